@@ -1,0 +1,39 @@
+package oms.mmc.fortunetelling.qifu.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+import android.support.v4.app.q;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter backed by a list of fragments.
+ */
+
+public class LampPagerAdapter extends q {
+
+    /**
+     * The page order is the order of addFragment calls. Nothing here notifies the pager, so
+     * fragments should be added before the adapter is attached.
+     */
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+
+    public LampPagerAdapter(n fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // An index outside 0..size-1 throws IndexOutOfBoundsException.
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
+    }
+}

@@ -1,0 +1,5 @@
+package oms.mmc.marker;
+
+public interface Flag {   // 空接口
+
+}

@@ -120,8 +120,8 @@ public class OrderHelper {
                 request.orderId = params.orderId;
                 request.payPoint = params.payPoint;
             } else {
-                request.serverIds = new String[]{params.serverId};
-                request.prizeId = params.prizeId;
+                request.serverIds = new String[]{params.serviceId};
+                request.prizeId = params.prize;
             }
 
             return request;

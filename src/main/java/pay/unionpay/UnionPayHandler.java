@@ -34,7 +34,7 @@ public class UnionPayHandler {
      * @param data
      *          银联返回的数据，其中包含 pay_result
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PayLog.info(TAG, "[UnionPay]onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         String result = data.getExtras().getString("pay_result");

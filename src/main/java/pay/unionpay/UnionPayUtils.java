@@ -77,7 +77,7 @@ public class UnionPayUtils {
                                     int payPoint,
                                     String buildOrderString,
                                     SharedPreferences prefs,
-                                    List<MMCPayController.PayModeListener> mPayResultListeners) throws IOException, JSONException {
+                                    List<MMCPayController.PayResultListener> mPayResultListeners) throws IOException, JSONException {
 
 
         JSONObject jObj = new JSONObject(body);

@@ -446,7 +446,7 @@ public class HehunFragment extends BaseFragment implements LoaderManager.LoaderC
         // hehunManager is released here because it was created in this fragment with the activity
         // context.
         if (hehunManager != null) {
-            hehunManager.release();
+            hehunManager.cancelRequests();
         }
     }
 }

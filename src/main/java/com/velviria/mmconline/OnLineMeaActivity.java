@@ -13,8 +13,8 @@ import oms.mmc.app.fragment.BaseMMCFragmentActivity;
 import oms.mmc.web.WebIntentParams;
 
 /**
- * Hosts a YunShiFragment full-screen; the base class's own top bar and navigation are switched off
- * in onCreate.
+ * Hosts a YunShiFragment under the base class's top bar (title and the recover button); the
+ * navigation is switched off in onCreate.
  */
 public class OnLineMeaActivity extends BaseMMCFragmentActivity implements
 		OnLineMeaNavigation {
@@ -39,7 +39,6 @@ public class OnLineMeaActivity extends BaseMMCFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.com_velviria_frame_layout);
-		setTopBarVisible(false);
 		setNavigationEnabled(false);
 		contentFragment = YunShiFragment.newInstance(getIntent());
 		showFragment(R.id.com_velviria_frame_container, contentFragment);

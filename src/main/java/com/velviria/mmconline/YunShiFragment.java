@@ -467,7 +467,7 @@ public class YunShiFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onResult(boolean success) {
             }
 
         });
@@ -499,7 +499,7 @@ public class YunShiFragment extends BaseFragment implements View.OnClickListener
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(person.getDateTime());
 
-            String birthDay = CalendarUtils.formatDateWeekMore(mainac,
+            String birthDay = CalendarUtils.formatDateWithWeek(mainac,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH),

@@ -183,7 +183,7 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
      * only once the views exist.
      */
     private void initialize() {
-        userData = activity.userData;
+        userData = activity.profile;
         
         loadCurrentDay();
         bindViews();
@@ -399,13 +399,13 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
      * offering" button. Any other day shows the reverse.
      */
     public void updateGongpinVisibility() {//更新工品状态
-        int diff = dayOfYear - userData.getShengNianGongpinDay();
+        int diff = dayOfYear - userData.getShengnianGongpinDay();
         if (diff == 0) {
             gongpinLayout.setVisibility(View.VISIBLE);
             bottomButtonsLayout.setVisibility(View.VISIBLE);
             shanggongpinButton.setVisibility(View.GONE);
             //执行动画
-            ViewAnimations.startShapeFlow(qifuDengAnimView, 15, 55, 0.4f);
+            ViewAnimations.showFlow(qifuDengAnimView, 15, 55, 0.4f);
         } else {
             gongpinLayout.setVisibility(View.GONE);
             bottomButtonsLayout.setVisibility(View.GONE);
@@ -891,7 +891,7 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
             contributeGongde();
             updateGongpinVisibility();
             updateTexts();
-        }else if (v.getId() == R.id.taisui_xingjun_teapot_space) {
+        }else if (v.getId() == R.id.taisui_shengnian_teapot_space) {
             MobclickAgent.onEvent(getActivity(), "gongzhuo_chahu", "点击供桌上的茶壶");//记录所点击的壶
         }else if (v.getId() == R.id.taisui_shengnian_deng) {
             MobclickAgent.onEvent(getActivity(), "gongzhuo_mingdeng", "点击供桌上的灯");//记录所点击的灯
@@ -949,12 +949,12 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
             //显示倒茶的动画
             activity.setCurrentMode(1);
            
-            activity.teaAnimation.play();
+            activity.teaPourAnimator.startAnimation();
             ShortToast.makeShortToast(getActivity(), getString(R.string.taisui_gongde_tip), Toast.LENGTH_SHORT).show();
         } else {
             //显示倒茶的动画...
             activity.setCurrentMode(1);
-            activity.teaAnimation.play();
+            activity.teaPourAnimator.startAnimation();
         }
         updateChaImage();
         updateTexts();

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.Calendar;
 
-import oms.mmc.app.fragment.BaseFragment;
+import oms.mmc.app.fragment.BaseMMCFragment;
 import oms.mmc.calendar.LunarCalendar;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.AddPersonActivity;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.MainActivity;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * must implement the {@link TaisuiMainFragment.OnFragmentInteractionListener}
  * interface.
  */
-public class TaisuiMainFragment extends BaseFragment implements View.OnClickListener {
+public class TaisuiMainFragment extends BaseMMCFragment implements View.OnClickListener {
     /**
      * Argument keys read in onCreate; both values are stored but nothing in this class reads them
      * afterwards.
@@ -252,9 +252,8 @@ public class TaisuiMainFragment extends BaseFragment implements View.OnClickList
             handler1 = new Handler() {
                 public void handleMessage(Message msg) {
                     if (msg.what == finish) {
-                        // Interrupts the main thread, not the worker; later ing messages then fail
-                        // the isInterrupted check.
-                        Thread.currentThread().interrupt();
+                        // Drops any step still queued, so the bar stays at the score.
+                        removeMessages(ing);
                     } else if(msg.what == ing && !Thread.currentThread().isInterrupted()){ //读条未超过当天所属分数时才更新进度
                         // Keeps the bar from passing the score if a late step arrives.
                         if(progressValue<=score){
@@ -312,7 +311,7 @@ public class TaisuiMainFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 // The screenshot is saved only if the file does not exist yet, so it is taken once
                 // per cache lifetime.
-                File shotPath = new File(CacheDirUtil.getCacheDirOrDefault(getBaseApplication().getApplicationContext())+File.separator+ MainActivity.class.getSimpleName()+".shot");
+                File shotPath = new File(CacheDirUtil.getCacheDirOrDefault(getMMCApplication().getApplicationContext())+File.separator+ MainActivity.class.getSimpleName()+".shot");
                 if(!shotPath.exists()) {
                     //只保存一次
                     Bitmap bitmap = ScreenshotUtil.captureScreen(getActivity());

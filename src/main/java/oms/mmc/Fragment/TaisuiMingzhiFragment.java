@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import oms.mmc.app.fragment.BaseFragment;
+import oms.mmc.app.fragment.BaseMMCFragment;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
 import oms.mmc.marker.Flag;
 
 /**
  * Fragment whose data is stored by setData but not yet used; view and data setup are empty.
  */
-public class TaisuiMingzhiFragment extends BaseFragment {
+public class TaisuiMingzhiFragment extends BaseMMCFragment {
     private View rootView;
     private Flag data;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import oms.mmc.app.fragment.BaseFragment;
+import oms.mmc.app.fragment.BaseMMCFragment;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
 import oms.mmc.marker.Flag;
 
@@ -14,7 +14,7 @@ import oms.mmc.marker.Flag;
  * 生辰页
  *
  */
-public class TaisuiShengchenFragment extends BaseFragment {
+public class TaisuiShengchenFragment extends BaseMMCFragment {
 	/**
 	 * Birth page; three title lines are drawn with fake bold.
 	 */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import oms.mmc.app.fragment.BaseFragment;
+import oms.mmc.app.fragment.BaseMMCFragment;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
 import oms.mmc.marker.Flag;
 
@@ -14,7 +14,7 @@ import oms.mmc.marker.Flag;
  * 生肖页
  *
  */
-public class TaisuiShengxiaoFragment extends BaseFragment {
+public class TaisuiShengxiaoFragment extends BaseMMCFragment {
 	/**
 	 * Zodiac page; the title is drawn with fake bold.
 	 */

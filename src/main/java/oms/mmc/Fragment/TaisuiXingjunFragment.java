@@ -133,7 +133,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
         // Reloads the profile from the store by its ID2 so the views show saved values rather than
         // the in-memory copy.
         userInfo = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        boolean isXiangOverTime = (dayOfYear - userInfo.getXiangDay() != 0);
+        boolean isXiangOverTime = (dayOfYear - userInfo.getXingjunXiangDay() != 0);
         xiangluButton.setBackgroundResource(activity.getPositionResource("xingjun_xiang_position",isXiangOverTime));
         updateOfferingState();
         refreshStatusViews();
@@ -147,7 +147,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
      * before any daily comparison.
      */
     private void setUp() {
-        userInfo = activity.personProfile;
+        userInfo = activity.profile;
         initDayOfYear();
         initViews();
         initViewState();
@@ -245,7 +245,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     public void updateWaterVisibility() {
         PersonProfile personProfile = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
         // Only ever makes the water visible; nothing here hides it again on a later day.
-        if ((dayOfYear - personProfile.getChaDay() == 0)) {
+        if ((dayOfYear - personProfile.getXingjunChaDay() == 0)) {
             water1View.setVisibility(View.VISIBLE);
             water2View.setVisibility(View.VISIBLE);
             water3View.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
             gongpinLayout.setVisibility(View.VISIBLE);
             bottomButtonsLayout.setVisibility(View.VISIBLE);
             shanggongpinButton.setVisibility(View.GONE);
-            ViewAnimations.startFlow(qifuAnimView, 15, 55, 0.4f);
+            ViewAnimations.showFlow(qifuAnimView, 15, 55, 0.4f);
         } else {
             gongpinLayout.setVisibility(View.GONE);
             bottomButtonsLayout.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
         // Each action is allowed once per day by comparing the stored day-of-year with today's.
         // Only the day of the year is stored, so the same date a year later also counts as
         // "today".
-        if ((dayOfYear - userInfo.getXiangDay()) != 0) {
+        if ((dayOfYear - userInfo.getXingjunXiangDay()) != 0) {
             activity.prepareXiang(0);
             startActivityForResult(new Intent(getActivity(), XiangActivity.class), 300);
         } else {
@@ -298,7 +298,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     }
     
     public void recordXiang() {
-        userInfo.setXiangDay(dayOfYear);
+        userInfo.setXingjunXiangDay(dayOfYear);
         userInfo.setGongde(userInfo.getGongde() + 1);
         userInfo.save(getActivity());
         ShortToast.makeShortToast(getActivity(),
@@ -310,19 +310,19 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     	MobclickAgent.onEvent(getActivity(), "qingcha", "点击请查按钮");
         // Tea gives merit once a day, but the tea scene and animation play on every tap. The altar
         // refresh after 13 s gives the tea animation time to finish.
-        if ((dayOfYear - userInfo.getChaDay()) != 0) {
-            userInfo.setChaDay(dayOfYear);
+        if ((dayOfYear - userInfo.getXingjunChaDay()) != 0) {
+            userInfo.setXingjunChaDay(dayOfYear);
             userInfo.setGongde(userInfo.getGongde() + 1);
             userInfo.save(getActivity());
             activity.switchScene(0);
-            activity.teaAnimator.play();
+            activity.teaPourAnimator.startAnimation();
             ShortToast.makeShortToast(getActivity(),
                     getString(R.string.taisui_gongde_tip),
                     Toast.LENGTH_SHORT).show();
         } else {
             // 今天已经请查过了
             activity.switchScene(0);
-            activity.teaAnimator.play();
+            activity.teaPourAnimator.startAnimation();
         }
 
         updateChaState();
@@ -360,7 +360,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
      * not here.
      */
     public void onShaojinyiClicked() {
-        if ((dayOfYear - userInfo.getShaojinyiDay()) != 0) {
+        if ((dayOfYear - userInfo.getXingjunLastDays()) != 0) {
             burning = true;
             showShuwenDialog();
             bottomButtonsLayout.setVisibility(View.GONE);
@@ -378,10 +378,10 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
      */
     public void updateCounters() {
         PersonProfile p = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        gongfengDays.setText(p.getGongfengDays() + "天");
+        gongfengDays.setText(p.getGongFengXingJunDay() + "天");
         gongdeText.setText("" + p.getGongde());
-        if (p.getLampCount() > 0) {
-            dengDays.setText(p.getLampDays(1) + "天");
+        if (p.getXingjunDays() > 0) {
+            dengDays.setText(p.getQiFuDays(1) + "天");
         } else {
             dengDays.setText("0天");
         }
@@ -390,7 +390,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     public void updateLampState() {
         PersonProfile p = new PersonProfile(UserDataStore.getPerson(getActivity(), userInfo.getID2()));
 
-        if (LampDao.isLampLit()) {
+        if (LampDao.hasPaidLamp()) {
             dengImage.setImageResource(R.drawable.new_taisui_diandeng2);
             dengImage.setBackgroundResource(R.drawable.new_taisui_diandeng_bg);
             dengText.setTextColor(yellowColor);
@@ -403,7 +403,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
 
     public void updateChaState() {
         PersonProfile personProfile = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        if ((dayOfYear - personProfile.getChaDay()) == 0) {
+        if ((dayOfYear - personProfile.getXingjunChaDay()) == 0) {
             chaImage.setImageResource(R.drawable.new_taisui_cha2);
             chaText.setTextColor(yellowColor);
         } else {
@@ -414,7 +414,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
 
     public void updateZhiqianState() {
         PersonProfile personProfile = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        if ((dayOfYear - personProfile.getShaojinyiDay()) == 0) {
+        if ((dayOfYear - personProfile.getXingjunLastDays()) == 0) {
             shaojinyiImage.setImageResource(R.drawable.new_taisui_zhiqian2);
             shaojinyiText.setTextColor(yellowColor);
             yizhiView.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
 
     public void updateXiangluState() {
         PersonProfile personProfile = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        if ((dayOfYear - personProfile.getXiangDay()) == 0) {
+        if ((dayOfYear - personProfile.getXingjunXiangDay()) == 0) {
             xiangluImage.setImageResource(R.drawable.new_taisui_dianxiang2);
             xiangluText.setTextColor(yellowColor);
         } else {
@@ -476,15 +476,15 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     	MobclickAgent.onEvent(getActivity(), "diandeng", "点击点灯按钮");
         // The first time the lamp is used, a one-time dialog grants the lamp instead of the daily
         // lighting flow.
-        if(userInfo.isFirstLamp()){
+        if(userInfo.isFirstDiandeng()){
             showFirstLampDialog();
             }  else {
             // A new lamp day counts only if it is not already lit today and paid days remain.
             // Otherwise the user either goes to the pay scene when no days are left, or, when
             // already lit today, replays the large-fire animation.
-            if ((dayOfYear - userInfo.getLampDay()) != 0 && userInfo.getLampRemainDays(1) > 0) {
+            if ((dayOfYear - userInfo.getDengYouFengXingJunLastTime()) != 0 && userInfo.getRemainingDays2(1) > 0) {
                 userInfo.setGongde(userInfo.getGongde() + 1);
-                userInfo.setLampDay(dayOfYear);
+                userInfo.setDengYouFengXingJunLastTime(dayOfYear);
                 userInfo.save(getActivity());
                 startRotateAnimation(glowImage2);
                 updateGlow();
@@ -492,12 +492,12 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
                 activity.refreshAltar();
             } else {
             	PersonProfile personProfile = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-                if(personProfile.getLampRemainDays(1)<1){
+                if(personProfile.getRemainingDays2(1)<1){
                 		activity.switchScene(0);
                     activity.showPayScene(0);
                     MobclickAgent.onEvent(getActivity(), "fufei", "弹出付费窗");
                 }else{
-                    userInfo.setLampJustLit(true);
+                    userInfo.setXingJunDengBought(true);
                     userInfo.save(getActivity());
                     updateGlow();
                     playLampAnimation();
@@ -515,7 +515,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     protected void updateGlow() {
         View lampView = inflateLamp();
         PersonProfile p = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2()));
-        if(p.getLampRemainDays(1)>0){
+        if(p.getRemainingDays2(1)>0){
             startLightsFire(lampView);
             glowImage.setVisibility(View.VISIBLE);
             startRotateAnimation(glowImage2);
@@ -540,9 +540,9 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     protected void startLightsFire(final View lampContainer) {
         // The "just lit" flag picks the large fire once and is cleared at once, so later refreshes
         // show the normal fire.
-        final boolean useLargeFire = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2())).isLampJustLit();
+        final boolean useLargeFire = new PersonProfile(UserDataStore.getPerson(getActivity(),userInfo.getID2())).isXingJunDengBought();
         if (useLargeFire) {
-            userInfo.setLampJustLit(false);
+            userInfo.setXingJunDengBought(false);
             userInfo.save(getActivity());
         }
 
@@ -585,12 +585,12 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
                ShortToast.makeShortToast(getActivity(),
                        getActivity().getString(R.string.taisui_gongde_tip),
                        Toast.LENGTH_SHORT).show();
-               userInfo.setFirstLamp(false);
-               userInfo.setLampType(1);
-               userInfo.setLampLevel(1);
+               userInfo.setFirstDiandeng(false);
+               userInfo.setXingjunDays(1);
+               userInfo.setQiFuDaysXingjun(1);
                // The lamp start time is the moment the button is tapped; the remaining-day and
                // progress values for lamp type 1 are taken from it.
-               userInfo.setLampStartTime(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+               userInfo.setXingJunDengLastTime(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                userInfo.save(getActivity());
                dialog.dismiss();
                updateGlow();
@@ -604,9 +604,9 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
         dialog.setContentView(R.layout.taisui_tiandengyou_dialog);
         progressBar = (ProgressBar) dialog.findViewById(R.id.taisui_myxiangyou_progressBar);
         day_text = (TextView) dialog.findViewById(R.id.taisui_mtxiangyou_day_text);
-        progressBar.setProgress(userInfo.getLampProgress(1));
+        progressBar.setProgress(userInfo.getElapsedDays(1));
         // The progress text assumes a 365-day lamp term, for example "120/365".
-        day_text.setText(userInfo.getLampProgress(1) + "/365");
+        day_text.setText(userInfo.getElapsedDays(1) + "/365");
         dialog.show();
         Timer timer = new Timer();
         // TimerTask runs on a background thread, so dismiss and the navigation below are called
@@ -764,7 +764,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
         String title = getResources().getString(R.string.taisui_xingjun_title_string);
         String gongli_string = FortuneCalculator.getLunarDateText(getActivity());
         String lunar_string = getResources().getString(R.string.taisui_baitaisui_shuwen_format);
-        String nashen_string = almanacHelper.formatDate(getActivity(),userInfo.getBirthday());
+        String nashen_string = almanacHelper.formatDate(getActivity(),userInfo.getCalendarMillis());
         String coming = getResources().getString(R.string.taisui_2015);
         // The two empty strings fill unused slots in the format so the date and title land in
         // their positions.
@@ -805,8 +805,8 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
 
             @Override
             public void onClick(final View v) {
-                userInfo.setShaojinyiDay(dayOfYear);
-                userInfo.setGongfengDays(userInfo.getGongfengDays() + 1);
+                userInfo.setXingjunLastDays(dayOfYear);
+                userInfo.setGongFengXingJunDay(userInfo.getGongFengXingJunDay() + 1);
                 userInfo.setGongde(userInfo.getGongde() + 1);
                 userInfo.save(getActivity());
                 touchHelper.hidePopup(R.drawable.taisui_gently_touch);

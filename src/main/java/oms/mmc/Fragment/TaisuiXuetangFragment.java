@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.method.LinkMovementMethod;
@@ -342,7 +342,7 @@ public class TaisuiXuetangFragment extends BaseMMCFragment implements OnClickLis
 	/**
 	 * Serves the fixed fragments list, so the count is always 4 once initPager has run.
 	 */
-	private class TaisuiPagerAdapter extends p implements OnPageChangeListener{
+	private class TaisuiPagerAdapter extends FragmentPagerAdapter implements OnPageChangeListener{
 
 		public TaisuiPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -207,7 +207,7 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
     private void initAll() {
         // userData must be set first, because every init step below reads it. The views must be
         // found before initLights touches the halo images.
-        userData = activity.personData;
+        userData = activity.profile;
         initDayOfYear();
         initViews();
         initLights();
@@ -309,7 +309,7 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
             gongpinLayout.setVisibility(View.VISIBLE);
             bottomButtonsLayout.setVisibility(View.VISIBLE);
             shanggongpinButton.setVisibility(View.GONE);
-            ViewAnimations.startFlow(qifuFlowView, 15, 55, 0.4F);
+            ViewAnimations.showFlow(qifuFlowView, 15, 55, 0.4F);
         } else {
             gongpinLayout.setVisibility(View.GONE);
             bottomButtonsLayout.setVisibility(View.GONE);
@@ -444,11 +444,11 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
             userData.setGongde(userData.getGongde() + 1);
             userData.save(getActivity());
             activity.selectTab(2);
-            this.activity.teaAnimation.play();
+            this.activity.teaPourAnimator.startAnimation();
             ShortToast.makeShortToast(getActivity(), getString(R.string.taisui_gongde_tip), Toast.LENGTH_SHORT).show();
         } else {
             activity.selectTab(2);
-            this.activity.teaAnimation.play();
+            this.activity.teaPourAnimator.startAnimation();
         }
         updateChaIcon();
         updateTexts();
@@ -505,7 +505,7 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
                 addGongde();
                 updateOfferingState();
                 updateTexts();
-            } else if (view.getId() == R.id.taisui_xingjun_teapot_space) {
+            } else if (view.getId() == R.id.taisui_zhinian_teapot_space) {
                 MobclickAgent.onEvent(getActivity(), "gongzhuo_chahu", "点击供桌上的茶壶");
             } else if (view.getId() == R.id.taisui_zhinian_deng) {   // 点灯的点击
                 MobclickAgent.onEvent(getActivity(), "gongzhuo_mingdeng", "点击供桌上的灯");

@@ -309,9 +309,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 		// 主题 11 ：太岁操印，纵横天下
 		else if ((month == 2 && day == 20 || month == 5 && day == 21)
 				&& h == NotifyReceiver.hour && e == NotifyReceiver.minute) {
-			// Types 6 and 12 are each reached from two branches; each value picks a string from
-			// the message array.
-			remindType = 6;
+			// Type 12 is reached from two branches; each value picks a string from the message
+			// array.
+			remindType = 9;
 			recordAndNotify(context, personId, remindType);
 			LogUtil.d("remind", "--------------------> " + h + ":" + e);
 			return true;

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import oms.mmc.user.UserDataStore;
  */
 public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 	public NotificationManager notificationManager;
-	aa.d notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	int notificationId = 100;
 	private Context context;
 	private PersonMap person;
@@ -88,7 +88,7 @@ public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 	@SuppressWarnings("deprecation")
 	private void buildNotification() {
 		// The builder must exist before showNotification, which adds to it.
-		notificationBuilder = new aa.d(context);
+		notificationBuilder = new NotificationCompat.Builder(context);
 
 		RemoteViews remoteViews = new RemoteViews(
 				"oms.mmc.fortunetelling.hexagramssign.baitaisui",
@@ -99,12 +99,12 @@ public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 				R.mipmap.taisui_ic_launcher);
 
 		notificationBuilder
-				.a(remoteViews)
-				.a(System.currentTimeMillis())
-				.c(0)
-				.b(false)
-				.b(2)
-				.a(R.mipmap.taisui_ic_launcher);
+				.setContent(remoteViews)
+				.setWhen(System.currentTimeMillis())
+				.setPriority(0)
+				.setOngoing(false)
+				.setDefaults(2)
+				.setSmallIcon(R.mipmap.taisui_ic_launcher);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 	}
 
 	public void showNotification() {
-		notificationBuilder.c(true);
+		notificationBuilder.setAutoCancel(true);
 		// 设置PendingIntent(主页面)
 		Intent mainIntent = new Intent();
 		mainIntent.setClassName(context,
@@ -163,8 +163,6 @@ public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notificationBuilder.a(contentIntent);
-
 		// 设置PendingIntent(太岁宫)
 		Intent gongfengIntent = new Intent(context,
 				TaisuiGongfengActivity.class);
@@ -173,10 +171,10 @@ public class TiandengyouNotificationReceiver extends BaseNoticeReceiver {
 		// Same request code 0 and flag as the main intent; the two target different activities.
 		PendingIntent gongfengPendingIntent = PendingIntent.getActivity(
 				context, 0, gongfengIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(gongfengPendingIntent);
+		notificationBuilder.setContentIntent(gongfengPendingIntent);
 
 		// notificationId is fixed at 100, so each show replaces the previous one.
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 
 	}
 

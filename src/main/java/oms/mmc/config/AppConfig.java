@@ -1,5 +1,6 @@
 package oms.mmc.config;
 
+import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
 import oms.mmc.util.LogUtil;
 
 /**
@@ -9,11 +10,6 @@ public class AppConfig {
     // 应用编号
     public static String appCode = "5002";
     public static String wxOpenAction = "open_weixin";
-
-    static {
-        // 非调试版本不设置应用编号
-        appCode = LogUtil.isDebugable ? "5002" : "";
-    }
 
     // 首页模块
     public static String homeUrl = "http://zxcs.fortune.example/?channel=android_baitaisui";
@@ -78,7 +74,16 @@ public class AppConfig {
     public static String prefsName = "settings";
     public static String gongdeSuffix = "_last_add_gongde";
     public static final int[] emptyIds = new int[] {
+            R.drawable.taisui_xianglu_empty, R.drawable.taisui_xiang_1, R.drawable.taisui_xiang_2,
+            R.drawable.taisui_xiang_3, R.drawable.taisui_xiang_4, R.drawable.taisui_xiang_5, R.drawable.taisui_xiang_6
     };
+    // 香炉图片: 0 为空香炉, 其后按 taisui_xiang_list 的顺序
+    public static final int[] xiangDrawables = emptyIds;
+    public static final int[] XIANG_BACKGROUNDS = emptyIds;
+
+    public static String CESUAN_URL = "http://touch.fortune.example/collect?channel=appzxcs_az_111112";
+    public static String TAISUIBAO_URL = productUrl;
+    public static String SHOP_URL = productUrl;
 
     public static int modeFlag = 0;
     public static String personIdKey = "PersonId";

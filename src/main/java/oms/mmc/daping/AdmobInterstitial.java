@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import oms.mmc.adview.ads.OnAdLoadListener;
-import oms.mmc.adview.utils.AppProperties;
+import oms.mmc.util.AppUtil;
 import oms.mmc.util.LogUtil;
 
 /**
@@ -56,7 +56,7 @@ public class AdmobInterstitial implements AdInterstitial {
     }
 
     public String getAdUnitId(Context context) {
-        String krsKey = AppProperties.getAppProperties(context, "ADMOB_APPKEY_INTER");
+        String krsKey = AppUtil.readAppProperty(context, "ADMOB_APPKEY_INTER");
         if (TextUtils.isEmpty(krsKey)) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

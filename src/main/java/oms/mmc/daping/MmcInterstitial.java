@@ -129,7 +129,7 @@ public class MmcInterstitial implements AdInterstitial{
 			LogUtil.error("应用已经退出了,或MMC大屏广告未加载成功！");
 			return;
 		}
-        String imgName = FileNameUtil.toFileName(adItem.getImgUrl()) + ".jpg";
+        String imgName = FileNameUtil.createName(adItem.getImgUrl()) + ".jpg";
          if (LogUtil.DEBUG) {
              LogUtil.debug("图片地址:" + adItem.getImgUrl());
          }
@@ -155,6 +155,7 @@ public class MmcInterstitial implements AdInterstitial{
 
                     @Override
                     public void onSuccess(String img) {
+                        imagePath = destFile.getAbsolutePath();
                         showPopup();
                     }
 

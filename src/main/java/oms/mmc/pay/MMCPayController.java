@@ -164,12 +164,14 @@ public class MMCPayController {
         // 此为支付回调中的requestCode--onActivityResult
         int requestCode = activity.hashCode() + 868 + new Random().nextInt(100);
 
-        gmPayClient.startPurchase(
+        if (!gmPayClient.startPurchase(
                 activity,
                 productId,
                 requestCode,
                 orderId
-        );
+        )) {
+            payListener.onFailure(orderId, null);
+        }
 
     }
 
@@ -294,7 +296,7 @@ public class MMCPayController {
      */
     public void onDestroy() {
         if (wxPayClient != null) {
-            wxPayClient.registerApp();
+            wxPayClient.unregisterApp();
         }
         if (gmPayClient != null) {
             gmPayClient.dispose();
@@ -889,6 +891,37 @@ public class MMCPayController {
         });
     }
 
+    /**
+     * 支付页的支付入口：优惠礼包与网页订单号随订单一起提交
+     */
+    public void startAlipay(Activity context, AlipayLauncher client, String productId, String serverId,
+                            ServiceContent content, String merchantId, String name, String desc,
+                            String prize, String onlineOrderId, int onlineOrderType) {
+        orderManager.setOrderExtras(prize, onlineOrderId, onlineOrderType);
+        payWithAlipay(context, client, productId, serverId, content, 0, name, desc, null, merchantId, 1);
+    }
+
+    public void startWechatPay(Activity context, WXPayController client, String productId, String serverId,
+                               ServiceContent content, String name, String desc, String wechatPayMode,
+                               String prize, String onlineOrderId, int onlineOrderType) {
+        orderManager.setOrderExtras(prize, onlineOrderId, onlineOrderType);
+        payWithWechat(context, client, productId, serverId, content, name, desc, false, wechatPayMode, null, 1);
+    }
+
+    public void startUnionPay(Activity context, UnionPayHandler client, String productId, String serverId,
+                              ServiceContent content, String name, String desc,
+                              String prize, String onlineOrderId, int onlineOrderType) {
+        orderManager.setOrderExtras(prize, onlineOrderId, onlineOrderType);
+        payWithUnionPay(context, client, productId, serverId, content, name, desc, "00", null, 1);
+    }
+
+    public void startGmPay(Activity context, GmPayHelper client, String productId, String serverId,
+                           ServiceContent content, String skuName,
+                           String prize, String onlineOrderId, int onlineOrderType) {
+        orderManager.setOrderExtras(prize, onlineOrderId, onlineOrderType);
+        payWithGmPay(context, client, productId, serverId, content, skuName);
+    }
+
     public void addPayListener(PayResultListener listener) {
         if (listener != null) {
             payListeners.add(listener);
@@ -1076,6 +1109,11 @@ public class MMCPayController {
                     }
                 }
             }
+        }
+
+        @Override
+        public void onFinish() {
+            onPayFinished();
         }
 
         @Override

@@ -39,8 +39,8 @@ import oms.mmc.app.listener.KeyDownListener;
 import oms.mmc.pay.alipay.AlipayLauncher;
 import oms.mmc.pay.gmpay.GmPayHelper;
 import oms.mmc.pay.loading.LoadingHelper;
-import pay.order.PayRequest;
-import pay.order.ProductInfo;
+import pay.order.OrderHelper.PayRequest;
+import pay.order.OrderHelper.ProductInfo;
 import oms.mmc.pay.prize.MMCPrizeActivity;
 import pay.unionpay.UnionPayHandler;
 import oms.mmc.pay.util.AppHelper;
@@ -141,7 +141,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
 
     private void handlePermissionResult(int requestCode, final int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 payWithUnionPay();
             } else {
                 //tip user our functionality relies on permission
@@ -247,7 +247,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
 
         if (this.intentParams.wechatEnabled) {
             try {
-                Class.forName("");
+                Class.forName("com.tencent.mm.sdk.openapi.WXAPIFactory");
                 this.wxPayService = this.payController.getWechatPayClient(getActivity());
                 MMCApplication.setWXPayListener(getActivity(), new WxPayCallback());
             } catch (ClassNotFoundException e) {
@@ -361,7 +361,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
                                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
                         if (shouldRequestPermission) {
                             //结果在onRequestPermissionsResult中处理
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{}, REQUEST_CODE);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE);
                             return;
                         }
                     }
@@ -392,6 +392,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
 
     protected void payWithWxPay() {
         payState = 1004;
+        markPendingCheck();
         payController.startWechatPay(getActivity(), wxPayService,
                 intentParams.productId, intentParams.serviceId, intentParams.serviceContent,
                 intentParams.productName, intentParams.productContent, intentParams.wechatParam, intentParams.prize, intentParams.onlineOrderId, intentParams.onlineOrderType);
@@ -858,7 +859,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
 
     }
 
-    public class OrderIdListener implements MMCPayController.OrderCallback {
+    public class OrderIdListener implements MMCPayController.PayResultListener {
         @Override
         public void onResult(String orderId, int clientType) {
             MMCPayFragment.this.orderId = orderId;

@@ -57,7 +57,7 @@ public class TeaPourAnimator extends Scene {
                             float teapotX = teapotPos[0];
                             if (index > 2 && TeaPourAnimator.this.teapotX < teapotX) {
                                 teapot.move(-moveStep, 0);
-                            } else if (index > 2 && TeaPourAnimator.this.teapotX > teapotX) {
+                            } else if (index > 2 && TeaPourAnimator.this.teapotX >= teapotX) {
                                 TeaPourAnimator.this.addAction(0, (Action) getEngine().get("pourTea_moveYGuide"));
                             } else {
                                 if (cupPositions[index][0] + cupDistance > teapotX) {

@@ -36,7 +36,7 @@ public class BtsGTIntentService extends GTIntentService {
 	 */
 	@Override
 	public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("onReceiveCommandResult -> " + cmdMessage);
 		}
 
@@ -57,7 +57,7 @@ public class BtsGTIntentService extends GTIntentService {
 		String result = feedbackCmdMsg.getResult();
 		long timestamp = feedbackCmdMsg.getTimeStamp();
 		String cid = feedbackCmdMsg.getClientId();
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("onReceiveCommandResult -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nactionid = " + actionid
 					+ "\nresult = " + result + "\ncid = " + cid + "\ntimestamp = " + timestamp);
 		}
@@ -102,7 +102,7 @@ public class BtsGTIntentService extends GTIntentService {
 			default:
 				break;
 		}
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("settag result sn = " + sn + ", code = " + code + ", text = " + msg);
 		}
 	}
@@ -121,7 +121,7 @@ public class BtsGTIntentService extends GTIntentService {
 
 		// 第三方回执调用接口
 		boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("call sendFeedbackMessage = " + (result ? "success" : "failed"));
 			LogUtil.debug("onReceiveMessageData -> " + "appid = " + appid + "\n taskid = " + taskid + "\nmessageid = " + messageid
 					+ "\npkg = " + pkg + "\ncid = " + cid);
@@ -150,7 +150,7 @@ public class BtsGTIntentService extends GTIntentService {
 	 */
 	@Override
 	public void onReceiveOnlineState(Context context, boolean online) {
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("onReceiveOnlineState -> " + (online ? "online" : "offline"));
 		}
 	}
@@ -160,7 +160,7 @@ public class BtsGTIntentService extends GTIntentService {
 	 */
 	@Override
 	public void onReceiveServicePid(Context context, int pid) {
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			LogUtil.debug("onReceiveServicePid -> " + pid);
 		}
 	}

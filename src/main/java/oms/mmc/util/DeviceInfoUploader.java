@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 import oms.mmc.bazi.UmengConfig;
 import oms.mmc.model.DeviceInfo;
-import oms.mmc.pay.Md5Util;
+import oms.mmc.codec.ByteCodec;
 import oms.mmc.pay.util.AppHelper;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class DeviceInfoUploader {
 	}
 
 	public static String hashConcat(String prefix, String source, String nonce) {
-		return Md5Util.md5(prefix + source + nonce).toLowerCase();
+		return ByteCodec.toFingerprint(prefix + source + nonce).toLowerCase();
 	}
 
 	public static void uploadIfNeeded(Context context) {
@@ -76,7 +76,7 @@ public class DeviceInfoUploader {
 				upload(context);
 			}
 		} else {
-			SimpleDateFormat formatter = new SimpleDateFormat("", Locale.getDefault());
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			String today = formatter.format(new Date());
 			if (!today.equals(record.date) || record.count < 3) {
 				upload(context);
@@ -85,7 +85,7 @@ public class DeviceInfoUploader {
 	}
 
 	public static void saveUploadRecord(Context context, boolean success) {
-		SimpleDateFormat formatter = new SimpleDateFormat("", Locale.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		String date = formatter.format(new Date());
 		String version = PackageUtil.getVersionName(context);
 		UploadRecord record;

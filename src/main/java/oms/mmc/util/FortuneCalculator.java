@@ -12,13 +12,26 @@ public class FortuneCalculator {
 	private static final int[] digitSequence = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
 	private static final int[] emptyIntsA = new int[0];
 	private static final int[] emptyIntsB = new int[0];
-	private static int[][] matrixTable = new int[0][];
+	// base score by [k1][l] (both 0..9); with the lunar day %5 added it may pass 100 and is capped
+	private static int[][] matrixTable = new int[][]{
+			{55, 60, 65, 70, 75, 80, 85, 90, 95, 100},
+			{60, 65, 70, 75, 80, 85, 90, 95, 100, 55},
+			{65, 70, 75, 80, 85, 90, 95, 100, 55, 60},
+			{70, 75, 80, 85, 90, 95, 100, 55, 60, 65},
+			{75, 80, 85, 90, 95, 100, 55, 60, 65, 70},
+			{80, 85, 90, 95, 100, 55, 60, 65, 70, 75},
+			{85, 90, 95, 100, 55, 60, 65, 70, 75, 80},
+			{90, 95, 100, 55, 60, 65, 70, 75, 80, 85},
+			{95, 100, 55, 60, 65, 70, 75, 80, 85, 90},
+			{100, 55, 60, 65, 70, 75, 80, 85, 90, 95}
+	};
 	private static final int[][] emptyMatrix = new int[0][];
 	private static final int[] emptyIntsC = new int[0];
 	private static final int[] emptyIntsD = new int[0];
 
-	// swaps neighbouring entries of the shared sequence for odd j, then picks an offset entry
+	// swaps neighbouring entries of a copy of the sequence for odd j, then picks an offset entry
 	private static int permuteDigit(int i, int j) {
+		int[] digitSequence = FortuneCalculator.digitSequence.clone();
 		if (j % 2 == 1) {
 			for (int k = 0; k < digitSequence.length / 2; k++) {
 				int l = digitSequence[k * 2];

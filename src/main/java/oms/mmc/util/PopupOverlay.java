@@ -83,7 +83,7 @@ public class PopupOverlay {
 		item.getView().setTag(item);
 	}
 
-	public void removePopup(final int id) {
+	public void hidePopup(final int id) {
 		layout.post(new Runnable() {
 			public void run() {
 				View temp = layout.findViewById(id);

@@ -20,9 +20,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	LifecycleHelper lifecycleHelper = new LifecycleHelper();
 
 	public void showFragment(int viewId, Fragment fr) {
-		FragmentTransaction ft = f().a();
-		ft.b(viewId, fr);
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(viewId, fr);
+		ft.commit();
+		if (fr instanceof BaseFragment) {
+			if (fragmentStack == null) fragmentStack = new Stack<BaseFragment>();
+			fragmentStack.push((BaseFragment) fr);
+		}
 	}
 
 	private Stack<BaseFragment> fragmentStack;
@@ -41,6 +45,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public Activity getActivity2() {
+		return this;
+	}
+
+	public Activity getActivity() {
 		return this;
 	}
 

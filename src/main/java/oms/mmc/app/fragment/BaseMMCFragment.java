@@ -40,7 +40,7 @@ public abstract class BaseMMCFragment extends BaseFragment {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!getFragmentManager().c()) {
+				if (!getFragmentManager().popBackStackImmediate()) {
 					getActivity().onBackPressed();
 				}
 			}

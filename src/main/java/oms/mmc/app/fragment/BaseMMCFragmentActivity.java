@@ -43,7 +43,7 @@ public class BaseMMCFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Back is pressed only when the fragment manager call returns false.
-				if (!f().c()) {
+				if (!getSupportFragmentManager().popBackStackImmediate()) {
 					onBackPressed();
 				}
 			}
@@ -55,6 +55,10 @@ public class BaseMMCFragmentActivity extends BaseFragmentActivity {
 	}
 	protected void onTopBarReady(MMCTopBarView topBarView) {
 
+	}
+
+	public MMCTopBarView getTopBarView() {
+		return barManager.getTopBarView();
 	}
 
 	public void setTopBarVisible(boolean visible) {

@@ -236,7 +236,7 @@ public class WebBrowserFragment extends BaseFragment implements KeyDownListener,
 			projectVersion = owner;
 		}
 
-		String userAgent = AppUtil.shareText(getActivity(), intentParams.getAppName(), intentParams.getAppVersion(), projectVersion);
+		String userAgent = AppUtil.getUserAgent(getActivity(), intentParams.getAppName(), intentParams.getAppVersion(), projectVersion);
 		jsBridge.appendUserAgent(userAgent);
 	}
 

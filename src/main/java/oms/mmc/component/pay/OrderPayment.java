@@ -13,16 +13,16 @@ public class OrderPayment extends PayOrderBase {
     @Override
     protected void startPay(String orderId, String payType, MMCPayController.ServiceContent data, PaymentParams params) {
         PayIntentParams params1 = new PayIntentParams();
-        params1.orderId = orderId;
-        params1.payType = payType;
+        params1.productId = orderId;
+        params1.serviceId = payType;
         params1.serviceContent = data;
-        params1.shopName = params.shopName;
-        params1.shopContent = params.shopContent;
+        params1.productName = params.shopName;
+        params1.productContent = params.shopContent;
         params1.price = params.price;
         params1.payEnabled = true;
         params1.extraParams = null;
-        params1.wxPayEnabled = true;
-        params1.aliPayEnabled = true;
+        params1.wechatEnabled = true;
+        params1.alipayEnabled = true;
         params1.unionPayEnabled = false;
         params1.payItemIds = TaisuiPayHelper.payItemIds;
         PayIntentParams.launch(getHostActivity(), params1);

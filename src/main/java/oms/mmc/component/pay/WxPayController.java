@@ -13,16 +13,16 @@ public class WxPayController extends TaisuiPayHelper {
                              MMCPayController.ServiceContent data, float price, String shopName, String shopContent,
                              boolean hasService, String zxcsServerUrl) {
         PayIntentParams params1 = new PayIntentParams();
-        params1.orderId = orderId;
-        params1.payType = payType;
+        params1.productId = orderId;
+        params1.serviceId = payType;
         params1.serviceContent = data;
-        params1.shopName = shopName;
-        params1.shopContent = shopContent;
+        params1.productName = shopName;
+        params1.productContent = shopContent;
         params1.price = price;
         params1.payEnabled = true;
         params1.extraParams = null;
-        params1.wxPayEnabled = true;
-        params1.aliPayEnabled = true;
+        params1.wechatEnabled = true;
+        params1.alipayEnabled = true;
         params1.unionPayEnabled = false;
 
         PayIntentParams.launch(getHostActivity(), params1);

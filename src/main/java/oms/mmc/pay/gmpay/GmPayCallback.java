@@ -8,7 +8,7 @@ import oms.mmc.pay.PayResultListener;
  */
 public interface GmPayCallback extends PayResultListener {
 
-    public void onPaySuccess(String orderId, int payStatus, String signature, String purchaseToken);
+    public void onPaySuccess(String orderId, int payStatus, String purchaseData, String signature);
 
     public void onPayFinished();
 

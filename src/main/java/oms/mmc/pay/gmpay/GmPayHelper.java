@@ -185,7 +185,7 @@ public class GmPayHelper implements IabBroadcastReceiver.Listener {
      * @param resultCode  数据码
      * @param data        数据
      */
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         logInfo("[GMPay]onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // Pass on the activity result to the helper for handling
         if (mHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -210,11 +210,11 @@ public class GmPayHelper implements IabBroadcastReceiver.Listener {
             if (mPayListener instanceof GmPayCallback) {
                 GmPayCallback callback = (GmPayCallback) mPayListener;
                 String orderId = purchase.getOrderId();
-                String data = purchase.token;
+                String data = purchase.getOriginalJson();
                 String signature = purchase.signature;
                 // The amount field is passed on as the pay status.
                 int payStatus = purchase.amount;
-                callback.onPaySuccess(orderId, payStatus, signature, data);
+                callback.onPaySuccess(orderId, payStatus, data, signature);
             } else {
                 mPayListener.onSuccess(purchase.getOrderId());
             }
@@ -293,6 +293,7 @@ public class GmPayHelper implements IabBroadcastReceiver.Listener {
                     // 初始化失败的情况
                     logError("Problem setting up in-app billing: " + result);
                     showToastResource(R.string.com_velviria_pay_cannot_connect);
+                    notifyPayFinished();
                     return;
                 }
                 if (mHelper == null) {

@@ -195,7 +195,7 @@ public class MMCPrizeActivity extends BaseMMCActivity implements android.view.Vi
      * started meanwhile changes which branch handles the result.
      */
     private void requestPrizes(int page) {
-    	payController.requestFreeOrder(payParams.appId, payParams.userId, payParams.productId, page, payParams.channel, payParams.serverId, new MMCPayController.PayResultListener() {
+    	payController.requestFreeOrder(payParams.appId, payParams.userId, payParams.productId, page, payParams.channel, payParams.serviceId, new MMCPayController.PayResultListener() {
 			@Override
 			public void onResult(String content, int code) {
 				if (code == 1) {

@@ -12,7 +12,7 @@ public class FortuneAnalysis {
      * Inner, non-static class, so each instance is tied to a FortuneAnalysis.
      */
     public class FortuneItem {
-        public String index;
+        public String score;
         public String haul;
 
         public FortuneItem() {
@@ -24,7 +24,7 @@ public class FortuneAnalysis {
         public FortuneItem parse(String json) {
             try {
                 JSONObject root = new JSONObject(json);
-                index = root.getString("index");
+                score = root.getString("index");
                 haul = root.getString("haul");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,7 +38,7 @@ public class PersonListAdapter extends BaseAdapter {
         return persons.get(position);
     }
 
-    public void setPersons(List<PersonMap> list) {
+    public void setData(List<PersonMap> list) {
         // Clears the shared list first; passing that same list as the argument would leave it
         // empty.
         persons.clear();

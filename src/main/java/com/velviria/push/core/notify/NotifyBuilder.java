@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.aa;
-import android.support.v7.app.k;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.velviria.core.log.Logger;
@@ -24,7 +23,7 @@ public class NotifyBuilder {
     private Context context;
 
     private UMessage message;
-    private k.a builder;
+    private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
     private Handler handler;
     private Bitmap largeIcon;
@@ -38,7 +37,7 @@ public class NotifyBuilder {
     public NotifyBuilder(Context context, UMessage message, Bitmap largeIcon, int smallIconId) {
         this.context = context;
         this.message = message;
-        this.builder = new k.a(this.context);
+        this.builder = new NotificationCompat.Builder(this.context);
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.handler = new Handler(Looper.getMainLooper());
         this.largeIcon = largeIcon;
@@ -53,13 +52,13 @@ public class NotifyBuilder {
     }
 
     private void applyNotificationConfig() {
-        builder.a(titleText);
-        builder.b(contentText);
-        builder.c(titleText);
-        builder.a(largeIcon);
-        builder.a(smallIconId);
-        builder.c(true);
-        builder.c(2);
+        builder.setContentTitle(titleText);
+        builder.setContentText(contentText);
+        builder.setTicker(titleText);
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(smallIconId);
+        builder.setAutoCancel(true);
+        builder.setPriority(2);
 
         int defaults = 0;
         if (message.play_lights) {
@@ -68,12 +67,11 @@ public class NotifyBuilder {
         if (message.play_vibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        // sound follows the lights flag
-        if (message.play_lights) {
+        if (message.play_sound) {
             defaults |= Notification.DEFAULT_SOUND;
         }
 
-        builder.b(defaults);
+        builder.setDefaults(defaults);
     }
 
     private void broadcastMessage() {
@@ -101,7 +99,7 @@ public class NotifyBuilder {
         service.putExtra("actioncontent", actionContent);
         PendingIntent servicePending = PendingIntent.getService(context, 250,
                 service, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(servicePending);
+        builder.setContentIntent(servicePending);
 
         Logger.i("message", message.getRaw().toString());
 
@@ -111,14 +109,14 @@ public class NotifyBuilder {
                 public void run() {
                     Bitmap bigIcon = messageHandler.loadIcon(context, bigImageUrl.trim());
                     if (bigIcon != null) {
-                        aa.b bigTextStyle = new aa.b();
-                        bigTextStyle.a(bigIcon);
-                        bigTextStyle.b(largeIcon);
-                        bigTextStyle.a(titleText);
-                        bigTextStyle.b(contentText);
-                        builder.a(bigTextStyle);
+                        NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
+                        bigTextStyle.bigPicture(bigIcon);
+                        bigTextStyle.bigLargeIcon(largeIcon);
+                        bigTextStyle.setBigContentTitle(titleText);
+                        bigTextStyle.setSummaryText(contentText);
+                        builder.setStyle(bigTextStyle);
                     }
-                    final Notification notification = builder.a();
+                    final Notification notification = builder.build();
                     handler.post(new Runnable() {
 
                         @Override

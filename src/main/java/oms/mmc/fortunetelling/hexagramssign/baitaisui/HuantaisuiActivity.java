@@ -27,6 +27,7 @@ import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
 import oms.mmc.fu.core.util.FuNavigator;
 import oms.mmc.pay.PersonProfile;
 import oms.mmc.pourtea.TeaPourAnimator;
+import oms.mmc.pourtea.TeaPourCallback;
 import oms.mmc.user.PersonMap;
 import oms.mmc.user.UserDataStore;
 import oms.mmc.util.FortuneCalculator;
@@ -44,7 +45,7 @@ import oms.mmc.widget.graphics.draw.DrawManager;
  * 换太岁
  *
  */
-public class HuantaisuiActivity extends BaseMMCActivity 
+public class HuantaisuiActivity extends BaseMMCActivity implements TeaPourCallback
 {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
@@ -298,7 +299,20 @@ public class HuantaisuiActivity extends BaseMMCActivity
 				
 			};
 		}
+		drawCallback.setCallback(this);
 		drawManager.register(drawCallback);
+	}
+
+	@Override
+	public void onAnimationStart() {
+		teaAnimView.setVisibility(View.VISIBLE);
+		teapotSpace.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void onAnimationEnd() {
+		teaAnimView.setVisibility(View.INVISIBLE);
+		teapotSpace.setVisibility(View.VISIBLE);
 	}
 	
 	public void showShuwenDialog(){

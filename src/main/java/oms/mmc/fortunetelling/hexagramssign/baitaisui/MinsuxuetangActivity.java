@@ -100,9 +100,9 @@ public class MinsuxuetangActivity extends BaseMMCFragmentActivity implements Vie
 		shengchenfragment = new TaisuiShengchenFragment();
 		mingzhifragment = new TaisuiMingzhiFragment();
 		fangweifragment = new FangweiFragment();
-		shengxiaofragment.setListener(this);
-		shengchenfragment.setListener(this);
-		mingzhifragment.setListener(this);
+		shengxiaofragment.setData(this);
+		shengchenfragment.setData(this);
+		mingzhifragment.setData(this);
 		fangweifragment.setListener(this);
 		fragments.add(shengxiaofragment);
 		fragments.add(shengchenfragment);

@@ -190,7 +190,7 @@ public class PersonManagerActivity extends BaseMMCActivity {
 			Lunar lc = CalendarUtil.solarToLunar(cal);
 			// The star count from the lunar birth date becomes the bar's target value, so it must
 			// stay in the bar's 0..100 range to be shown.
-			maxProgress = FortuneCalculator.calculateStars(getActivity(),
+			maxProgress = FortuneCalculator.calculateLuckScore(getActivity(),
 					lc);
 		}
 
@@ -251,10 +251,8 @@ public class PersonManagerActivity extends BaseMMCActivity {
 					if (progressHandler != null) {
 
 						if (msg.what == finishMessage) {
-							// This interrupts the UI thread that runs the handler, not the worker
-							// thread; the worker has already left its loop after sending the
-							// finish message.
-							Thread.currentThread().interrupt();
+							// The worker has already left its loop; the bar ends on the target.
+							progressBar.setProgress(maxProgress);
 						} else if (msg.what == progressMessage) {
 							// The progress <= maxProgress check stops the bar from drawing past
 							// the star value if maxProgress changes while the thread runs.

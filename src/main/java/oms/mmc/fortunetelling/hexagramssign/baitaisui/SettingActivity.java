@@ -154,7 +154,7 @@ public class SettingActivity extends BaseMMCActivity implements OnClickListener 
 			}
 
 			@Override
-			public void onSyncResult(boolean success) {
+			public void onChanged(boolean success) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (success) {
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseMMCActivity implements OnClickListener 
 						}
 						// The lamp button state follows the pay sync result, not the order sync
 						// result.
-						throttledButton.updateLampState(success);
+						throttledButton.onChanged(success);
 					}
 				});
 			}

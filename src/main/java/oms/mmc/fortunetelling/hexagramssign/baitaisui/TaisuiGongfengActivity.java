@@ -46,7 +46,7 @@ import oms.mmc.widget.FullScreenDialog;
 import oms.mmc.widget.graphics.SimpleAnimView;
 import oms.mmc.widget.graphics.anim.Manager;
 
-public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements OnClickListener, GongfengShengnianFragment.OnFragmentInteractionListener, TaisuiXingjunFragment.FragmentInteractionListener, TaisuiZhinianFragment.OnFragmentInteractionListener, TeaPourCallback, PayCallback {
+public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements OnClickListener, GongfengShengnianFragment.OnFragmentInteractionListener, TaisuiXingjunFragment.OnFragmentInteractionListener, TaisuiZhinianFragment.OnFragmentInteractionListener, TeaPourCallback, PayCallback {
 
     private Button xingjunButton;
     private Button shengnianButton;
@@ -117,7 +117,7 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         fragments.add(xingjunFragment);
         fragments.add(shengnianFragment);
         fragments.add(zhinianFragment);
-        pagerAdapter = new FragmentListAdapter(f(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(0);
@@ -125,19 +125,19 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         // teaPourAnimator, so initViews must run before this point.
         viewPager.setNoScroll(!teaPourAnimator.idle);
 
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Each page change also checks whether a pending rating prompt has come back.
                 checkRatingResult();
                 switch (position) {
@@ -308,9 +308,18 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         return emptyID;
     }
 
+    // 三个页面以各自的名字调用本类的方法
+    public int getPositionResource(String startPrefix, boolean isCurrentDay) { return getEmptyId(startPrefix, isCurrentDay); }
+    public int getXiangBackground(String startPrefix, boolean isCurrentDay) { return getEmptyId(startPrefix, isCurrentDay); }
+    public int getPositionBackground(String startPrefix, boolean isCurrentDay) { return getEmptyId(startPrefix, isCurrentDay); }
+
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
     }
+
+    public void switchScene(int page) { setCurrentPage(page); }
+    public void setCurrentMode(int page) { setCurrentPage(page); }
+    public void selectTab(int page) { setCurrentPage(page); }
 
     @Override
     public void onPaySuccess(String s) {
@@ -344,6 +353,9 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         payHelper.showBuyDialog(getActivity2(), profile, position);
     }
 
+    public void showPayScene(int position) { buyDay(position); }
+    public void showPayDialog(int position) { buyDay(position); }
+
     public void savePosition(int position) {
 
         gongyangPrefs = getSharedPreferences("gongyang_share", MODE_PRIVATE);
@@ -352,6 +364,9 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         // This writes under a single fixed key, and the key does not contain a person ID.
         gongyangEditor.putInt("TaisuiPosition", position).commit();
     }
+
+    public void prepareXiang(int position) { savePosition(position); }
+    public void setXiangType(int position) { savePosition(position); }
 
     public void checkRatingResult() {
         // rateStartTime is positive only after a market page was opened from a rating dialog. It
@@ -535,6 +550,10 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
         }
     }
 
+    public void initAltar() { scheduleRatingPrompt(); }
+    public void onFragmentReady() { scheduleRatingPrompt(); }
+    public void onFragmentViewsReady() { scheduleRatingPrompt(); }
+
     public void showRatingDialogDelayed() {
         if (prefs.getBoolean("pinglun1", false)) {
             // canShowRating limits the delayed prompt to once per activity instance. It is also
@@ -552,6 +571,10 @@ public class TaisuiGongfengActivity extends BaseMMCFragmentActivity implements O
             }
         }
     }
+
+    public void refreshAltar() { showRatingDialogDelayed(); }
+    public void refreshViews() { showRatingDialogDelayed(); }
+    public void refreshState() { showRatingDialogDelayed(); }
 
     @Override
     public void onAnimationEnd() {

@@ -221,10 +221,10 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
             lunar = CalendarUtil.toLunar(c);
 
             userNameView.setText(pp.getName());
-            userDayView.setText(lunarCalendar.formatDate(this, pp.getBirthTime()));
+            userDayView.setText(lunarCalendar.formatDate(this, pp.getCalendarMillis()));
             // maxProgress decides where the start-screen progress bar stops. It must be set before
             // onStart's progress thread compares against it.
-            maxProgress = FortuneCalculator.calculateMaxProgress(this, lunar);
+            maxProgress = FortuneCalculator.calculateLuckScore(this, lunar);
             editor.putString(AppConfig.personIdKey, personMap.getID());
             editor.commit();
 
@@ -256,7 +256,7 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
             LogUtil.log((Object) "bool", "------------->" + preferences.getBoolean("guide_activity", false));
             markGuideShown();
 
-            ArrayList<UserInfo> userInfolist = new SQLiteDataHelper(this).forTable(new UserInfo()).queryAll(new Bundle());
+            ArrayList<UserInfo> userInfolist = new SQLiteDataHelper(this).tableOf(new UserInfo()).queryRows(new Bundle());
             // The current user id is recorded only when exactly one stored user exists. With zero
             // or several users, "user_use_id" is left untouched.
             if (userInfolist.size() == 1) {
@@ -507,11 +507,11 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
             // guide is shown anyway.
             int verCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             if (!GuideSettings.isActionShown(this, String.valueOf(verCode))) {
-                startActivity(getTaisuiApp().createGuideIntent(this));
+                startActivity(getTaisuiApp().createLaunchIntent(this));
             }
         } catch (NameNotFoundException e) {
             e.printStackTrace();
-            startActivity(getTaisuiApp().createGuideIntent(this));
+            startActivity(getTaisuiApp().createLaunchIntent(this));
         }
 
         AppUtil.updateStartRecord(this);
@@ -640,8 +640,8 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                     case 0x108:
-                        // 监听线程被打断，通知线程程序停止
-                        Thread.currentThread().interrupt();
+                        // 进度到达，丢掉还在排队的进度消息
+                        removeMessages(0x109);
                         break;
                     case 0x109:
                         // Updates are skipped once currentProgress passes maxProgress, which can

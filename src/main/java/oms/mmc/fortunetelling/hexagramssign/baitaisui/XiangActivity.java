@@ -168,6 +168,8 @@ public class XiangActivity extends Activity implements View.OnClickListener{
 			editor.putInt("zhinian_xiang_position" + yearHelper.getID2(),
 					position).commit();
 			setResult(303);
+		} else if (Type == 3) {
+			editor.putInt("huantaisui_xiang_position", position).commit();
 		}
 		finish();
 	}

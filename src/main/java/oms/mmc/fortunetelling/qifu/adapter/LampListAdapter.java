@@ -22,7 +22,7 @@ import oms.mmc.fortunetelling.qifu.lamp.LampConfig;
  *
  */
 
-public class LampListAdapter extends RecyclerView.a {
+public class LampListAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Lamp> lamps = null;
@@ -53,7 +53,7 @@ public class LampListAdapter extends RecyclerView.a {
         return holder;
     }
 
-    public static class LampViewHolder extends RecyclerView.t {
+    public static class LampViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;        // lamp`s name
         public ImageView thumbView;      // lamp`s small icon
         public ImageView hotView;        // HOT tag
@@ -68,18 +68,18 @@ public class LampListAdapter extends RecyclerView.a {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list passed to the constructor makes this throw NullPointerException.
         return lamps.size();
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.t viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((LampViewHolder) viewHolder,i);
     }
 
@@ -125,9 +125,9 @@ public class LampListAdapter extends RecyclerView.a {
         // The old item is cleared and refreshed before the new one is marked. If index equals
         // clickedIndex, it ends up selected. An index outside the list throws.
         lamps.get(clickedIndex).setIsClick(false);//reset the state to normal
-        c(clickedIndex);
+        notifyItemChanged(clickedIndex);
         lamps.get(index).setIsClick(true);//click the state of the set
         clickedIndex = index;
-        c(index);
+        notifyItemChanged(index);
     }
 }

@@ -1,8 +1,8 @@
 package oms.mmc.fortunetelling.qifu.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter backed by a list of fragments.
  */
 
-public class LampPagerAdapter extends q {
+public class LampPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The page order is the order of addFragment calls. Nothing here notifies the pager, so
@@ -18,18 +18,18 @@ public class LampPagerAdapter extends q {
      */
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-    public LampPagerAdapter(n fm) {
+    public LampPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // An index outside 0..size-1 throws IndexOutOfBoundsException.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

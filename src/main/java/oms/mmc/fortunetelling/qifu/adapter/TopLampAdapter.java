@@ -1,7 +1,7 @@
 package oms.mmc.fortunetelling.qifu.adapter;
 
 import android.content.Context;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter backed by a list of views.
  */
 
-public class TopLampAdapter extends ac {
+public class TopLampAdapter extends PagerAdapter {
     /**
      * The context is stored but never read in this class.
      */
@@ -25,18 +25,18 @@ public class TopLampAdapter extends ac {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return views.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own view, which is what makes this identity check correct.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = views.get(position);
         // A view can only have one parent. A page that is still attached must be removed by
         // destroyItem before it is instantiated again.
@@ -45,7 +45,7 @@ public class TopLampAdapter extends ac {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -53,7 +53,7 @@ public class TopLampAdapter extends ac {
     public void addView(View view) {
         views.add(view);
         // The pager is notified after every add, so pages show up immediately.
-        c();
+        notifyDataSetChanged();
     }
 
 }

@@ -123,7 +123,7 @@ public class ShapeFlowView extends View {
      * Copies the elements into the list shared with the update listener; a null data argument
      * throws.
      */
-    public void setShapeEntity(List<ShapeEntity> data) {
+    public void setShapeEntity(List<? extends ShapeEntity> data) {
         shapeEntities.clear();
         shapeEntities.addAll(data);
     }

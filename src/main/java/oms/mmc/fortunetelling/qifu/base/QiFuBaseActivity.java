@@ -16,6 +16,6 @@ public class QiFuBaseActivity extends BaseMMCActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b(false);
+        setShowAd(false);
     }
 }

@@ -11,19 +11,19 @@ import oms.mmc.pay.MMCPayController;
 public class GmPayComponent extends LampPayManager {
 
     private MMCPayController payController;
-    private oms.mmc.pay.gmpay.b gmPayController = null;
+    private oms.mmc.pay.gmpay.GmPayHelper gmPayController = null;
 
     /**
      * Needs onCreate to have run first, because payController is created there.
      */
     @Override
     public void release() {
-        payController.a();
+        payController.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        payController.a(requestCode, resultCode, data);
+        payController.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class GmPayComponent extends LampPayManager {
         super.onCreate(savedInstanceState);
         payController = new MMCPayController(getActivity(), null, this);
         // The product list is fixed once at creation; pay calls later reuse this controller.
-        gmPayController = payController.a(getActivity(), productIds, null, null);
+        gmPayController = payController.getGmPayClient(getActivity(), productIds, null, null);
     }
 
     /**
@@ -41,6 +41,6 @@ public class GmPayComponent extends LampPayManager {
     public void pay(String id, String name, MMCPayController.ServiceContent serviceContent,
                            float money, String remark, String callBackUrl, boolean needInvoice, String appExist) {
 
-        payController.a(getActivity(), gmPayController, id, name, serviceContent, name);
+        payController.payWithGmPay(getActivity(), gmPayController, id, name, serviceContent, name);
     }
 }

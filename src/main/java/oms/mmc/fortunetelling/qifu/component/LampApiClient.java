@@ -3,8 +3,9 @@ package oms.mmc.fortunetelling.qifu.component;
 import android.content.Context;
 
 import com.velviria.base.http.HttpRequest;
-import com.velviria.base.http.a_2;
-import com.velviria.base.http.b_2;
+import com.velviria.base.http.HttpCallback;
+import com.velviria.base.http.HttpHelper;
+import com.velviria.base.http.HttpManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,15 +14,14 @@ import oms.mmc.fortunetelling.qifu.lamp.BuildFlags;
 import oms.mmc.fortunetelling.qifu.lamp.LampConfig;
 import oms.mmc.fortunetelling.qifu.lamp.LampPreferences;
 import oms.mmc.fortunetelling.qifu.provide.LampSetting;
-import oms.mmc.util.af;
-import oms.mmc.util.k;
+import oms.mmc.util.LogUtil;
 
 /**
  * 处理与服务器相关的请求<br>
  */
 public class LampApiClient {
 
-    private b_2 requestClient;
+    private HttpHelper requestClient;
     private volatile static LampApiClient instance;
     private String appVersion;
     private String dataVersion;
@@ -34,11 +34,11 @@ public class LampApiClient {
      * by the singleton.
      */
     public LampApiClient(Context context) {
-        requestClient = com.velviria.base.http.e.a(context);
+        requestClient = HttpManager.getHelper(context);
         appVersion = BuildFlags.getAppVersion(context);
         dataVersion = LampPreferences.getLampDbVersion(context);
         appId = LampConfig.AppSettings.appId;
-        deviceId = af.a(context);
+        deviceId = BuildFlags.getDeviceId(context);
         userId = LampConfig.AppSettings.userId;
     }
 
@@ -60,7 +60,7 @@ public class LampApiClient {
     /**
      * 获得所有的灯<br>
      */
-    public void fetchLampList(a_2<String> callback) {
+    public void fetchLampList(HttpCallback<String> callback) {
         String url = "https://lamp.example/api/list";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("version", dataVersion);
@@ -69,10 +69,10 @@ public class LampApiClient {
         params.put("app_id", appId);
         // The 0 passed to the builder here is also used by fetchUserLamps, while create, update
         // and renew pass 1.
-        HttpRequest request = new HttpRequest.Builder(url).a(0).a(params).a();
-        requestClient.a(request, callback);
+        HttpRequest request = new HttpRequest.Builder(url).setMethod(0).addParams(params).build();
+        requestClient.request(request, callback);
 
-        if (k.a) {
+        if (LogUtil.DEBUG) {
             logRequest(url, params);
         }
     }
@@ -80,7 +80,7 @@ public class LampApiClient {
     /**
      * 灯火点亮<br>
      */
-    public void createLamp(String orderId, String lampId, long createTime, a_2<String> callback) {
+    public void createLamp(String orderId, String lampId, long createTime, HttpCallback<String> callback) {
         String url = "https://lamp.example/api/create";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app_version", appVersion);
@@ -93,10 +93,10 @@ public class LampApiClient {
         params.put("lamp_id", lampId);
         // 灯火创建时间
         params.put("renewal_time", createTime);
-        HttpRequest request = new HttpRequest.Builder(url).a(1).a(params).a();
-        requestClient.a(request, callback);
+        HttpRequest request = new HttpRequest.Builder(url).setMethod(1).addParams(params).build();
+        requestClient.request(request, callback);
 
-        if (k.a) {
+        if (LogUtil.DEBUG) {
             logRequest(url, params);
         }
     }
@@ -116,13 +116,13 @@ public class LampApiClient {
                 result.append(";\n");
             }
         }
-        k.a((Object) "接口请求信息", result.toString());
+        LogUtil.logInfo((Object) "接口请求信息", result.toString());
     }
 
     /**
      * 灯数据更新<br>
      */
-    public void updateLamp(Map<String, String> params, a_2<String> callback) {
+    public void updateLamp(Map<String, String> params, HttpCallback<String> callback) {
         String url = "https://lamp.example/api/update";
         Map<String, Object> urlParams = new HashMap<String, Object>();
         urlParams.put("app_version", appVersion);
@@ -136,10 +136,10 @@ public class LampApiClient {
             urlParams.put(entry.getKey(), entry.getValue());
         }
 
-        HttpRequest request = new HttpRequest.Builder(url).a(1).a(urlParams).a();
-        requestClient.a(request, callback);
+        HttpRequest request = new HttpRequest.Builder(url).setMethod(1).addParams(urlParams).build();
+        requestClient.request(request, callback);
 
-        if (k.a) {
+        if (LogUtil.DEBUG) {
             logRequest(url, urlParams);
         }
     }
@@ -147,17 +147,17 @@ public class LampApiClient {
     /**
      * 获取用户已经亮灯的列表<br>
      */
-    public void fetchUserLamps(a_2<String> callback) {
+    public void fetchUserLamps(HttpCallback<String> callback) {
         String url = "https://lamp.example/api/list/user";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app_version", appVersion);
         params.put("app_id", appId);
         params.put("user_id", userId);
         params.put("device_id", deviceId);
-        HttpRequest request = new HttpRequest.Builder(url).a(0).a(params).a();
-        requestClient.a(request, callback);
+        HttpRequest request = new HttpRequest.Builder(url).setMethod(0).addParams(params).build();
+        requestClient.request(request, callback);
 
-        if (k.a) {
+        if (LogUtil.DEBUG) {
             logRequest(url, params);
         }
     }
@@ -165,7 +165,7 @@ public class LampApiClient {
     /**
      * 灯火续费<br>
      */
-    public void renewLamp(String createId, String orderId, long renewalTime, a_2<String> callback) {
+    public void renewLamp(String createId, String orderId, long renewalTime, HttpCallback<String> callback) {
         String url = "https://lamp.example/api/renewals";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("app_version", appVersion);
@@ -179,10 +179,10 @@ public class LampApiClient {
         // 灯火续费时间
         params.put("renewal_time", renewalTime);
 
-        HttpRequest request = new HttpRequest.Builder(url).a(1).a(params).a();
-        requestClient.a(request, callback);
+        HttpRequest request = new HttpRequest.Builder(url).setMethod(1).addParams(params).build();
+        requestClient.request(request, callback);
 
-        if (k.a) {
+        if (LogUtil.DEBUG) {
             logRequest(url, params);
         }
     }

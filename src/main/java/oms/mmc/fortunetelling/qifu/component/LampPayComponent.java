@@ -29,22 +29,22 @@ public class LampPayComponent extends LampPayManager {
                            float money, String remark, String callBackUrl, boolean needInvoice, String appExist) {
 
         PayIntentParams params = new PayIntentParams();
-        params.d = id;
-        params.e = name;
-        params.f = serviceContent;
-        params.h = remark;
-        params.i = callBackUrl;
-        params.g = money;
-        params.j = true;
-        params.k = null;
-        params.p = true;
-        params.q = true;
-        params.r = true;
-        params.s = false;
+        params.appId = id;
+        params.productId = name;
+        params.serviceContent = serviceContent;
+        params.productName = remark;
+        params.productContent = callBackUrl;
+        params.price = money;
+        params.payEnabled = true;
+        params.extraParams = null;
+        params.alipayEnabled = true;
+        params.wechatEnabled = true;
+        params.unionPayEnabled = true;
+        params.gmPayEnabled = false;
         // Whether the payment screen polls for the result follows the app-wide setting at the
         // moment of each call.
-        params.u = LampSetting.isPollingEnabled();
+        params.pollingEnabled = LampSetting.isPollingEnabled();
 
-        PayIntentParams.a(getActivity(), params);
+        PayIntentParams.launch(getActivity(), params);
     }
 }

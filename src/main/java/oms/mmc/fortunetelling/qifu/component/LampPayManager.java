@@ -233,7 +233,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
     private HttpCallback<String> payCallback = new HttpCallback<String>() {
         @Override
         public void onError(HttpError error) {
-            if (Logger.isDebug) {
+            if (Logger.enabled) {
                 Log.e("QiFuPayManager.class", "\u66f4\u65b0\u8a02\u55ae\u51fa\u73fe\u7570\u5e38,\u7e7c\u7e8c\u4e0a\u50b3,\u51fa\u9519\u539f\u56e0\uff1a" + error.message);
             }
             // A true flag means a retry has already been made. The flag is reset, so a later
@@ -275,7 +275,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
 
         @Override
         public void onSuccess(String results) {
-            if (Logger.isDebug) {
+            if (Logger.enabled) {
                 Log.d("QiFuPayManager.class", "\u66f4\u65b0\u8a02\u55ae\u6210\u529f:" + results);
             }
             // onSuccess assumes the dialog from onPaySuccess still exists. If it is already null,

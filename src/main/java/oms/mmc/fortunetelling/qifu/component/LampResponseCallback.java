@@ -2,7 +2,9 @@ package oms.mmc.fortunetelling.qifu.component;
 
 import android.util.Log;
 
-import com.velviria.base.http.a_2;
+import com.velviria.base.http.HttpCallback;
+import com.velviria.base.http.error.HttpError;
+import com.velviria.core.log.Logger;
 
 import oms.mmc.fortunetelling.qifu.base.Lamp;
 import oms.mmc.fortunetelling.qifu.base.Wish;
@@ -13,7 +15,7 @@ import oms.mmc.fortunetelling.qifu.database.WishDao;
 import oms.mmc.fortunetelling.qifu.lamp.LampConfig;
 import oms.mmc.fortunetelling.qifu.lamp.LampPreferences;
 import oms.mmc.fortunetelling.qifu.provide.LampSetting;
-import oms.mmc.util.k;
+import oms.mmc.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 请求灯数据的回调<br>
  */
-public class LampResponseCallback extends a_2<String> {
+public class LampResponseCallback extends HttpCallback<String> {
 
     // 请求类型：1 所有灯，2 已支付的灯
     private int type;
@@ -74,7 +76,7 @@ public class LampResponseCallback extends a_2<String> {
 
     // 处理灯列表信息
     private void handleLampList(String result) {
-        if (com.velviria.core.a.a.a) k.d("请求所有灯成功返回的结果是：\n" + result);
+        if (Logger.enabled) LogUtil.d("请求所有灯成功返回的结果是：\n" + result);
         try {
             JSONObject object = new JSONObject(result);
             // 请求回来的版本号
@@ -82,7 +84,7 @@ public class LampResponseCallback extends a_2<String> {
             String dbVersion = LampPreferences.getLampDbVersion(LampSetting.getApplication());
             // 证明版本一致，不需要更新数据库
             if (dbVersion.equals(version)) {
-                if (com.velviria.core.a.a.a) k.d("版本一致，不需要更新本地的数据");
+                if (Logger.enabled) LogUtil.d("版本一致，不需要更新本地的数据");
             } else {
                 // The new version is stored before the rows are saved, so if parsing fails
                 // partway, later responses with that version are skipped and the partial data
@@ -119,7 +121,7 @@ public class LampResponseCallback extends a_2<String> {
 
     // 处理用户点灯信息
     private void handlePaidLamps(String result) {
-        if (com.velviria.core.a.a.a) k.d("请求所有已经支付的灯成功返回的结果是：\n" + result);
+        if (Logger.enabled) LogUtil.d("请求所有已经支付的灯成功返回的结果是：\n" + result);
         try {
             JSONObject object = new JSONObject(result);
             JSONArray jsonArray = object.optJSONArray("content");
@@ -131,7 +133,7 @@ public class LampResponseCallback extends a_2<String> {
                     PayModel payModel = new PayModel();
                     payModel.lampId = jsonObj.optString("lamp_id");
                     payModel.userId = jsonObj.optString("user_id");
-                    payModel.listId = jsonObj.optString("list_id");
+                    payModel.orderId = jsonObj.optString("list_id");
                     payModel.deviceId = jsonObj.optString("device_id");
                     // Seconds from the server become milliseconds, for example 1500000000 becomes
                     // 1500000000000.
@@ -141,9 +143,9 @@ public class LampResponseCallback extends a_2<String> {
 
                     // Only the string 1 counts as in use; a missing key gives an empty string and
                     // so false.
-                    payModel.inUse = jsonObj.optString("inuse").equals("1");
+                    payModel.isUsed = jsonObj.optString("inuse").equals("1");
 
-                    payModel.godName = jsonObj.optString("god_name");
+                    payModel.gfXian = jsonObj.optString("god_name");
                     PayDao.upsertPay(payModel);
                     // 保存灯对应的心愿
                     String wishContent = jsonObj.optString("wish_content");
@@ -169,12 +171,12 @@ public class LampResponseCallback extends a_2<String> {
     }
 
     @Override
-    public void a(com.velviria.base.http.a.a error) {
-        if (com.velviria.core.a.a.a) Log.e("onError", "请求失败，错误：" + error.b);
+    public void onError(HttpError error) {
+        if (Logger.enabled) Log.e("onError", "请求失败，错误：" + error.msg);
     }
 
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
         switch (type) {
             case 1:
                 handleLampList(result);

@@ -24,11 +24,11 @@ public class ImageLoaderHelper {
 
     private DisplayImageOptions getOptions(int dimens, boolean isReverse) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .a(dimens)
-                .b(dimens)
-                .c(dimens)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(dimens)
+                .showImageForEmptyUri(dimens)
+                .showImageOnFail(dimens)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 ;
         // true requests full-alpha 32-bit bitmaps; false requests 16-bit bitmaps with no alpha, at
         // half the memory.
@@ -57,12 +57,12 @@ public class ImageLoaderHelper {
         // Memory cache 8 MB, disk 100 MB; connect timeout 5 s and read timeout 30 s. LIFO loads
         // the most recently requested images first.
         ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .b(3)
-                .a()
-                .memoryCache(new com.nostra13.universalimageloader.a.b.a.c(8 * 1024 * 1024))
-                .c(8 * 1024 * 1024)
-                .d(100 * 1024 * 1024)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(8 * 1024 * 1024))
+                .memoryCacheSize(8 * 1024 * 1024)
+                .diskCacheSize(100 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).imageDownloader(new BaseImageDownloader(context,
                         5000, 30000))

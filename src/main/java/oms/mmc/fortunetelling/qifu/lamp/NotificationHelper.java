@@ -46,15 +46,15 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(context);
 
-        builder.a("祈福明灯提醒您");
-        builder.b("您有明灯即将到期");
-        builder.c("新消息");
+        builder.setContentTitle("祈福明灯提醒您");
+        builder.setContentText("您有明灯即将到期");
+        builder.setTicker("新消息");
         builder.setWhen(System.currentTimeMillis());
 
-        builder.c(0);
-        builder.c(true);
-        builder.b(2);
-        builder.a(R.mipmap.ic_launcher);
+        builder.setPriority(0);
+        builder.setAutoCancel(true);
+        builder.setDefaults(2);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
         // 直接打开祈福首页
         Intent intent = new Intent(context, QiFuMainActivity.class);
@@ -65,7 +65,7 @@ public class NotificationHelper {
 
         // Request code 230 and FLAG_UPDATE_CURRENT keep one PendingIntent, refreshing its extras.
         PendingIntent pintent = PendingIntent.getActivity(context, 230, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pintent);
+        builder.setContentIntent(pintent);
     }
 
     /**
@@ -73,6 +73,6 @@ public class NotificationHelper {
      */
     public void show() {
         // Fixed id 13251 means each call replaces the earlier notification.
-        notificationManager.notify(13251, builder.a());
+        notificationManager.notify(13251, builder.build());
     }
 }

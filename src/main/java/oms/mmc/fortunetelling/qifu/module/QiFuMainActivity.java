@@ -83,7 +83,7 @@ public class QiFuMainActivity extends QiFuBaseActivity implements View.OnClickLi
     /**
      * 显示与屏幕同宽、不可取消的对话框
      */
-    private void showDialog(int loadType) {
+    private void showGuideDialog(int loadType) {
         // The dialog window is stretched to the full display width and can be dismissed neither by
         // back nor by an outside touch, so it closes only through its own controls.
         GuideDialog guideDialog = new GuideDialog(this, loadType, true);
@@ -125,7 +125,7 @@ public class QiFuMainActivity extends QiFuBaseActivity implements View.OnClickLi
         // created; that is why the fragments defer their work to a lazy load.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // ===========屏蔽viewpager滑动切换==========================
         viewPager.setSildingEnabled(false);
     }
@@ -179,7 +179,7 @@ public class QiFuMainActivity extends QiFuBaseActivity implements View.OnClickLi
 
     public void showMainDialog(int index) {
         // The index argument is ignored; the dialog always opens with load type 0.
-        showDialog(0);
+        showGuideDialog(0);
     }
 
     public CustomViewPager getViewPager() {

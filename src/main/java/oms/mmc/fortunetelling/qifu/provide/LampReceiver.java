@@ -46,15 +46,9 @@ public class LampReceiver extends BroadcastReceiver {
                 for (Lamp lamp : lamps) {
                     long endLampTime = lamp.getEndLampTime();
                     // 15天
-                    if (System.currentTimeMillis() + 1296000000L < endLampTime) {
-                        continue;
-                    }
                     String end15Days = DateHelper.formatDate(DateHelper.addDays(endLampTime, -15));
 
                     // 7天
-                    if (System.currentTimeMillis() + 604800000L < endLampTime) {
-                        continue;
-                    }
                     String end7Days = DateHelper.formatDate(DateHelper.addDays(endLampTime, -7));
 
                     String end3Days = DateHelper.formatDate(DateHelper.addDays(endLampTime, -3));

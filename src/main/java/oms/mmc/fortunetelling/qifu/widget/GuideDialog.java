@@ -33,7 +33,7 @@ public class GuideDialog extends BaseDialog {
     Context context;
     LayoutInflater inflater;
 
-    int[] imageResIds = {  };
+    int[] imageResIds = { R.mipmap.qifu_guide_1, R.mipmap.qifu_guide_2, R.mipmap.qifu_guide_3, R.mipmap.qifu_guide_4 };
 
     int[] titleResIds = { R.string.introdiction_dialog_title1, R.string.introdiction_dialog_title2, R.string.introdiction_dialog_title3, R.string.introdiction_dialog_title4 };
     int[] contentResIds = { R.string.introdiction_dialog_content1, R.string.introdiction_dialog_content2, R.string.introdiction_dialog_content3, R.string.introdiction_dialog_content4 };
@@ -86,7 +86,7 @@ public class GuideDialog extends BaseDialog {
         doneButton.setClickable(false);
         GuidePagerAdapter adapter = new GuidePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

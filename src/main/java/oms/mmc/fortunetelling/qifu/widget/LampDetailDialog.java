@@ -146,9 +146,9 @@ public class LampDetailDialog extends FullScreenDialog implements View.OnClickLi
         beginTimeView = (TextView) findViewById(R.id.qiandeng_detail_beginTime);
         endTimeView = (TextView) findViewById(R.id.qiandeng_detail_endTime);
         ImageView topLampInner = (ImageView) findViewById(R.id.qingdeng_top_lamp_xin);
-        innerLampAnimator = ViewAnimations.createLampAnimator(topLampInner);
+        innerLampAnimator = ViewAnimations.rotateView(topLampInner);
         ImageView topLampOuter = (ImageView) findViewById(R.id.qingdeng_top_lamp_wai);
-        outerLampAnimator = ViewAnimations.createAnimator(topLampOuter);
+        outerLampAnimator = ViewAnimations.fadeTarget(topLampOuter);
         MyScrollView myScrollView = (MyScrollView) findViewById(R.id.qiandeng_detail_scrollView);
         setupScrollView(myScrollView);
         progressBar = (ProgressBar) findViewById(R.id.qiandeng_detail_progressAdd);
@@ -171,9 +171,9 @@ public class LampDetailDialog extends FullScreenDialog implements View.OnClickLi
     private void bindData() {
         lampBoxText.setText(lamp.getLampName());
         ImageLoaderHelper.getInstance(appContext).displayImage(lamp.getLampImageUrl(), lampImage, LampConfig.getLampImageRes(lamp.getLampName(), false, false));
-        String beginTime = DateHelper.formatDateWithPattern(lamp.getCrateLampTime(), "");
+        String beginTime = DateHelper.formatDateWithPattern(lamp.getCrateLampTime(), "yyyy-MM-dd");
         beginTimeView.setText(String.format(appContext.getString(R.string.qiandeng_detail_begin_time), beginTime));
-        String endTime = DateHelper.formatDateWithPattern(lamp.getEndLampTime(), "");
+        String endTime = DateHelper.formatDateWithPattern(lamp.getEndLampTime(), "yyyy-MM-dd");
         endTimeView.setText(String.format(appContext.getString(R.string.qiandeng_detail_end_time), endTime));
         if (state == 3 || state == 4) {
             qingdengManEdit.setText(lamp.getWish().getWishPersonName());

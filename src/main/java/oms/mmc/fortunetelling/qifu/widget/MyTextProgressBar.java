@@ -31,7 +31,7 @@ public class MyTextProgressBar extends ProgressBar {
         paint = new Paint();
         paint.setTextSize(32);
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(Color.parseColor("#FFFFFF"));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LingFuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Collections.sort(data, new Comparator<LingFu>() {
             @Override
             public int compare(LingFu o1, LingFu o2) {
-                return (o1 == null || o2 == null) ? 0 : (o1.firstBuyTime > o2.firstBuyTime ? 1 : -1);
+                return (o1 == null || o2 == null) ? 0 : (o1.firstBuyTime > o2.firstBuyTime ? 1 : (o1.firstBuyTime < o2.firstBuyTime ? -1 : 0));
             }
         });
         this.lingFus = data;

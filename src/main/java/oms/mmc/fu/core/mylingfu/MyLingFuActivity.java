@@ -156,7 +156,13 @@ public class MyLingFuActivity extends FyBaseActivity implements View.OnClickList
             OrderSyncManager.getInstance(this).start2(new OrderSyncCallback() {
                 @Override
                 public void onNoOrders() {
-                    loadList();
+                    // The sync runs on its own thread; views are touched on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadList();
+                        }
+                    });
                 }
 
                 @Override

@@ -75,7 +75,7 @@ public class FyBasePayableActivity extends FyBaseActivity implements PayCallback
      * Same flow as startPay, except that a free fu also records the time and resets the local push
      * count to 0 before paying.
      */
-    protected void startPayAndResetCancel(PayType type) {
+    protected void requestPay(PayType type) {
         PaymentParams params = prepareParams(new PaymentParams());
         lingFu = params.fu;
         payType = type;

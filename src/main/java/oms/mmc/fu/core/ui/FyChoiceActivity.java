@@ -40,7 +40,7 @@ import oms.mmc.fu.core.view.anim.AnimationEndListener;
 import oms.mmc.util.LogUtil;
 import oms.mmc.util.UtilBase;
 
-import zhy.com.highlight.a_2;
+import zhy.com.highlight.HighLight;
 
 public class FyChoiceActivity extends FyBaseActivity implements View.OnClickListener, FuDataListener, DadeFuyunItemsCreator.DadeItemCallbackListener {
     private static String TAG = "FyChoiceActivity";
@@ -58,7 +58,7 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
     /**
      * highlight 控制
      */
-    private a_2 highlight;
+    private HighLight highlight;
     private boolean tipReady = false;
 
     /**
@@ -162,7 +162,7 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataChanged(List<List<LingFuWrapper>> group) {
+    public void onLingFuDataChanged(List<List<LingFuWrapper>> group) {
         loadData(false);
     }
 
@@ -183,10 +183,10 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
                     if (tipReady) {
                         try {
                             if (view != null) {
-                                highlight = new a_2(FyChoiceActivity.this)//
-                                        .a(0)
-                                        .a(view, R.layout.info_tip, new HighlightTipOffset(), new zhy.com.highlight.c.b());
-                                highlight.d();
+                                highlight = new HighLight(FyChoiceActivity.this)//
+                                        .maskColor(0)
+                                        .addHighLight(view, R.layout.info_tip, new HighlightTipOffset(), new zhy.com.highlight.shape.RectLightShape());
+                                highlight.show();
                                 tipReady = false;
                             }
                         } catch (Exception err) {
@@ -209,7 +209,7 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
      * <p/>
      * 高亮tip提示信息
      */
-    public class HighlightTipOffset extends zhy.com.highlight.b.a {
+    public class HighlightTipOffset extends zhy.com.highlight.position.OnBaseCallback {
 
         /**
          * 根据实际情况添加偏移量
@@ -220,11 +220,11 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
          * @param tipViewRlp
          */
         @Override
-        public void a(float left_x, float top_y, RectF viewPosRect, a_2.c tipViewRlp) {
+        public void getPosition(float left_x, float top_y, RectF viewPosRect, HighLight.MarginInfo tipViewRlp) {
             // Places the tip at the left edge of the target view (right minus width), just below
             // it: height plus top_y plus the inherited offset b.
-            tipViewRlp.b = (viewPosRect.right - viewPosRect.width());
-            tipViewRlp.d = (viewPosRect.height() + top_y + b);
+            tipViewRlp.leftMargin = (viewPosRect.right - viewPosRect.width());
+            tipViewRlp.topMargin = (viewPosRect.height() + top_y + offset);
         }
     }
 
@@ -239,7 +239,7 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
         // removes the highlight.
         if (highlight != null) {
             this.showChoiceDialog(4);
-            highlight.e();
+            highlight.remove();
         }
 
 
@@ -281,11 +281,11 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
         if (FuPrefs.isFirstLoadDingDan(this)) {
             OrderSyncCallback callback2 = new OrderSyncCallback() {
                 @Override
-                public void onSyncStart() {
+                public void onNoOrders() {
                 }
 
                 @Override
-                public void onSyncFinished(final boolean result) {
+                public void onChanged(final boolean result) {
                     // 同步成功时提示
                     FyChoiceActivity.this.postDelayed(new Runnable() {
                         @Override
@@ -405,10 +405,9 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // An "ext_data" of 1, or a missing extra, keeps the previous selection instead of
-        // switching to tab 0.
-        int index = intent.getIntExtra("ext_data", 1);
-        if (index != 1) {
+        // A missing "ext_data" keeps the previous selection; 1 switches to tab 0.
+        int index = intent.getIntExtra("ext_data", 0);
+        if (index != 0) {
             index = index - 1;
             selectedIndex = index;
         }

@@ -1,7 +1,6 @@
 package oms.mmc.fu.core.ui;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
@@ -36,7 +35,7 @@ import android.widget.Toast;
 
 import com.velviria.base.http.HttpCallback;
 import com.velviria.base.http.error.HttpError;
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -351,28 +350,28 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				LogUtil.d("[FyLingFuActivity] 灵符灵力消失了（加持）");
 				// The blink animator is cached in the view tag. Reusing it avoids stacking several
 				// alpha animators on the same view.
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani == null) {
 					// The alpha pulses 0.65 to 1 to 0.65 over 2 s. Repeat mode 2 and count -1 make
 					// it ping-pong for as long as it runs.
-					ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-					ani.b(2);
-					ani.a(-1);
+					ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+					ani.setRepeatMode(2);
+					ani.setRepeatCount(-1);
 				}
 				// Start only when the cached animator is not already running, so a second bind
 				// does not restart the pulse mid-cycle.
-				if (!ani.c()) {
-					ani.a();
+				if (!ani.isRunning()) {
+					ani.start();
 					fufView.setTag(ani);
 				}
 				fufView.setBackgroundResource(R.drawable.fy_flxt_bg_red);
 			} else {
 				LogUtil.d("[FyLingFuActivity] 灵符灵力存在（加持）");
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
 					// Stopping the pulse leaves alpha wherever it happened to be, so it is reset
 					// to fully opaque.
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 				fuBackground.setBackgroundResource(R.drawable.fy_lingfu_bck_jia);
@@ -398,22 +397,22 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				// 启动粒子动画
 				fufsv.start();
 				fufbck.setVisibility(View.VISIBLE);
-				j ani = (j) fufbck.getTag(); // 用于显示背后的光源
+				ObjectAnimator ani = (ObjectAnimator) fufbck.getTag(); // 用于显示背后的光源
 				if (ani == null) { // 闪动效果没有创建，则创建新的
 					// The back light fades 0 to 1 to 0 over 6 s, repeating forever. It is created
 					// once and kept in the view tag.
-					ani = j.a(fufbck, "alpha", new float[] { 0f, 1f, 0f }).b(6000L);
-					ani.b(2);
-					ani.a(-1);
+					ani = ObjectAnimator.ofFloat(fufbck, "alpha", new float[] { 0f, 1f, 0f }).setDuration(6000L);
+					ani.setRepeatMode(2);
+					ani.setRepeatCount(-1);
 					fufbck.setTag(ani);
 				}
 
-				ani.a(); // 启动闪动效果
+				ani.start(); // 启动闪动效果
 			} else {
 				fufbck.setVisibility(View.INVISIBLE);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 				fufsv.stop();
@@ -432,14 +431,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 			if (currentTime - finalTime > (3888000000L + jiachiGuard)) {
 				LogUtil.d("[FyLingFuActivity] 灵符灵力消失了（开光）");
 				fuBackground.setBackgroundResource(R.drawable.fy_lingfu_default);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani == null) {
-					ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-					ani.b(2);
-					ani.a(-1);
+					ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+					ani.setRepeatMode(2);
+					ani.setRepeatCount(-1);
 				}
-				if (!ani.c()) {
-					ani.a();
+				if (!ani.isRunning()) {
+					ani.start();
 					fufView.setTag(ani);
 				}
 				fufView.setBackgroundResource(R.drawable.fy_flxt_bg_yellow);
@@ -447,9 +446,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 			} else {
 				fuBackground.setBackgroundResource(R.drawable.fy_lingfu_bck_jia);
 				fufView.setBackgroundResource(0);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 			}
@@ -457,19 +456,19 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 			// the last action.
 			if (currentTime - finalTime <= (31536000000L + 3888000000L + jiachiGuard)) {
 				fufbck.setVisibility(View.VISIBLE);
-				j ani = (j) fufbck.getTag(); // 用于显示背后的光源
+				ObjectAnimator ani = (ObjectAnimator) fufbck.getTag(); // 用于显示背后的光源
 				if (ani == null) { // 闪动效果没有创建，则创建新的
-					ani = j.a(fufbck, "alpha", new float[] { 0f, 1f, 0f }).b(6000L);
-					ani.b(2);
-					ani.a(-1);
+					ani = ObjectAnimator.ofFloat(fufbck, "alpha", new float[] { 0f, 1f, 0f }).setDuration(6000L);
+					ani.setRepeatMode(2);
+					ani.setRepeatCount(-1);
 					fufbck.setTag(ani);
 				}
-				ani.a(); // 启动闪动效果
+				ani.start(); // 启动闪动效果
 			} else {
 				fufbck.setVisibility(View.INVISIBLE);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 			}
@@ -478,21 +477,21 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 			if (currentTime - buyTime > (1296000000L)) { // 购买超过15天
 				LogUtil.d("[FyLingFuActivity] 灵符灵力消失了（请符）");
 				fufView.setBackgroundResource(R.drawable.fy_flxt_bg_yellow);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani == null) {
-					ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-					ani.b(2);
-					ani.a(-1);
+					ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+					ani.setRepeatMode(2);
+					ani.setRepeatCount(-1);
 				}
-				if (!ani.c()) {
-					ani.a();
+				if (!ani.isRunning()) {
+					ani.start();
 					fufView.setTag(ani);
 				}
 			} else {
 				fufView.setBackgroundResource(0);
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 			}
@@ -503,9 +502,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				lingFuLayout.hideEffectTip();
 				particlesOn = false;
 			} else {
-				j ani = (j) fufView.getTag();
+				ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 				if (ani != null) {
-					ani.b();
+					ani.cancel();
 					fufView.setAlpha(1);
 				}
 			}
@@ -564,15 +563,15 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				lingFuLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// Slides from the layout's height up to 0 over 1 s. The trailing 0 holds the final
 				// position.
-				j atOnK = j.a(lingFuLayout, "translationY", new float[] { lingFuLayout.getHeight(), 0, 0 }).b(1000L);
-				atOnK.a(new AnimationEndListener2() {
+				ObjectAnimator atOnK = ObjectAnimator.ofFloat(lingFuLayout, "translationY", new float[] { lingFuLayout.getHeight(), 0, 0 }).setDuration(1000L);
+				atOnK.addListener(new AnimationEndListener2() {
 					@Override
-					public void b(com.nineoldandroids.a.a animation) {
-						super.b(animation);
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+						super.onAnimationEnd(animation);
 						lingFuLayout.playAnimation(new AnimationEndListener2() {
 							@Override
-							public void b(com.nineoldandroids.a.a animation) {
-								super.b(animation);
+							public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+								super.onAnimationEnd(animation);
 								if (guideShowing) {
 									LingFu fu = null;
 									if (lingFu2 != null) {
@@ -592,10 +591,10 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 									lingFuLayout.scrollToEnd();
 
 									if (lingFu2.list.size() == 0) {
-										EventLogger.logNewQing(FyLingFuActivity.this, lingFu2.fuName);
+										EventLogger.logQingFu(FyLingFuActivity.this, lingFu2.fuName);
 									} else {
-										EventLogger.logRepeatQing(FyLingFuActivity.this, lingFu2.fuName);
-										EventLogger.logRepeatQingByName(FyLingFuActivity.this, lingFu2.fuName);
+										EventLogger.logAgainQingFu(FyLingFuActivity.this, lingFu2.fuName);
+										EventLogger.logAgainQingFuLabel(FyLingFuActivity.this, lingFu2.fuName);
 									}
 								} else if (10000 == launchFlag) {
 									if (lingFu2 == null || lingFu2.list == null || lingFu2.list.size() <= 1) {
@@ -634,7 +633,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 						});
 					}
 				});
-				atOnK.a();
+				atOnK.start();
 			}
 		});
 
@@ -703,9 +702,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				String[] array = text.split(",");
 				if (array != null) {
 					Calendar cTime = Calendar.getInstance();
-					// Time fields are parsed only when at least five fields exist. A non-numeric
-					// field throws NumberFormatException.
-					if ((array.length >= 2) && (array.length >= 5)) {
+					// Time fields are parsed only when at least five fields exist and a time was
+					// saved (a time-less save leaves them empty).
+					if ((array.length >= 5) && !TextUtils.isEmpty(array[1])) {
 						cTime.set(Calendar.YEAR, Integer.parseInt(array[1]));
 						cTime.set(Calendar.MONTH, Integer.parseInt(array[2]) - 1);
 						cTime.set(Calendar.DAY_OF_MONTH, Integer.parseInt(array[3]));
@@ -789,8 +788,8 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							+ cTime.get(Calendar.DAY_OF_MONTH) + " hour:" + cTime.get(Calendar.HOUR_OF_DAY));
 
 					String year = "" + cTime.get(Calendar.YEAR);
-					// Calendar.MONTH is stored zero-based here.
-					String month = "" + cTime.get(Calendar.MONTH);
+					// The month is stored 1-based, as the reader expects.
+					String month = "" + (cTime.get(Calendar.MONTH) + 1);
 					String day = "" + cTime.get(Calendar.DAY_OF_MONTH);
 					String hour = "" + cTime.get(Calendar.HOUR_OF_DAY);
 
@@ -808,10 +807,10 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							// selected charm, updates just the signature in the order, and reloads
 							// the cache.
 							selectedFu.userLabel = lingFu2.userLabel;
-							LingFuOrderUtil.updateOrder(FyLingFuActivity.this, selectedFu, selectedFu.fuId); // 只更新签名
+							LingFuOrderUtil.updateOrderLabel(FyLingFuActivity.this, selectedFu, selectedFu.fuId); // 只更新签名
 							lingFuLayout.refreshCurrentItem(); // 为了更新“签名”
 							qianmingDialog.dismiss();
-							EventLogger.logQianming(FyLingFuActivity.this);
+							EventLogger.logFillInfo(FyLingFuActivity.this);
 							lingFuManager.reload(); // 重新加载缓存
 							LogUtil.d("[qianming] label= " + selectedFu.userLabel.toJson().toString());
 							if (isJihuo == 0) {// 取存储数据
@@ -823,7 +822,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 											+ " day:" + cTime.get(Calendar.DAY_OF_MONTH) + " hour:" + cTime.get(Calendar.HOUR_OF_DAY));
 
 									String year = "" + cTime.get(Calendar.YEAR);
-									String month = "" + cTime.get(Calendar.MONTH);
+									String month = "" + (cTime.get(Calendar.MONTH) + 1);
 									String day = "" + cTime.get(Calendar.DAY_OF_MONTH);
 									String hour = "" + cTime.get(Calendar.HOUR_OF_DAY);
 
@@ -1165,7 +1164,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 		if (qingNumberText != null) {
 			qingNumberText.setVisibility(View.GONE);
 		}
-		runDelayed(new Runnable() {
+		postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				showQianmingDialog(lingFu2.userLabel, 0);
@@ -1179,8 +1178,8 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 	 * 支付结果
 	 */
 	@Override
-	public void onPayResult(String payType) {
-		super.onPayResult(payType);
+	public void onPaySuccess(String payType) {
+		super.onPaySuccess(payType);
 		paid = true;
 		lingFuManager.reload(); // 加载数据
 		// payType is a numeric string. Integer.valueOf throws on anything else.
@@ -1442,21 +1441,12 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 		if (paid) {
 			lingFuManager.reload();
 		}
-		// 判断：如果从主页面进来，需要返回结果给主页面，否则关闭
-		final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Only the top task is read. Its base activity decides whether a result (code 50, paid
-		// flag and type) is returned before finishing.
-		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-		if (runningTaskInfos != null) {
-			String baseActivityClassName = runningTaskInfos.get(0).baseActivity.getClassName();
-			LogUtil.d("baseActivityClassName= " + baseActivityClassName);
-			if ("oms.mmc.fu.ui.MainActivity".equalsIgnoreCase(baseActivityClassName)) {
-				Intent result = new Intent();
-				result.putExtra("ext_flag", paid);
-				result.putExtra("ext_data", fuType);
-				setResult(50, result);
-				finish();
-			}
+		// 判断：如果从灵符殿进来（等待结果），需要返回结果给灵符殿，否则关闭
+		if (getCallingActivity() != null) {
+			Intent result = new Intent();
+			result.putExtra("ext_flag", paid);
+			result.putExtra("ext_data", fuType);
+			setResult(50, result);
 		}
 		finish();
 	}
@@ -1716,14 +1706,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.setAlertBackground(R.drawable.fy_flxt_bg_red);
 							fineView.startBlink();
 						} else {
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani == null) {
-								ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-								ani.b(2);
-								ani.a(-1);
+								ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+								ani.setRepeatMode(2);
+								ani.setRepeatCount(-1);
 							}
-							if (!ani.c()) {
-								ani.a();
+							if (!ani.isRunning()) {
+								ani.start();
 								fufView.setTag(ani);
 							}
 							fufView.setBackgroundResource(R.drawable.fy_flxt_bg_red);
@@ -1739,9 +1729,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.setAlertBackground(0);
 							fineView.setFuBackground(R.drawable.fy_lingfu_bck_jia);
 						} else {
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 							fufBackground.setBackgroundResource(R.drawable.fy_lingfu_bck_jia);
@@ -1769,14 +1759,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.startLightEffect();
 						} else {
 							fufbck.setVisibility(View.VISIBLE);
-							j ani = (j) fufbck.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufbck.getTag();
 							if (ani == null) {
-								ani = j.a(fufbck, "alpha", new float[] { 0f, 1f, 0f }).b(6000L);
-								ani.b(2);
-								ani.a(-1);
+								ani = ObjectAnimator.ofFloat(fufbck, "alpha", new float[] { 0f, 1f, 0f }).setDuration(6000L);
+								ani.setRepeatMode(2);
+								ani.setRepeatCount(-1);
 								fufbck.setTag(ani);
 							}
-							ani.a();
+							ani.start();
 						}
 						lingFuLayout.hideEffectTip();
 						particlesOn = false;
@@ -1786,9 +1776,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.stopBlink();
 						} else {
 							fufbck.setVisibility(View.INVISIBLE);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 						}
@@ -1824,14 +1814,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.startBlink();
 						} else {
 							fufBackground.setBackgroundResource(R.drawable.fy_lingfu_default);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani == null) {
-								ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-								ani.b(2);
-								ani.a(-1);
+								ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+								ani.setRepeatMode(2);
+								ani.setRepeatCount(-1);
 							}
-							if (!ani.c()) {
-								ani.a();
+							if (!ani.isRunning()) {
+								ani.start();
 								fufView.setTag(ani);
 							}
 							fufView.setBackgroundResource(R.drawable.fy_flxt_bg_yellow);
@@ -1848,9 +1838,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 						} else {
 							fufBackground.setBackgroundResource(R.drawable.fy_lingfu_bck_jia);
 							fufView.setBackgroundResource(0);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 						}
@@ -1862,14 +1852,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.startLightEffect();
 						} else {
 							fufbck.setVisibility(View.VISIBLE);
-							j ani = (j) fufbck.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufbck.getTag();
 							if (ani == null) {
-								ani = j.a(fufbck, "alpha", new float[] { 0f, 1f, 0f }).b(6000L);
-								ani.b(2);
-								ani.a(-1);
+								ani = ObjectAnimator.ofFloat(fufbck, "alpha", new float[] { 0f, 1f, 0f }).setDuration(6000L);
+								ani.setRepeatMode(2);
+								ani.setRepeatCount(-1);
 								fufbck.setTag(ani);
 							}
-							ani.a();
+							ani.start();
 						}
 						lingFuLayout.hideEffectTip();
 						particlesOn = false;
@@ -1879,9 +1869,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.stopBlink();
 						} else {
 							fufbck.setVisibility(View.INVISIBLE);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 						}
@@ -1905,14 +1895,14 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.startBlink();
 						} else {
 							fufView.setBackgroundResource(R.drawable.fy_flxt_bg_yellow);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani == null) {
-								ani = j.a(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).b(2000L);
-								ani.b(2);
-								ani.a(-1);
+								ani = ObjectAnimator.ofFloat(fufView, "alpha", new float[] { 0.65f, 1f, 0.65f }).setDuration(2000L);
+								ani.setRepeatMode(2);
+								ani.setRepeatCount(-1);
 							}
-							if (!ani.c()) {
-								ani.a();
+							if (!ani.isRunning()) {
+								ani.start();
 								fufView.setTag(ani);
 							}
 						}
@@ -1926,9 +1916,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 							fineView.setAlertBackground(0);
 						} else {
 							fufView.setBackgroundResource(0);
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 						}
@@ -1943,9 +1933,9 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 						if (gkfbol2) {
 							fineView.stopBlink();
 						} else {
-							j ani = (j) fufView.getTag();
+							ObjectAnimator ani = (ObjectAnimator) fufView.getTag();
 							if (ani != null) {
-								ani.b();
+								ani.cancel();
 								fufView.setAlpha(1);
 							}
 						}
@@ -2034,22 +2024,22 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 
 		int flag = this.getIntent().getIntExtra("ext_data_8", 0);
 		if (flag == 1) {
-			EventLogger.logOpenedWithData8(this);
+			EventLogger.logFreePush(this);
 		}
 
 		flag = this.getIntent().getIntExtra("ext_data_7", 0);
 		if (flag == 1) {
-			EventLogger.logOpenedWithData7(this);
+			EventLogger.logTuiHuaPush(this);
 		}
 
 		flag = this.getIntent().getIntExtra("ext_data_6", 0);
 		if (flag == 1) {
-			EventLogger.logOpenedWithData6(this);
+			EventLogger.logTwoDayPush(this);
 		}
 
 		flag = this.getIntent().getIntExtra("ext_data_5", 0);
 		if (flag == 1) {
-			EventLogger.logOpenedWithData5(this);
+			EventLogger.logJieRiPush(this);
 		}
 
 		loadRecommendFlag();
@@ -2243,7 +2233,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 											}
 
 											@Override
-											public void onResult(boolean success) {
+											public void onChanged(boolean success) {
 											}
 
 										};
@@ -2288,13 +2278,13 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				WebBrowserActivity.openUrl(this, link);
 			}
 			LogUtil.d("[tuijian] 打开推荐链接= " + link);
-			EventLogger.logTuijianLink(this);
+			EventLogger.logOnlineCalc(this);
 			if (getString(R.string.fy_tuijian_link_jingpi).equals(link)) { // 精批
-				EventLogger.logTuijianJingpi(this);
+				EventLogger.logBaziJingPi(this);
 			} else if (getString(R.string.fy_tuijian_link_hehun).equals(link)) { // 合婚
-				EventLogger.logTuijianHehun(this);
+				EventLogger.logBaziHeHun(this);
 			} else if (getString(R.string.fy_tuijian_link_doushu).equals(link)) { // 斗数
-				EventLogger.logTuijianDoushu(this);
+				EventLogger.logZiWeiDouShu(this);
 			}
 		} else if (v.getId() == R.id.fy_dialog_tuijian_qing1 || v.getId() == R.id.fy_dialog_tuijian_qing2) {
 			tuijianDialog.dismiss();
@@ -2302,13 +2292,13 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 				LogUtil.d("[tuijian] 去请符.");
 				// The tag holds a packed value that LingFu splits into type and id.
 				int val = (Integer) v.getTag();
-				FuNavigator.goToQingFu(FyLingFuActivity.this, LingFu.getType(val), LingFu.getId(val));
+				FuNavigator.startLingFuWithFlag(FyLingFuActivity.this, LingFu.getType(val), LingFu.getId(val));
 			}
 		} else if (v.getId() == R.id.fy_fu_item_preoption) {
 			LogUtil.d("设为桌面");
 			// Saves the selected charm and its five-charm index for the live wallpaper before
 			// opening the chooser. This needs selectedFu to be set.
-			WpSettings.saveWallpaperFu(this, selectedFu.getFlags(), selectedFu.getFuId(), selectedFu.fiveFuIndex);
+			WpSettings.saveWpFlag(this, selectedFu.getFlags(), selectedFu.getFuId(), selectedFu.fiveFuIndex);
 			Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
 			intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 			startActivity(intent);
@@ -2328,7 +2318,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 			if (recommendedFu == null) {
 				buyText.setVisibility(View.GONE);
 			} else {
-				FuNavigator.goToFu(this, recommendedFu.getType(), recommendedFu.getId());
+				FuNavigator.startLingFuOfType(this, recommendedFu.getType(), recommendedFu.getId());
 				// Opening the recommended charm finishes this page.
 				finish();
 			}

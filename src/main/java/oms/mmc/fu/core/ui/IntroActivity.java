@@ -41,17 +41,17 @@ public class IntroActivity extends BaseActivity {
         pager = (ViewPager) UtilBase.findView(this, R.id.fy_intro_viewpager);
         indicatorLayout = (LinearLayout) UtilBase.findView(this, R.id.fy_intro_indicator);
 
-        pager.setOnPageChangeListener(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int page) {
+            public void onPageSelected(int page) {
                 // Moves the yellow dot to the selected page and turns every other dot white.
                 int childCount = indicatorLayout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity {
         // Five pages are shown. The button check in bindView uses index 4, so it depends on this
         // count.
         adapter.setItems(imgs);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
 
         for (int i = 0; i < imgs.size(); i++) {

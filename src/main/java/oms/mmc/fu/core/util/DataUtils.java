@@ -42,6 +42,9 @@ public class DataUtils implements ArrayResourceIds {
 
 	public static int selectedIndex = -1;
 
+	/** 未购买而从列表中隐藏的气息灵符，仍可按类型与ID打开 */
+	private static List<DadeFuyunItemsCreator.LingFuWrapper> hiddenFus = new ArrayList<DadeFuyunItemsCreator.LingFuWrapper>();
+
 	/**
 	 * 加载灵符图片颜色处理
 	 * 
@@ -296,7 +299,16 @@ public class DataUtils implements ArrayResourceIds {
             }
         }
         //存在没购买的气息灵符，把后补位置灵符置顶显示
+        List<LingFu> hidden = new ArrayList<LingFu>(groups.get(8).subList(2, 5));
         groups = arrangeByFlags(groups, flag);
+        hidden.removeAll(groups.get(8));
+        List<DadeFuyunItemsCreator.LingFuWrapper> hiddenRows = new ArrayList<DadeFuyunItemsCreator.LingFuWrapper>();
+        for (LingFu fu : hidden) {
+            DadeFuyunItemsCreator.LingFuWrapper w = new DadeFuyunItemsCreator.LingFuWrapper();
+            w.left = fu;
+            hiddenRows.add(w);
+        }
+        hiddenFus = hiddenRows;
         for (List<LingFu> lingfuTypes : groups) {
             List<DadeFuyunItemsCreator.LingFuWrapper> row = new ArrayList<DadeFuyunItemsCreator.LingFuWrapper>();
             DadeFuyunItemsCreator.LingFuWrapper rowWrapper = null;
@@ -449,7 +461,8 @@ public class DataUtils implements ArrayResourceIds {
             i = 8;
         }
         List<DadeFuyunItemsCreator.LingFuWrapper> wrappers = itemList.get(i);
-        return findFuInGroup(type, wrappers, pos);
+        LingFu fu = findFuInGroup(type, wrappers, pos);
+        return fu != null ? fu : findFuInGroup(type, hiddenFus, pos);
     }
 
     /**
@@ -545,6 +558,9 @@ public class DataUtils implements ArrayResourceIds {
      * 随机选取一个还有未支付灵符的组
      */
     private static List<DadeFuyunItemsCreator.LingFuWrapper> pickAvailableGroup(List<List<DadeFuyunItemsCreator.LingFuWrapper>> itemList, List<Integer> counts) {
+        if (counts.isEmpty()) { // 所有组都已支付
+            return new ArrayList<DadeFuyunItemsCreator.LingFuWrapper>();
+        }
         int type = pickRandomIndex(counts);
         List<DadeFuyunItemsCreator.LingFuWrapper> groups = itemList.get(type);
 
@@ -568,9 +584,8 @@ public class DataUtils implements ArrayResourceIds {
      * 随机选取列表中的一个组索引
      */
     private static int pickRandomIndex(List<Integer> counts) {
-        // Groups are drawn from 1 to 9 and retried until the value is in counts; index 0 is never
-        // drawn by this call, and an empty counts list makes the recursion never end.
-        int random = (int) RandomUtil2.randomBetween(1L, 9L);
+        // Groups are drawn from 0 to 8 and retried until the value is in counts.
+        int random = (int) RandomUtil2.randomBetween(0L, 8L);
         for (Integer count : counts) {
             if (random == count) {
                 return random;

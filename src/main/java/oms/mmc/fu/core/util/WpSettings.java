@@ -17,5 +17,17 @@ public class WpSettings {
 			.putInt("wp_f_index", wpIdx)
 			.commit();
 	}
+
+	public static int getWpFlag(Context context) {
+		return getWpSettings(context).getInt("wp_f_flag", 0);
+	}
+
+	public static String getWpPid(Context context) {
+		return getWpSettings(context).getString("wp_f_pid", null);
+	}
+
+	public static int getWpIndex(Context context) {
+		return getWpSettings(context).getInt("wp_f_index", 0);
+	}
 	
 }

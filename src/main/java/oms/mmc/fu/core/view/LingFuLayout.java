@@ -94,7 +94,7 @@ public class LingFuLayout extends FrameLayout {
 	private boolean touchEnabled = true;
 
 	private LingFuListener listener = null;
-	private LingFuAdapter<?> adapter = null;
+	private ItemAdapter<?> adapter = null;
 	private int touchSlop; // 判断拖动手势的阀值
 	private int swipeThreshold; // 滑动的阀值
 	private int maxFlingVelocity; // 最大滑动速度
@@ -828,7 +828,7 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 滚动到指定位置的灵符
 	 */
-	public void scrollToPosition(int t) {
+	public void scrollToPage(int t) {
 		lockTouch();
 		AnimatorSet set = animator.createScrollAnimation(t);
 		if (set != null) {
@@ -839,14 +839,14 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 播放开盖进场动画
 	 */
-	public void startOpenAnimation(Animator.AnimatorListener animListener) {
+	public void playAnimation(Animator.AnimatorListener animListener) {
 		animator.createStartAnimation(animListener).start();
 	}
 
 	/**
 	 * 显示或隐藏底部区域与顶部标签区域
 	 */
-	public void setPanelsHidden(boolean footerHidden, boolean topHidden) {
+	public void setBottomVisibility(boolean footerHidden, boolean topHidden) {
 		footerView.setVisibility(footerHidden ? INVISIBLE : VISIBLE);
 		bottomView.setVisibility(!topHidden ? VISIBLE : INVISIBLE);
 		// This makes the footer clickable when it is hidden, which is the opposite of its
@@ -877,21 +877,21 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 显示shiXiaoTip提示文字
 	 */
-	public void showShiXiaoTip() {
+	public void showEffectTip() {
 		effectTipView.setVisibility(VISIBLE);
 	}
 
 	/**
 	 * 隐藏shiXiaoTip提示文字
 	 */
-	public void hideShiXiaoTip() {
+	public void hideEffectTip() {
 		effectTipView.setVisibility(INVISIBLE);
 	}
 
 	/**
 	 * 返回：预览中则退出预览，否则播放返回动画
 	 */
-	public void goBack() {
+	public void onPreviewTap() {
 		// Back is ignored while touch is locked, that is, during any animation.
 		if (touchEnabled) {
 			if (status == Status.PREVIEW) {
@@ -916,7 +916,7 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 停止预览
 	 */
-	public void stopPreview() {
+	public void cancelPreview() {
 		if (animator != null) {
 			if (status == Status.PREVIEW) {
 				animator.exitPreview();
@@ -927,11 +927,11 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 停止飞灵符
 	 */
-	public void stopFlying() {
+	public void stopFlyingAnimation() {
 		flyingView.stopFlow();
 	}
 
-	public LingFuAdapter<?> getAdapter() {
+	public ItemAdapter<?> getAdapter() {
 		return adapter;
 	}
 
@@ -939,18 +939,18 @@ public class LingFuLayout extends FrameLayout {
 		return specialTipView.getText().toString();
 	}
 
-	public void initialize() {
+	public void initLayout() {
 		initViews(getContext());
 	}
 
-	public void bindCurrentItem() {
+	public void refreshCurrentItem() {
 		adapter.bindItem(getCurrentPostion(), getCurrentCentre(), bottomView, 0, true);
 	}
 
 	/**
 	 * 开始灵符的请入动画
 	 */
-	public void startQingFu() {
+	public void startSummon() {
 		LogUtil.debug("开始请符...");
 		if (status == Status.INIT_HALF) {
 			AnimatorSet set = animator.createCoverOpenAnimation();
@@ -968,7 +968,7 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 开始灵符的开光动画
 	 */
-	public void startKaiGuang() {
+	public void startIllumination() {
 		LogUtil.debug("开始开光...");
 		AnimatorSet set = animator.createIlluminationAnimation(new AnimationEndListener2() {
 			@Override
@@ -983,16 +983,16 @@ public class LingFuLayout extends FrameLayout {
 	}
 
 	/**
-	 * These flags connect startFlame to setFlameSucceeded and setFlameFailed. They are written
+	 * These flags connect startWildfire to markFlameSucceeded and markFlameFailed. They are written
 	 * from outside and read by the 200 ms polling runnable.
 	 */
 	boolean flameSucceeded = false, flameFailed = false;
 	boolean flameAnimEnded = false;
 
 	/**
-	 * 播放点火动画，动画结束后按 setFlameSucceeded/setFlameFailed 的结果收尾并回调
+	 * 播放点火动画，动画结束后按 markFlameSucceeded/markFlameFailed 的结果收尾并回调
 	 */
-	public void startFlame() {
+	public void startWildfire() {
 		lockTouch();
 		final ImageView fire = new ImageView(context);
 		fire.setImageResource(R.drawable.fy_taisui_baopen_fire);
@@ -1040,7 +1040,7 @@ public class LingFuLayout extends FrameLayout {
 				System.out.println("野火在摇曳");
 				fire.setPivotX(fire.getWidth() / 2);
 				fire.setPivotY(fire.getHeight());
-				fire.setRotationY(fire.getRotationX() + 100 * step);
+				fire.setRotationY(fire.getRotationY() + 100 * step);
 				fire.setScaleX(fire.getScaleX() + step);
 				fire.setScaleY(fire.getScaleY() + step);
 				fire.setAlpha(fire.getAlpha() + 1f * step);
@@ -1060,15 +1060,15 @@ public class LingFuLayout extends FrameLayout {
 		set.start();
 	}
 
-	public void setFlameSucceeded() {
+	public void markFlameSucceeded() {
 		flameSucceeded = true;
 	}
 
-	public void setFlameFailed() {
+	public void markFlameFailed() {
 		flameFailed = true;
 	}
 
-	public void startJiaChi() {
+	public void startBlessing() {
 		LogUtil.debug("开始加持...");
 		AnimatorSet set = animator.createIlluminationAnimation(new AnimationEndListener2() {
 			@Override
@@ -1340,7 +1340,7 @@ public class LingFuLayout extends FrameLayout {
 	/**
 	 * 滚动到最后一页
 	 */
-	public void scrollToLast() {
+	public void scrollToEnd() {
 		lockTouch();
 		AnimatorSet set = animator.createScrollToLastAnimation();
 		if (set != null) {
@@ -1348,7 +1348,7 @@ public class LingFuLayout extends FrameLayout {
 		}
 	}
 
-	public void setAdapter(LingFuAdapter<?> adapter) {
+	public void setAdapter(ItemAdapter<?> adapter) {
 		this.adapter = adapter;
 	}
 
@@ -2228,7 +2228,7 @@ public class LingFuLayout extends FrameLayout {
 			AnimatorSet set = new AnimatorSet();
 			set.playTogether(dimAlpha, item_anim_x1, item_anim_x2, item_anim_x3, spellAlpha, spellScaleX, spellScaleY, highA_anim1, highA_anim2, highA_anim3, highA_anim4);
 			set.setDuration(5000);
-			// This already starts the set. startFlame only adds a listener afterwards and starts
+			// This already starts the set. startWildfire only adds a listener afterwards and starts
 			// it again.
 			set.start();
 			return set;
@@ -2309,7 +2309,7 @@ public class LingFuLayout extends FrameLayout {
 		INIT_HALF, INIT_FULL, SCROLL, PREVIEW
 	}
 
-	public static abstract class LingFuAdapter<T> {
+	public static abstract class ItemAdapter<T> {
 
 		/**
 		 * The default is zero items, which sends the layout down the empty, half-open path.

@@ -25,7 +25,7 @@ public class AlmanacDataHelper implements CommonData {
 		// overwrite the cache entry.
 		List<AlmanacData> datas = cache.get(calendar);
 		if (datas != null && isWidget) {
-			com.velviria.core.a.a.c("[data] datas has cache....");
+			com.velviria.core.log.Logger.d("[data] datas has cache....");
 		} else {
 			long start = System.currentTimeMillis();
 			AlmanacDataManager manager = AlmanacDataHelper.getDataManager(context);
@@ -35,7 +35,7 @@ public class AlmanacDataHelper implements CommonData {
 			cache.put(calendar, datas);
 			long end = System.currentTimeMillis();
 			
-			com.velviria.core.a.a.b("[data] create month almanacdata cost: " + (end - start));
+			com.velviria.core.log.Logger.i("[data] create month almanacdata cost: " + (end - start));
 		}
 		return datas;
 	}
@@ -75,7 +75,7 @@ public class AlmanacDataHelper implements CommonData {
 	private static a_2 buildFeastParams(Context context) {
 		// The flags are copied onto the defaults returned here, and the filled object is handed
 		// back to the caller.
-		a_2 pc = com.velviria.feast.core.a.c(); // 返回默认使用配置
+		a_2 pc = com.velviria.feast.core.FeastCalculator.c(); // 返回默认使用配置
 		boolean isG = WidgetSettings.isHuangLiEnabled(context);
 		boolean isF = WidgetSettings.isFangWeiEnabled(context);
 		boolean isC = WidgetSettings.isChongShaEnabled(context);

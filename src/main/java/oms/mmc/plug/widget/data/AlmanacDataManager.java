@@ -40,7 +40,7 @@ public class AlmanacDataManager {
 	private HuangLiFactory huangLiFactory;
 	private Context appContext;
 	private Resources resources;
-	private com.velviria.feast.core.a feastCalculator;
+	private com.velviria.feast.core.FeastCalculator feastCalculator;
 	private HashSet<Integer> holidayIds;
 	
 	private LunarStrings lunarStrings;
@@ -74,7 +74,7 @@ public class AlmanacDataManager {
 			// Minute 18 keeps each sample inside its two-hour period rather than on a boundary;
 			// month is passed straight to Calendar.set, so it is read as zero-based there.
 			calendar.set(year, month, day, hour, 18);
-			int index = com.velviria.alg.lunar.b.c(calendar).getCyclicalTime(); 
+			int index = Lunar.solarToLunar(calendar).getCyclicalTime(); 
 			retinfo[i] = Lunar.getTianGanString(index);
 		}
 		return retinfo;
@@ -111,10 +111,9 @@ public class AlmanacDataManager {
 			}
 		});
 		// Festival levels above 2 are capped at 3 for the feast calculator, e.g. 5 becomes 3.
-		this.feastCalculator = com.velviria.feast.core.a.a(this.almanacCode, festivalLevel > 2 ? 3 : festivalLevel);
-		// Starts empty and nothing in this class adds to it, so holiday ids are never matched
-		// unless something fills the set elsewhere.
+		this.feastCalculator = com.velviria.feast.core.FeastCalculator.a(this.almanacCode, festivalLevel > 2 ? 3 : festivalLevel);
 		this.holidayIds = new HashSet<Integer>();
+		for (int id : resources.getIntArray(R.array.alc_holiday_ids)) holidayIds.add(id);
 	}
     
     /**
@@ -134,7 +133,7 @@ public class AlmanacDataManager {
 	}
     
     private static void logAlmanac(Object msg) {
-		com.velviria.core.a.a.b("[data] [almanac] " + msg);
+		com.velviria.core.log.Logger.i("[data] [almanac] " + msg);
     }
     
     private String[] getStringArray2(int id) {
@@ -155,7 +154,7 @@ public class AlmanacDataManager {
 		List<HuangLi> huangLis = huangLiFactory.a(calendar, configParams.params.a);
 		List<String> employeeDaysList = FeastReader.readFeastLines(appContext,calendar.get(Calendar.YEAR));//公期日期表
 		for (HuangLi huangLi : huangLis) {
-			com.velviria.core.a.a.c("huangli->month:"+huangLi.toString());
+			com.velviria.core.log.Logger.d("huangli->month:"+huangLi.toString());
 			AlmanacData data = buildAlmanacData(huangLi, configParams, feastParams, lunarDays,employeeDaysList);
 			datas.add(data);
 		}
@@ -186,7 +185,7 @@ public class AlmanacDataManager {
     	//追加公期日期表中当天的节日
     	String compensationTag2015 = DateTags.getTag2015(huangLi.solar);
     	String compensationTag2016 = DateTags.getTag2016(huangLi.solar);
-    	com.velviria.core.a.a.c("[feast date tag] time2015:"+compensationTag2015+" time2016:"+compensationTag2016);
+    	com.velviria.core.log.Logger.d("[feast date tag] time2015:"+compensationTag2015+" time2016:"+compensationTag2016);
     	for(String emDay : employeeDaysList){
     		// A line matches if it contains either date tag; both tags are then stripped to leave
     		// the festival name.
@@ -211,12 +210,12 @@ public class AlmanacDataManager {
 			almanacData.lunarDayStr = jieqiStr;
 		} else {
 			almanacData.isLunarDay = true;
-			// On the first lunar day the month name is shown; lunarMonth values above 13 index the
+			// On the first lunar day the month name is shown; lunarMonth values from 13 index the
 			// leap-month array, e.g. 15 becomes index 2.
 			if (almanacData.lunarDay == 1) {//初一显示月份
 				int mIndex = almanacData.lunarMonth;
 				mIndex--;
-				if (mIndex <= 12) {//非闰月
+				if (mIndex < 12) {//非闰月
 					almanacData.lunarDayStr = getStringArray2(R.array.oms_mmc_lunar_month)[mIndex];
 				} else {// 闰月
 					mIndex = mIndex - 12;
@@ -243,7 +242,7 @@ public class AlmanacDataManager {
         int dzindx = data.cyclicalDay % 12;
         
         // 日期数据
-        data.solarStr = getFormattedString(R.string.almanac_calendar_year_month, data.solarYear, data.solarMonth);
+        data.solarStr = getFormattedString(R.string.almanac_calendar_year_month, data.solarYear, data.solarMonth + 1);
         data.monthStrEn = getStringArray2(R.array.almanac_month_en)[data.solarMonth];
         data.lunarDateStr = Lunar.getLunarDateString(data.lunar);
         data.lunarDayStr = Lunar.getLunarDayString(data.lunarDay, lunarStrings);
@@ -383,7 +382,7 @@ public class AlmanacDataManager {
         		ganSb.append(" ");
 			}
         	
-        	boolean today = com.velviria.alg.huangli.a_2.a(c, calendar);
+        	boolean today = com.velviria.alg.huangli.DateUtils.isSameDay(c, calendar);
         	if (today) {// 当天需要高亮当前时辰
         		int lunarTime = Lunar.getLunarTime(c.get(Calendar.HOUR_OF_DAY));
         		

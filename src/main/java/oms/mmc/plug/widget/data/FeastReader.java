@@ -25,20 +25,20 @@ public class FeastReader implements CommonData{
 			int region = WidgetSettings.getCountry(context);
 			// Regions 0 to 2 have no holiday file data, so an empty list is returned.
 			if(region < 3){//非相应地区直接终止
-				com.velviria.core.a.a.c("[feast date] 不在时间范围内~");
+				com.velviria.core.log.Logger.d("[feast date] 不在时间范围内~");
 				return readData;
 			}
 			
 			String[] region_str = context.getResources().getStringArray(R.array.alc_setting_region);
 			String filePath = "h"+year+".txt";
-			com.velviria.core.a.a.c("[feast date] filePath："+filePath);
+			com.velviria.core.log.Logger.d("[feast date] filePath："+filePath);
 			// Reads an asset named like h2016.txt; a missing file throws, is logged, and whatever
 			// has been read is returned, possibly an empty list.
 			InputStream is = context.getAssets().open(filePath);
 			if(is == null){
-				com.velviria.core.a.a.c("[feast date] is null");
+				com.velviria.core.log.Logger.d("[feast date] is null");
 			}
-			com.velviria.core.a.a.c("[feast date] country:"+region_str[region]);
+			com.velviria.core.log.Logger.d("[feast date] country:"+region_str[region]);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String mLine = "";
 			boolean needRead = false;//是否需要解析阅读
@@ -46,7 +46,7 @@ public class FeastReader implements CommonData{
 				// Lines containing ### are section headers; only lines under a header that names
 				// the current region are collected.
 				if(mLine.contains("###")){
-					com.velviria.core.a.a.c("[feast date] Tag"+mLine);
+					com.velviria.core.log.Logger.d("[feast date] Tag"+mLine);
 					if(mLine.contains(region_str[region])){//需要解析内容
 						needRead = true;
 					}else{
@@ -54,7 +54,7 @@ public class FeastReader implements CommonData{
 					}
 				}else if(needRead){
 					readData.add(mLine);//得到表数据
-					com.velviria.core.a.a.c("[feast date]"+mLine);
+					com.velviria.core.log.Logger.d("[feast date]"+mLine);
 				}
 			}
 		}catch(Exception e){

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velviria.core.log.Logger;
 import com.velviria.push.core.model.DeviceInfo;
-import com.velviria.push.core.util.StringCodec;
+import oms.mmc.util.StringCodec;
 import com.velviria.push.core.util.http.HttpHelper;
 import com.velviria.push.core.util.http.PushHttpRequest;
 
@@ -74,7 +74,7 @@ public class DeviceApiImpl implements DeviceApi {
 
     @Override
     public void fetchTags(String serverMark, HttpHelper.ResponseCallback callback) {
-        PushHttpRequest request = new PushHttpRequest(" https://push.example/api/v1/tags.json");
+        PushHttpRequest request = new PushHttpRequest("https://push.example/api/v1/tags.json");
         request.addParam("token", serverMark);
 
         HttpHelper.sendGet(request, callback);

@@ -194,7 +194,7 @@ public class BaoKuInfoController {
     	if (binder != null) {
 			String key = AppListFetcher.buildDownloadUrl(item.getInfo().getId());
 			String icon = item.getInfo().getPackageName();
-			String url = item.getInfo().getUrl();
+			String url = item.getInfo().getTitle();
 			String progress = String.valueOf(item.getInfo().getVersionCode());
 			binder.getDownloadManager().addTask(key, icon, url, progress);
 		}
@@ -237,7 +237,7 @@ public class BaoKuInfoController {
 	    				LogUtil.d("BaoKuInfoController", "当前列表存在下载任务");
 	    				switch (task.status) {
 	    				case 0:
-	    					item.setStatus(2);
+	    					item.setStatus(4);
 	    					break;
 	    				case 1:
 	    				case 2:
@@ -245,7 +245,7 @@ public class BaoKuInfoController {
 	    					item.setProgress(task.percent);
 	    					break;
 	    				case 4:
-	    					item.setStatus(4);
+	    					item.setStatus(2);
 	    					break;
 	    				default:
 	    					item.setStatus(0);

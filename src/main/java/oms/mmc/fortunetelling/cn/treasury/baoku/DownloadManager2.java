@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -33,6 +34,7 @@ import oms.mmc.fortunetelling.cn.treasury.BaoKuService;
 import oms.mmc.fortunetelling.cn.treasury.R;
 import oms.mmc.util.FileUtils;
 import oms.mmc.util.LogUtil;
+import oms.mmc.util.NetworkUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -313,7 +315,7 @@ public class DownloadManager2 implements Handler.Callback {
         }
     };
 
-    private class DownloadThread extends LooperThread implements Handler.Callback {
+    private class DownloadThread extends HandlerThread implements Handler.Callback {
         /** 正在下载的任务 **/
         private volatile DownloadTask currentTask = null;
 
@@ -489,7 +491,7 @@ public class DownloadManager2 implements Handler.Callback {
         }
 
         private boolean shouldRetry(DownloadTask task) {
-            if (!NetworkUtils.isNetworkAvailable(context, false)) {
+            if (!NetworkUtil.isNetworkAvailable(context, false)) {
                 enqueue(task);
                 return true;
             }
@@ -627,7 +629,7 @@ public class DownloadManager2 implements Handler.Callback {
     /** 检查网络·队列·线程等等 **/
     private void updateQueue() {
         // 网络状态不可用
-        if (!NetworkUtils.isNetworkAvailable(context, false)) {
+        if (!NetworkUtil.isNetworkAvailable(context, false)) {
             LogUtil.d("DownloadManager", "当前网络不可用,请求下载结束.");
             stopThread();
             return;
@@ -645,7 +647,7 @@ public class DownloadManager2 implements Handler.Callback {
                 // 队列为空
                 LogUtil.d("DownloadManager", "progressData : 下载队列为空");
                 stopThread();
-                workerThread.quitThread();
+                workerThread.quit();
                 workerThread = null;
             }
         }

@@ -60,10 +60,10 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
 
     /** 同步底部列表的选中位置. */
     private void syncPosition(int position) {
-        bottomAdapter.setSelectedPosition(position);
+        bottomAdapter.selectItem(position);
         // The list is scrolled so the selected lamp is visible; position matches the index into
         // lamps and into the top pages.
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /** 停止旧动画, 启动指定位置的灯的动画. */
@@ -78,9 +78,9 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
         releaseAnimations();
 
         topAnimationView =  (ShapeFlowView)topViews.get(position).findViewById(R.id.qingdeng_top_animation);
-        ViewAnimations.startFlowAnimation(topAnimationView);
-        outerAnimator = ViewAnimations.startOuterAnimation((Object) outerImages.get(position));
-        innerAnimator = ViewAnimations.startInnerAnimation(innerImages.get(position));
+        ViewAnimations.showFlow(topAnimationView);
+        outerAnimator = ViewAnimations.fadeTarget((Object) outerImages.get(position));
+        innerAnimator = ViewAnimations.rotateView(innerImages.get(position));
     }
 
     // 初始化懒加载标识位
@@ -126,12 +126,12 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
     private void setupBottomList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // With orientation 0 (horizontal) the bottom list scrolls sideways.
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // 构建底部列表的适配器
         bottomAdapter = new LampListAdapter(getActivity(), lamps);
-        bottomAdapter.setOnLampSelectListener(lampSelectListener);
+        bottomAdapter.setListener(lampSelectListener);
         recyclerView.setAdapter(bottomAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
@@ -170,14 +170,14 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
             ImageView waiImageView = (ImageView) topView.findViewById(R.id.qingdeng_top_lamp_wai);
             outerImages.add(waiImageView);
             //2.4 灯图和名字都添加了点击事件
-            topAdapter.addPage(topView);
+            topAdapter.addView(topView);
             waiImageView.setOnClickListener(lampClickListener);
             nameTextView.setOnClickListener(lampClickListener);
         }
         // 加载顶部灯列表(顶部VP)
         topViewPager.setAdapter(topAdapter);
         // 监听顶部ViewPager切换
-        topViewPager.a(pageChangeListener);
+        topViewPager.addOnPageChangeListener(pageChangeListener);
         // An empty list starts no animation; startLampAnimation would return anyway.
         if(lamps.size() > 0) {
             startLampAnimation(0);

@@ -396,10 +396,10 @@ public class LingFuOrderUtil {
      * Adds the no-server-id outcome to the HTTP callback so sendDeleteOrders can report legacy
      * orders through the same object it passes to the request.
      */
-    public interface OrderDeleteCallback<T> extends HttpCallback<String> {
+    public abstract static class OrderDeleteCallback<T> extends HttpCallback<String> {
 
         /** 订单缺少服务器订单ID时回调 */
-        void onNoServerId();
+        public abstract void onNoServerId();
 
     }
 

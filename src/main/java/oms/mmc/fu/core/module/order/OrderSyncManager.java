@@ -107,8 +107,8 @@ public class OrderSyncManager implements ArrayResourceIds {
 				LogUtil.d("[order async] 找到订单记录=>>\n" + jsonText);
 
 				JSONObject jsonObject = new JSONObject(jsonText);
-				int fuid = jsonObject.optInt("");
-				String pid = jsonObject.optString("");
+				int fuid = jsonObject.optInt("fuid");
+				String pid = jsonObject.optString("payid");
 				String orderColumn = orderContentData.getOrderSn();
 				long qingfuTime = jsonObject.optLong("firstQingFu");
 				long kaiguangTime = jsonObject.optLong("firstKaiGuang");
@@ -204,7 +204,7 @@ public class OrderSyncManager implements ArrayResourceIds {
 	 * 迁移本地的操作数据库已经更新旧的订单数据
 	 */
 	private boolean isMigrationDone() {
-		if (!context.getDatabasePath("").exists()) {
+		if (!context.getDatabasePath("oms_mmc_order.dat").exists()) {
 			preferences.edit().putBoolean("od_updated", true).commit();
 			return true;
 		}

@@ -24,8 +24,8 @@ public abstract class PayOrderBase extends BaseOrderModule implements ArrayResou
     public static MMCPayController.ServiceContent createServiceContent(String pid, int lid) {
         JSONObject object = new JSONObject();
         try {
-            object.put("", pid);
-            object.put("", lid);
+            object.put("payid", pid);
+            object.put("fuid", lid);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -56,8 +56,8 @@ public abstract class PayOrderBase extends BaseOrderModule implements ArrayResou
         // 加持包和第一次进行灵符捐赠和开光的结合用 OrderMap 通过OrderDao 进行添加到数据库
         try {
             JSONObject object = new JSONObject(serviceJson);
-            int fuid = object.getInt("");
-            String payid = object.getString("");
+            int fuid = object.getInt("fuid");
+            String payid = object.getString("payid");
             int action = object.getInt("action");
             int jiachiNumber = object.getInt("jiachiNumber");
             firstjiachiTime = object.getLong("firstJiachiTime");
@@ -163,8 +163,8 @@ public abstract class PayOrderBase extends BaseOrderModule implements ArrayResou
             }
             // 记录上一次操作灵符的时间
             lingfu.lastTime = System.currentTimeMillis();
-            object.put("", params.id);
-            object.put("", lingfu.flags);
+            object.put("payid", params.id);
+            object.put("fuid", lingfu.flags);
             object.put("action", params.type.getValue());
             object.put("firstJiachiTime", lingfu.firstJiachiTime);
             object.put("jiachiNumber", lingfu.jiachiNumber);

@@ -18,7 +18,7 @@ import oms.mmc.util.UtilBase;
 import oms.mmc.widget.FullScreenDialog;
 import oms.mmc.widget.WheelView;
 
-public class DatePickerDialog extends FullScreenDialog implements WheelView.OnWheelListener {
+public class DatePickerDialog extends FullScreenDialog implements WheelView.OnWheelScrollListener {
 
 	private LunarDatePicker datePicker;
 	/**
@@ -75,13 +75,9 @@ public class DatePickerDialog extends FullScreenDialog implements WheelView.OnWh
 					if (type == 0) {
 						lunarFormat = CalendarUtils.formatDate(getContext(), year, month, day);
 					} else if (type == 1) {
-						// The picker's lunar month index counts the leap month as an extra slot,
-						// so months from the leap month on are shifted up by one here.
+						// The picker's lunar month index already counts the leap month as an extra slot.
 						int m = CalendarUtil.getLeapMonth(year);
 						boolean isLeap = false;
-						if (month >= m) {
-							month += 1;
-						}
 						// With leap month 4, index 5 means the leap fourth month.
 						if (m > 0 && month == m + 1) {
 							isLeap = true;

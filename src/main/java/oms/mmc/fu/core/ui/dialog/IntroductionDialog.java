@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oms.mmc.fu.core.R;
-import oms.mmc.fu.core.util.IntroPageTransformer;
+import oms.mmc.fortunetelling.qifu.widget.ScaleTransformer;
 import oms.mmc.widget.FullScreenDialog;
 
 /**
@@ -101,7 +101,7 @@ public class IntroductionDialog extends FullScreenDialog {
 		});
 		indicatorLayout = (LinearLayout) v.findViewById(R.id.daohang);
 		pager = (ViewPager) v.findViewById(R.id.content);
-		pager.setPageTransformer(false, new IntroPageTransformer(context));
+		pager.setPageTransformer(false, new ScaleTransformer(context));
 		doneButton = (Button) v.findViewById(R.id.done);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override

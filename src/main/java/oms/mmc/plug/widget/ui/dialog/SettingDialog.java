@@ -12,7 +12,7 @@ import android.widget.Spinner;
 
 import com.velviria.core.log.Logger;
 import oms.mmc.plug.widget.config.WidgetConfig;
-import oms.mmc.plug.widget.data.DTUtil;
+import oms.mmc.plug.widget.data.AlmanacDataHelper;
 import oms.mmc.plug.widget.modul.R;
 import oms.mmc.plug.widget.util.RegionUpdater;
 
@@ -71,11 +71,10 @@ public class SettingDialog extends TranslucentDialog {
 			}
 		});
 
-		// This checkbox does not write to config, so holidayEnabled never differs from the stored
-		// value through this dialog.
 		showHoliday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				WidgetConfig.setShowHoliday(SettingDialog.this.activity, isChecked);
 			}
 		});
 
@@ -196,7 +195,7 @@ public class SettingDialog extends TranslucentDialog {
 				if (changed) {
 					// Cached data is released only when some setting differs, so an unchanged save
 					// sends no update broadcast.
-					DTUtil.release(SettingDialog.this.activity.getApplicationContext());
+					AlmanacDataHelper.release(SettingDialog.this.activity.getApplicationContext());
 					Intent intent = new Intent("com.velviria.action.ACTION_UPDATE_SETTING");
 					SettingDialog.this.activity.sendBroadcast(intent);
 				}

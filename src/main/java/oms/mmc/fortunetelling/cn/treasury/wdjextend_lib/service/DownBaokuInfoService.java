@@ -34,13 +34,6 @@ public class DownBaokuInfoService extends Service {
 		prefsEditor = prefs.edit();
 		configStore = PluginConfigStore.getInstance(getApplicationContext());
 		baokuLoader = new AppListFetcher("1");
-		
-		/**
-		 * 初始化子线程
-		 */
-		this.worker = new Thread(loadTask);
-		this.worker.start();
-		
 	}
 	
 	
@@ -154,7 +147,7 @@ public class DownBaokuInfoService extends Service {
 	 */
 	private AppInfo buildAppInfo(int i) {
 		AppInfo info = new AppInfo();
-		info.setPluginId(configStore.getValue(""+i));
+		info.setPluginId(configStore.getValue("p_pluginId"+i));
 		info.setPluginName(configStore.getValue("p_pluginName"+i));
 		info.setIntroduceLink(configStore.getValue("p_introduceLink"+i));
 		info.setIconUrl(configStore.getValue("p_iconUrl"+i));

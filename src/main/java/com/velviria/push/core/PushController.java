@@ -1,0 +1,31 @@
+package com.velviria.push.core;
+
+import android.content.Context;
+
+/**
+ * 推送开关：setPushEnabled(boolean) 决定本进程是否初始化推送(PushInitializer)，
+ * setPushEnabled(Context, boolean) 打开或关闭推送服务并保存
+ */
+public class PushController {
+
+    private static final PushController INSTANCE = new PushController();
+
+    private volatile boolean pushEnabled = true;
+
+    public static PushController getInstance() {
+        return INSTANCE;
+    }
+
+    public void setPushEnabled(boolean enabled) {
+        this.pushEnabled = enabled;
+    }
+
+    public boolean isPushEnabled() {
+        return pushEnabled;
+    }
+
+    public void setPushEnabled(Context context, boolean enabled) {
+        this.pushEnabled = enabled;
+        PushManager2.getInstance().setPushEnabled(context, enabled);
+    }
+}

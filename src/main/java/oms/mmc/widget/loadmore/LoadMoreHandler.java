@@ -1,0 +1,5 @@
+package oms.mmc.widget.loadmore;
+
+public interface LoadMoreHandler {
+    void onLoadMore(LoadMoreContainer container);
+}

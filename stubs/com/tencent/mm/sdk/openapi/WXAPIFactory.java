@@ -1,0 +1,49 @@
+// Stand-in for the WeChat SDK (com.tencent:mmsdk) WXAPIFactory. There is no WeChat app on this
+// machine: the API reports WeChat as not installed and sends nothing, so no payment is ever made.
+// A reply intent carrying "_wxapi_baseresp_errcode" (as WeChat would send it) is still handed on.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public void unregisterApp() {
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra("_wxapi_baseresp_errcode")) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+                resp.extData = intent.getStringExtra("_wxapi_payresp_extdata");
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}

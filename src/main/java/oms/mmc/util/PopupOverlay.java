@@ -83,7 +83,19 @@ public class PopupOverlay {
 		item.getView().setTag(item);
 	}
 
+	/** 与 showPopup 相对: 把弹出项的外框设为不可见 */
 	public void hidePopup(final int id) {
+		layout.post(new Runnable() {
+			public void run() {
+				View temp = layout.findViewById(id);
+				if (temp != null) {
+					((View) temp.getParent()).setVisibility(View.INVISIBLE);
+				}
+			}
+		});
+	}
+
+	public void removePopup(final int id) {
 		layout.post(new Runnable() {
 			public void run() {
 				View temp = layout.findViewById(id);

@@ -25,6 +25,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.velviria.mmconline.server.OnlineServer;
+import com.velviria.push.server.PushServer;
+
+import oms.mmc.fortunetelling.cn.treasury.server.AppListServer;
+import oms.mmc.fortunetelling.qifu.server.LampServer;
+import oms.mmc.pay.server.OrderServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity (or the activity named by -Dstart.activity), runs the main looper past the splash
  * delay, follows each activity that is started, and prints every activity it opened with the
  * texts on its screen, writing a PNG of each screen to target/start-NAME.png.
+ * The stand-in servers of stubs/ are started first; every other host goes to 127.0.0.1:9.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        OrderServer.start();
+        LampServer.start();
+        PushServer.start();
+        AppListServer.start();
+        OnlineServer.start();
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {

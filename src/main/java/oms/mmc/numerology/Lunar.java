@@ -73,10 +73,6 @@ public class Lunar {
 		return lunar.getDay();
 	}
 
-	public boolean isLeapMonth() {
-		return lunar.getMonth() < 0;
-	}
-
 	/** 年柱（按农历年，正月初一换年） */
 	public int getCyclicalYear() {
 		return cyclical(lunar.getYearGanIndex(), lunar.getYearZhiIndex());

@@ -117,21 +117,13 @@ public class PersonMap implements Serializable {
     }
 
     public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
-    public int getInt(String key, int def) {
         Object v = values.get(key);
-        return v instanceof Number ? ((Number) v).intValue() : def;
+        return v instanceof Number ? ((Number) v).intValue() : 0;
     }
 
     public long getLong(String key) {
-        return getLong(key, 0L);
-    }
-
-    public long getLong(String key, long def) {
         Object v = values.get(key);
-        return v instanceof Number ? ((Number) v).longValue() : def;
+        return v instanceof Number ? ((Number) v).longValue() : 0L;
     }
 
     public boolean getBoolean(String key) {
@@ -141,10 +133,6 @@ public class PersonMap implements Serializable {
     public boolean getBoolean(String key, boolean def) {
         Object v = values.get(key);
         return v instanceof Boolean ? (Boolean) v : def;
-    }
-
-    public String getString(String key) {
-        return getString(key, null);
     }
 
     public String getString(String key, String def) {

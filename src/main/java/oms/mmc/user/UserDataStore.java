@@ -214,6 +214,10 @@ public class UserDataStore {
      * when there is no row or the first row fails the check.
      */
     public static PersonMap getPerson(Context context, final String ID) {
+        // An empty ID would leave the URI as person/ and match every person.
+        if (FileUtils.isEmpty(ID)) {
+            return null;
+        }
         final Uri uri = Uri.withAppendedPath(personUri, ID);
         PersonMap map = null;
         UserDataStore store = getInstance(context);

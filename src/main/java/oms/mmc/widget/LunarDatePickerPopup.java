@@ -41,10 +41,6 @@ public class LunarDatePickerPopup extends PopupWindow implements View.OnClickLis
         setCancelable(true);
     }
 
-    public LunarDateTimeView getDateView() {
-        return dateView;
-    }
-
     /** false 时点弹框外面不会关闭，只能用取消或确定关闭 */
     public void setCancelable(boolean cancelable) {
         setFocusable(cancelable);

@@ -81,10 +81,6 @@ public class WheelView extends View {
         observer.onChanged();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return adapter;
-    }
-
     /** 加入监听：OnWheelChangeListener 和/或 OnWheelScrollListener */
     public void addListener(Object listener) {
         if (listener instanceof OnWheelChangeListener) {
@@ -98,10 +94,6 @@ public class WheelView extends View {
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         invalidate();
-    }
-
-    public boolean isCyclic() {
-        return cyclic;
     }
 
     public int getCurrentItem() {
@@ -263,11 +255,6 @@ public class WheelView extends View {
                 return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /** 拖过半项时换项，offset 保持在半项以内；不循环时到头就停 */

@@ -90,11 +90,16 @@ public class NotifyReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager snm = shadowOf(nm);
-        PersonProfile person = new PersonProfile("张三", 1, 631152000000L, 0, "");
+        // A person whose luck score today is under 70 when there is one.
+        PersonProfile person = null;
+        int score = 0;
+        for (int year = 1950; year < 2010 && (person == null || score >= 70); year++) {
+            Calendar birth = Calendar.getInstance();
+            birth.set(year, Calendar.MARCH, 1, 8, 0, 0);
+            person = new PersonProfile("张三", 1, birth.getTimeInMillis(), 0, "");
+            score = FortuneCalculator.calculateLuckScore(app, CalendarUtil.toLunar(birth));
+        }
         UserDataStore.addPerson(app, person.getPersonMap());
-        Calendar birth = Calendar.getInstance();
-        birth.setTimeInMillis(person.getPersonMap().getDateTime());
-        int score = FortuneCalculator.calculateLuckScore(app, CalendarUtil.toLunar(birth));
 
         // At the stored hour and minute (as TaisuiMainActivity stores the person and calls sendRefresh).
         Calendar now;
@@ -108,7 +113,7 @@ public class NotifyReceiverTest {
             idle();
         } while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE));
 
-        int type = expectedType(now, score);
+        int type = expectedType(now, score); System.out.println("DBG type " + type + " score " + score);
         Notification n = snm.getNotification(R.layout.bless_notify_layout);
         if (type < 0) {
             assertNull(n);

@@ -113,7 +113,7 @@ public class NotifyReceiverTest {
             idle();
         } while (Calendar.getInstance().get(Calendar.MINUTE) != now.get(Calendar.MINUTE));
 
-        int type = expectedType(now, score); System.out.println("DBG type " + type + " score " + score);
+        int type = expectedType(now, score);
         Notification n = snm.getNotification(R.layout.bless_notify_layout);
         if (type < 0) {
             assertNull(n);

@@ -14,6 +14,7 @@ import oms.mmc.fu.core.module.order.OrderSyncManager;
 import oms.mmc.order.OrderDao;
 import oms.mmc.sync.PaySyncManager;
 import oms.mmc.user.UserDataStore;
+import oms.mmc.util.DoubleClickGuard;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,13 @@ final class PayTests {
     private PayTests() {
     }
 
-    /** Drops the singletons that keep the context (and database) of an earlier test. */
+    /** Drops the singletons that keep the context (and database) of an earlier test, and the click guard. */
     static void reset() {
         for (Class<?> type : new Class<?>[]{OrderDao.class, UserDataStore.class, OrderManager.class,
                 HttpManager.class, PaySyncManager.class, OrderSyncManager.class, FuDataManager.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "lastClickTime", 0L);
         PayTask.setPaid(false);
     }
 

@@ -29,8 +29,8 @@ public class LampPayComponent extends LampPayManager {
                            float money, String remark, String callBackUrl, boolean needInvoice, String appExist) {
 
         PayIntentParams params = new PayIntentParams();
-        params.appId = id;
-        params.productId = name;
+        params.productId = id;
+        params.serviceId = name;
         params.serviceContent = serviceContent;
         params.productName = remark;
         params.productContent = callBackUrl;

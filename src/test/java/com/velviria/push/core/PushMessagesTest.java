@@ -33,10 +33,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import oms.mmc.app.WebBrowserActivity;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.SettingActivity;
-import oms.mmc.fortunetelling.hexagramssign.baitaisui.WebBrowserActivity;
 import oms.mmc.service.BtsGTIntentService;
 import oms.mmc.util.DeviceInfoUploader;
+import oms.mmc.web.WebIntentParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +103,7 @@ public class PushMessagesTest {
 
         Intent open = sa.getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.toUri(0).contains("bless.example/page"));
+        assertEquals("http://bless.example/page", ((WebIntentParams) open.getParcelableExtra(WebBrowserActivity.EXTRA_PARAMS)).getUrl());
         Intent feedback = nextService(BtsGTIntentService.class);
         assertEquals("command", feedback.getStringExtra(PushManager.EXTRA_EVENT));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +38,6 @@ public abstract class QifuTestBase {
     protected Application app;
     protected LampServer lampServer;
     protected OrderServer orderServer;
-    static java.util.List<String> orderServerRequests;
 
     @Before
     public void startServers() throws Exception {
@@ -52,7 +52,6 @@ public abstract class QifuTestBase {
         new AlarmHelper();
         lampServer = LampServer.start();
         orderServer = OrderServer.start();
-        orderServerRequests = orderServer.requests;
     }
 
     @After
@@ -101,15 +100,23 @@ public abstract class QifuTestBase {
         final ShadowActivity.IntentForResult started = shadowPage.getNextStartedActivityForResult();
         assertTrue(started.intent.getComponent().getClassName().equals(MMCPayActivity.class.getName()));
         final MMCPayActivity pay = Robolectric.buildActivity(MMCPayActivity.class, started.intent).setup().get();
-        pump(300);
-        pay.findViewById(R.id.com_velviria_pay_button).performClick();
-        pump(1500);
+        pump(200);
+        final View button = pay.findViewById(R.id.com_velviria_pay_button);
+        button.performClick();
+        // paying hides the button; the success page or, unpaid, the channel list shows it again
+        final View shown = paid ? pay.findViewById(R.id.com_velviria_pay_suc_layout) : button;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getVisibility() == View.VISIBLE;
+            }
+        }, 5000);
         if (paid) {
-            pay.findViewById(R.id.com_velviria_pay_button).performClick();
+            button.performClick();
         } else {
             pay.onBackPressed();
         }
-        System.out.println("DBG finishing=" + pay.isFinishing() + " code=" + shadowOf(pay).getResultCode() + " req=" + orderServerRequests);
+        assertTrue(pay.isFinishing());
         shadowPage.receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
     }
 

@@ -81,12 +81,12 @@ public class WidgetSettingTest {
         assertEquals(3, WidgetSettings.getCountry(app));
 
         dialog.findViewById(R.id.alc_dialog_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(AlmanacWidgetProvider.ACTION_UPDATE_SETTING, sent.getAction());
 
-        shadowOf(Looper.getMainLooper()).idle();
         lunar = (TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.alc_wdt_lunar);
         assertTrue(lunar.getText().toString(), lunar.getText().toString().startsWith("農曆 "));
     }
@@ -97,6 +97,7 @@ public class WidgetSettingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProcessingDialog);
         dialog.findViewById(R.id.alc_install_shuli_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
         assertEquals(app.getString(R.string.alc_install_tip), ShadowToast.getTextOfLatestToast());
 
@@ -111,6 +112,7 @@ public class WidgetSettingTest {
         assertFalse(WidgetConfig.isShowLunarJieqi(app));
         lunar.performClick();
         dialog.findViewById(R.id.alc_dialog_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
         assertEquals(before, shadowOf(app).getBroadcastIntents().size());
     }

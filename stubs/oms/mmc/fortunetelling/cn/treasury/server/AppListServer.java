@@ -101,12 +101,12 @@ public class AppListServer {
             if ("zhPluginDownload".equals(softid)) {
                 App app = findById(data);
                 if (app != null) {
-                    send(ex, 200, "text/plain; charset=utf-8", (baseUrl() + "/files/" + app.packageName + ".apk\n").getBytes(UTF8));
+                    send(ex, 200, "text/plain; charset=utf-8", ("http://" + HOST + "/files/" + app.packageName + ".apk\n").getBytes(UTF8));
                     return;
                 }
             }
-        } else if (path.startsWith("/files/") && path.endsWith(".apk")) {
-            App app = findByPackage(path.substring("/files/".length(), path.length() - 4));
+        } else if (path.startsWith("/" + HOST + "/files/") && path.endsWith(".apk")) {
+            App app = findByPackage(path.substring(("/" + HOST + "/files/").length(), path.length() - 4));
             if (app != null && app.apk != null) {
                 sendFile(ex, app.apk);
                 return;
@@ -139,7 +139,7 @@ public class AppListServer {
                     .append(tag("packageName", a.packageName)).append(tag("versionCode", String.valueOf(a.versionCode)))
                     .append(tag("versionName", a.versionName)).append(tag("iconUrl", baseUrl() + "/icons/" + a.id + ".png"))
                     .append(tag("introduceLink", baseUrl() + "/intro/" + a.id))
-                    .append(tag("packageUrl", baseUrl() + "/files/" + a.packageName + ".apk"))
+                    .append(tag("packageUrl", "http://" + HOST + "/files/" + a.packageName + ".apk"))
                     .append(tag("introduction", a.introduction))
                     .append("</app>\n");
         }

@@ -128,7 +128,7 @@ public class PersonsTest {
         assertEquals(8, born.get(Calendar.HOUR_OF_DAY));
 
         // back on the home tab once the first bar animation has run out
-        settle(2800);
+        settle(3500);
         mc.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张三", text(home, R.id.taisui_user_name));

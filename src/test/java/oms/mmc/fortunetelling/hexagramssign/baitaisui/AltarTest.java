@@ -59,6 +59,9 @@ public class AltarTest {
         assertNotNull(open);
         TaisuiGongfengActivity altar = Robolectric.buildActivity(TaisuiGongfengActivity.class, open).setup().get();
         idle(500);
+        while (shadowOf(altar).getNextStartedActivityForResult() != null) {
+            // the home tab's start is recorded here too
+        }
         View root = altar.getWindow().getDecorView();
         assertEquals("0", text(root, R.id.taisui_xingjun_gongde));
         assertEquals(R.drawable.taisui_xianglu_empty, background(root, R.id.taisui_xingjun_xianglu));

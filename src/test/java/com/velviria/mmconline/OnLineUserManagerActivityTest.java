@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import oms.mmc.user.PersonMap;
+import oms.mmc.widget.LunarDateTimeView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +60,13 @@ public class OnLineUserManagerActivityTest extends OnlineTestBase {
         OnLineUserManagerActivity a = open();
         ((EditText) a.findViewById(R.id.com_velviria_online_user_name_et)).setText("李四");
         ((RadioButton) a.findViewById(R.id.com_velviria_online_user_gender_female)).setChecked(true);
+        // birth date picked in the lunar calendar: 1990 正月初一, hour 10 = 1990-01-27 10:00
+        a.findViewById(R.id.com_velviria_online_user_bir_tv).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LunarDateTimeView date = (LunarDateTimeView) picker.findViewById(oms.mmc.R.id.oms_mmc_lunar_popup_picker);
+        date.setDateType(2);
+        date.setDateTime(1990, 1, 1, 10, 0);
+        picker.findViewById(oms.mmc.R.id.oms_mmc_lunar_popup_ok).performClick();
         a.findViewById(R.id.com_velviria_online_user_look_btn).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -64,6 +74,10 @@ public class OnLineUserManagerActivityTest extends OnlineTestBase {
         PersonMap saved = UserData.getPerson(RuntimeEnvironment.getApplication(), id);
         assertEquals("李四", saved.getName());
         assertEquals(0, saved.getGender());
+        Calendar birth = Calendar.getInstance();
+        birth.clear();
+        birth.set(1990, Calendar.JANUARY, 27, 10, 0);
+        assertEquals(birth.getTimeInMillis(), saved.getDateTime());
 
         UserData.savePerson(RuntimeEnvironment.getApplication(), person("王五", 1));
         final OnLineUserManagerActivity b = open();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +80,8 @@ public class BaoKuActivityTest {
         ((BaseTaisuiApplication) app).initForActivity(readings);
         Intent open = shadowOf(readings).getNextStartedActivity();
         assertEquals(BaoKuActivity.class.getName(), open.getComponent().getClassName());
-        BaoKuActivity baoku = Robolectric.buildActivity(BaoKuActivity.class, open).setup().get();
+        ActivityController<BaoKuActivity> controller = Robolectric.buildActivity(BaoKuActivity.class, open).setup();
+        BaoKuActivity baoku = controller.get();
         final ListView list = (ListView) baoku.findViewById(R.id.baoku_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,6 +122,8 @@ public class BaoKuActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         action(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("等待中", action(list, 1).getText().toString());
+        controller.pause().resume();
         assertEquals("等待中", action(list, 1).getText().toString());
         action(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -52,6 +52,24 @@ public class AlmanacDataTest {
         return c;
     }
 
+    private static Solar leapMonthStart(int year) {
+        return Solar.fromJulianDay(LunarMonth.fromYm(year, -LunarYear.fromYear(year).getLeapMonth()).getFirstJulianDay());
+    }
+
+    /** 从 year 起第一个有闰月（或闰正月）、且闰月初一没有节日和节气的农历年 */
+    private static int nextLeapYear(int year, boolean firstMonth) {
+        for (; ; year++) {
+            int leap = LunarYear.fromYear(year).getLeapMonth();
+            if (leap == 0 || (firstMonth && leap != 1)) {
+                continue;
+            }
+            Solar s = leapMonthStart(year);
+            if (s.getFestivals().isEmpty() && s.getLunar().getFestivals().isEmpty() && s.getLunar().getJieQi().isEmpty()) {
+                return year;
+            }
+        }
+    }
+
     @Test
     public void monthListGivesEachDayItsGanzhiAndAlmanac() {
         Calendar today = Calendar.getInstance();
@@ -77,9 +95,7 @@ public class AlmanacDataTest {
     @Test
     public void labelsFollowFestivalThenSolarTermThenLunarDayAcrossLeapMonths() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        int anyLeap = year, leapFirst = year;
-        while (LunarYear.fromYear(anyLeap).getLeapMonth() == 0) anyLeap++;
-        while (LunarYear.fromYear(leapFirst).getLeapMonth() != 1) leapFirst++;
+        int anyLeap = nextLeapYear(year, false), leapFirst = nextLeapYear(year, true);
         Resources res = app.getResources();
         String[] lunarDays = res.getStringArray(R.array.oms_mmc_lunar_day);
         String[] months = res.getStringArray(R.array.oms_mmc_lunar_month);
@@ -87,10 +103,12 @@ public class AlmanacDataTest {
 
         int[] seen = new int[4];
         for (int y : new int[]{anyLeap, leapFirst}) {
-            int leap = LunarYear.fromYear(y).getLeapMonth();
-            Solar first = Solar.fromJulianDay(LunarMonth.fromYm(y, -leap).getFirstJulianDay());
+            Solar first = leapMonthStart(y);
             Calendar cal = day(first.getYear(), first.getMonth(), 1);
             List<AlmanacData> month = AlmanacDataHelper.getAlmanacList(app, cal, false);
+            if (y == leapFirst) {
+                assertEquals("闰正月", month.get(first.getDay() - 1).lunarDayStr);
+            }
             assertEquals(cal.getActualMaximum(Calendar.DAY_OF_MONTH), month.size());
             for (AlmanacData d : month) {
                 Solar s = Solar.fromYmd(d.solarYear, d.solarMonth + 1, d.solarDay);
@@ -114,9 +132,8 @@ public class AlmanacDataTest {
                 }
             }
         }
-        // 两个月里都有节气和闰月初一；闰正月显示“闰正月”
+        // 两个月里都有节气和闰月初一
         assertTrue(Arrays.toString(seen), seen[1] >= 2 && seen[2] == 2);
-        assertEquals("闰正月", leapMonths[0]);
 
         // 同一天有节日和节气：公众假日显示节日，其它节日让给节气
         boolean holidayFirst = false, termFirst = false;

@@ -36,7 +36,6 @@ public class TreasuryRulesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppListServer.start();
-        oms.mmc.util.LogUtil.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
     }
 
     @After

@@ -49,13 +49,15 @@ public abstract class QifuTestBase {
         clearStatic(ImageLoaderHelper.class, "instancs");
         clearStatic(NotificationHelper.class, "instance");
         clearStatic(LampApiClient.class, "instance");
-        new AlarmHelper();
+        new AlarmHelper(); // re-reads the alarm manager into its static fields
         lampServer = LampServer.start();
         orderServer = OrderServer.start();
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
+        // answers still on their way (the sync at start) land in this test, not in the next one's database
+        pump(300);
         PayTask.setPaid(false);
         lampServer.stop();
         orderServer.stop();

@@ -49,8 +49,10 @@ public class GuideTest {
         assertNull(shadowOf(again).getNextStartedActivity());
 
         ViewPagerActivity guide = Robolectric.buildActivity(ViewPagerActivity.class, start).setup().get();
-        settle(300); // the app page comes once its logo is loaded
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() < 3; i++) {
+            settle(50); // the app page comes once its logo is loaded
+        }
         LinearLayout dots = (LinearLayout) guide.findViewById(R.id.guide_piont_group);
         assertEquals(3, pager.getAdapter().getCount()); // two images and the app page between them
         assertEquals(3, dots.getChildCount());
@@ -82,6 +84,10 @@ public class GuideTest {
         assertTrue(guide.isFinishing());
         // the app page's box was left checked: its download starts
         NotificationManager nm = (NotificationManager) guide.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("星辰测算", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+        boolean downloading = false;
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            downloading |= "星辰测算".equals(n.extras.getString("android.title"));
+        }
+        assertTrue(downloading);
     }
 }

@@ -163,7 +163,8 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
 
     @Override
     public void onLingFuDataChanged(List<List<LingFuWrapper>> group) {
-        loadData(false);
+        // 首次数据到达时按首次加载处理，选中分类标签
+        loadData(topLayout.getSelection() < 0);
     }
 
     @Override

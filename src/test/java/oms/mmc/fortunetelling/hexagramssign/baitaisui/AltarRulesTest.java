@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The altar's rules: once a day across midnight, lamp days counting down, the first lamp free once. */
@@ -46,7 +47,7 @@ public class AltarRulesTest {
             R.id.taisui_zhinian_shaojinyi, R.id.taisui_zhinian_deng, R.id.taisui_zhinian_gongfeng_days, 303};
 
     /** Yesterday's rites (and a lamp lit 10 days ago) leave every rite of the page open today, once. */
-    private static void ritesOpenAgain(TaisuiGongfengActivity altar, int[] page, int merit) {
+    private static void ritesOpenAgain(TaisuiGongfengActivity altar, int[] page, int merit) throws Exception {
         View root = altar.getWindow().getDecorView();
         click(root, page[0]);
         idle(500);
@@ -79,12 +80,12 @@ public class AltarRulesTest {
         click(root, page[6]);
         Dialog progress = dialogWith(R.id.taisui_mtxiangyou_day_text);
         assertEquals("10/365", text(progress.getWindow().getDecorView(), R.id.taisui_mtxiangyou_day_text));
-        click(root, page[6]);
         assertEquals(String.valueOf(merit + 5), text(root, page[1]));
+        assertTrue(AltarTests.closes(progress));
     }
 
     @Test
-    public void yesterdaysRitesDoNotCountToday() {
+    public void yesterdaysRitesDoNotCountToday() throws Exception {
         PersonMap person = AltarTests.newPerson();
         int yesterday = dayOfYear(-1);
         PersonProfile p = new PersonProfile(person);
@@ -121,7 +122,7 @@ public class AltarRulesTest {
     }
 
     @Test
-    public void lampDaysCountDownToTheBuyDialog() {
+    public void lampDaysCountDownToTheBuyDialog() throws Exception {
         PersonMap person = AltarTests.newPerson();
         PersonProfile p = new PersonProfile(person);
         p.setFirstDiandeng(false);
@@ -136,8 +137,9 @@ public class AltarRulesTest {
         click(root, R.id.taisui_xingjun_zhinian);
         idle(500);
         click(root, R.id.taisui_zhinian_deng);
-        assertEquals("364/365", text(dialogWith(R.id.taisui_mtxiangyou_day_text).getWindow().getDecorView(),
-                R.id.taisui_mtxiangyou_day_text));
+        Dialog progress = dialogWith(R.id.taisui_mtxiangyou_day_text);
+        assertEquals("364/365", text(progress.getWindow().getDecorView(), R.id.taisui_mtxiangyou_day_text));
+        assertTrue(AltarTests.closes(progress));
         assertEquals("1", text(root, R.id.taisui_zhinian_gongde));
         assertEquals(1, AltarTests.stored(person).getRemainingDays2(3));
 

@@ -45,7 +45,7 @@ public class AltarTest {
     }
 
     @Test
-    public void eachRiteOnceADayFromTheHomeTab() {
+    public void eachRiteOnceADayFromTheHomeTab() throws Exception {
         PersonMap person = AltarTests.store(AltarTests.newPerson());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2000);
@@ -104,7 +104,7 @@ public class AltarTest {
         idle(20000);
         assertEquals("3", text(root, R.id.taisui_xingjun_gongde));
 
-        // burning paper clothes: the prayer text, then a tap on the brazier burns them
+        // burning paper clothes: the prayer text, then a tap on the brazier burns them; counted when the fire dies
         click(root, R.id.taisui_xingjun_shaojinyi);
         Dialog shuwen = dialogWith(R.id.fozhou);
         assertTrue(text(shuwen.getWindow().getDecorView(), R.id.fozhou).contains(altar.getString(R.string.taisui_xingjun_title_string)));
@@ -112,9 +112,9 @@ public class AltarTest {
         assertFalse(shuwen.isShowing());
         assertEquals(View.GONE, root.findViewById(R.id.taisui_xingjun_bottom_buttons).getVisibility());
         click(root, R.id.frl_container);
+        idle(10000);
         assertEquals("4", text(root, R.id.taisui_xingjun_gongde));
         assertEquals("1天", text(root, R.id.taisui_xingjun_gongfeng_days));
-        idle(10000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.taisui_xingjun_bottom_buttons).getVisibility());
         click(root, R.id.taisui_xingjun_shaojinyi);
         assertSame(shuwen, ShadowDialog.getLatestDialog());
@@ -129,6 +129,7 @@ public class AltarTest {
         assertEquals("6", text(root, R.id.taisui_xingjun_gongde));
         Dialog progress = dialogWith(R.id.taisui_mtxiangyou_day_text);
         assertEquals("0/365", text(progress.getWindow().getDecorView(), R.id.taisui_mtxiangyou_day_text));
+        assertTrue(AltarTests.closes(progress));
         click(root, R.id.taisui_xingjun_deng);
         assertEquals("6", text(root, R.id.taisui_xingjun_gongde));
         assertEquals(altar.getString(R.string.taisui_baitaisui_tip6), ShadowToast.getTextOfLatestToast());

@@ -93,6 +93,16 @@ final class AltarTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The lamp dialog closes on a real 2 s Timer: wait for it, so it can't close in a later test. */
+    static boolean closes(Dialog dialog) throws InterruptedException {
+        long end = System.currentTimeMillis() + 4000;
+        while (dialog.isShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return !dialog.isShowing();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

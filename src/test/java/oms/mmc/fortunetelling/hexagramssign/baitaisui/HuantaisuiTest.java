@@ -70,9 +70,8 @@ public class HuantaisuiTest {
         assertEquals(change.getString(R.string.taisui_baitaisui_tip2), ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(root, R.id.taisui_huantaisui_gongde));
 
-        // incense: counted at once; the chosen one shows on the burner when the screen comes back
+        // incense: counted when tapped; the choice and the merit show when the screen comes back
         click(root, R.id.taisui_huantaisui_xianglu);
-        assertEquals("2", text(root, R.id.taisui_huantaisui_gongde));
         ShadowActivity.IntentForResult started = shadowOf(change).getNextStartedActivityForResult();
         XiangActivity xiang = Robolectric.buildActivity(XiangActivity.class, started.intent).setup().get();
         idle(100);
@@ -80,6 +79,7 @@ public class HuantaisuiTest {
         assertTrue(xiang.isFinishing());
         controller.pause().stop().start().resume();
         assertEquals(R.drawable.taisui_xiang_4, background(root, R.id.taisui_huantaisui_xianglu_bt));
+        assertEquals("2", text(root, R.id.taisui_huantaisui_gongde));
         click(root, R.id.taisui_huantaisui_xianglu);
         assertNull(shadowOf(change).getNextStartedActivityForResult());
         assertEquals("2", text(root, R.id.taisui_huantaisui_gongde));

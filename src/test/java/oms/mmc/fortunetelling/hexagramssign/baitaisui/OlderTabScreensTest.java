@@ -74,8 +74,10 @@ public class OlderTabScreensTest {
         }
         old.close();
         long day = 24 * 3600 * 1000L;
+        Calendar bought = Calendar.getInstance();
+        bought.add(Calendar.DAY_OF_YEAR, -10);
         c.getSharedPreferences("dianDeng_buyData", Context.MODE_PRIVATE).edit()
-                .putString("李四_Buy", "{\"buy_long\":" + 90 * day + ",\"all_buy_long\":0,\"buy_time\":" + (System.currentTimeMillis() - 10 * day) + "}")
+                .putString("李四_Buy", "{\"buy_long\":" + 90 * day + ",\"all_buy_long\":0,\"buy_time\":" + bought.getTimeInMillis() + "}")
                 .putString("王五_Buy", "{\"buy_long\":0,\"all_buy_long\":-1,\"buy_time\":0}")
                 .commit();
     }

@@ -24,12 +24,13 @@ public class FuDataManager {
 	private boolean loading = false;
 
 	private FuDataManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 	}
 
 	public static synchronized FuDataManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new FuDataManager(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.context != app) {
+			instance = new FuDataManager(app);
 		}
 		return instance;
 	}

@@ -1,0 +1,162 @@
+// Stand-in for the lingfu servers (api.buynum.example: how many people requested a fu; api.order.example: the fu
+// order endpoint, where a burnt fu's orders are deleted): a small HTTP server on 127.0.0.1 that keeps the fu
+// orders it is told of and counts the fus bought per name. start() points both hosts at it through HttpManager's
+// host override; stop() undoes that.
+package oms.mmc.fu.core.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.velviria.base.http.HttpManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FuServer {
+
+    public static final String BUY_NUM_HOST = "api.buynum.example";
+    public static final String ORDER_HOST = "api.order.example";
+
+    /** 各符名被请的次数 */
+    public final Map<String, Integer> buyCounts = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /** 持有的订单：订单号 -> 符名 */
+    public final Map<String, String> orders = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** 收到的请求路径，按先后 */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    private HttpServer server;
+
+    public static FuServer start() throws IOException {
+        final FuServer s = new FuServer();
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                s.handle(exchange);
+            }
+        });
+        s.server.start();
+        HttpManager.setHostOverride(BUY_NUM_HOST, s.baseUrl());
+        HttpManager.setHostOverride(ORDER_HOST, s.baseUrl());
+        return s;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        HttpManager.setHostOverride(BUY_NUM_HOST, null);
+        HttpManager.setHostOverride(ORDER_HOST, null);
+        server.stop(0);
+    }
+
+    /** 记下一个灵符订单 (action: 1 请符, 2 开光, 3 加持)：持有它；请符订单给该符名的请符人数加一 */
+    public void addOrder(String orderId, String fuName, int action) {
+        orders.put(orderId, fuName);
+        if (action == 1) {
+            synchronized (buyCounts) {
+                Integer n = buyCounts.get(fuName);
+                buyCounts.put(fuName, n == null ? 1 : n + 1);
+            }
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        calls.add(path);
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        params.putAll(parse(readBody(exchange.getRequestBody())));
+        int code = 200;
+        String body;
+        try {
+            if (path.equals("/" + BUY_NUM_HOST + "/api/v1/getBuyNum")) {
+                String name = decode(params.get("amulet_name"));
+                Integer n = name == null ? null : buyCounts.get(name);
+                body = new JSONObject().put("status", 1).put("buy_num", n == null ? 0 : n).toString();
+            } else if (path.equals("/" + ORDER_HOST + "/api/v1/fuorder")) {
+                JSONObject request = new JSONObject(decode(params.get("content")));
+                if (request.optInt("type") == 2) {
+                    JSONArray ids = request.getJSONArray("order_array");
+                    code = deleteOrders(ids) ? 200 : 404;
+                    body = new JSONObject().put("status", code == 200 ? 1 : 0).toString();
+                } else {
+                    code = 400;
+                    body = "{\"status\":0}";
+                }
+            } else {
+                code = 404;
+                body = "{\"status\":0}";
+            }
+        } catch (JSONException | IllegalArgumentException | NullPointerException e) {
+            code = 400;
+            body = "{\"status\":0}";
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    /** 全部订单都持有时才删除 */
+    private boolean deleteOrders(JSONArray ids) throws JSONException {
+        synchronized (orders) {
+            for (int i = 0; i < ids.length(); i++) {
+                if (!orders.containsKey(ids.getString(i))) {
+                    return false;
+                }
+            }
+            for (int i = 0; i < ids.length(); i++) {
+                orders.remove(ids.getString(i));
+            }
+        }
+        return true;
+    }
+
+    /** 请求内容是 UTF-8 文本的 Base64 */
+    private static String decode(String text) throws IOException {
+        return text == null ? null : new String(Base64.getDecoder().decode(text), "UTF-8");
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        in.close();
+        return bos.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String text) throws IOException {
+        Map<String, String> map = new HashMap<String, String>();
+        if (text == null || text.length() == 0) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+}

@@ -3,7 +3,7 @@ package oms.mmc.fu.core;
 import android.app.Application;
 import android.os.Looper;
 
-import com.alipay.sdk.app.PayTask;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.velviria.base.http.HttpManager;
 
 import org.junit.After;
@@ -27,7 +27,6 @@ import oms.mmc.order.OrderDao;
 import oms.mmc.order.OrderMap;
 import oms.mmc.pay.OrderManager;
 import oms.mmc.pay.server.OrderServer;
-import oms.mmc.util.DoubleClickGuard;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +44,9 @@ public abstract class FuTestBase {
         // the fu animations repeat without end: run frames at a fixed pace so idling ends
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // nineoldandroids keeps its running animations and its frame handler (bound to an earlier test's looper) in statics
+        ValueAnimator.clearAllAnimations();
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(ValueAnimator.class, "sAnimationHandler")).remove();
         app = RuntimeEnvironment.getApplication();
         for (Class<?> type : new Class<?>[]{OrderDao.class, HttpManager.class, OrderManager.class,
                 OrderSyncManager.class, FuDataManager.class, BuyNumRequest.class}) {
@@ -52,7 +54,6 @@ public abstract class FuTestBase {
         }
         ReflectionHelpers.setStaticField(LocalPushManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FuPrefs.class, "prefs", null);
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "lastClickTime", 0L);
         DataUtils.selectedIndex = -1;
         fuServer = FuServer.start();
         orderServer = OrderServer.start();
@@ -60,7 +61,6 @@ public abstract class FuTestBase {
 
     @After
     public void tearDownFu() {
-        PayTask.setPaid(false);
         fuServer.stop();
         orderServer.stop();
     }
@@ -73,6 +73,12 @@ public abstract class FuTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper while ms of real time pass (HTTP threads). */
+    protected static void pump(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
     /** Lets ms of looper time pass (animations, delays), in steps. */
@@ -88,7 +94,7 @@ public abstract class FuTestBase {
     }
 
     /** An order row as PayOrderBase stores a paid stage of a fu (stage: a fu with setQingfu/setKaiguang/... applied). */
-    protected OrderMap storeOrder(LingFu stage, String fuId, String orderId, long firstBuy, long firstKaiGuang, long last) {
+    protected void storeOrder(LingFu stage, String fuId, String orderId, long firstBuy, long firstKaiGuang, long last) {
         OrderMap map = OrderMap.newInstance(String.valueOf(last), app.getString(R.string.app_id));
         map.putInt("OrderMap_key_order_flags", stage.flags);
         map.putString("OrderMap_key_order_fuid", fuId);
@@ -99,7 +105,6 @@ public abstract class FuTestBase {
         map.putLong("firstKaiGuang", firstKaiGuang);
         map.putInt("jiachiNumber", 0);
         OrderDao.insertOrder(app, map);
-        return map;
     }
 
     protected static LingFu stage(int type, int id, boolean kaiguang) {

@@ -30,6 +30,7 @@ import com.velviria.push.server.PushServer;
 
 import oms.mmc.fortunetelling.cn.treasury.server.AppListServer;
 import oms.mmc.fortunetelling.qifu.server.LampServer;
+import oms.mmc.fu.core.server.FuServer;
 import oms.mmc.pay.server.OrderServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class AppStart {
         PushServer.start();
         AppListServer.start();
         OnlineServer.start();
+        FuServer.start();
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import oms.mmc.fu.core.ArrayResourceIds;
 import oms.mmc.fu.core.FuTestBase;
@@ -55,12 +54,7 @@ public class FuBoxTest extends FuTestBase {
 
     private static LingFuLayout layoutOf(FyLingFuActivity box) {
         ViewGroup operation = (ViewGroup) box.findViewById(R.id.fy_fu_operation);
-        for (int i = 0; i < operation.getChildCount(); i++) {
-            if (operation.getChildAt(i) instanceof LingFuLayout) {
-                return (LingFuLayout) operation.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no LingFuLayout");
+        return (LingFuLayout) operation.getChildAt(operation.getChildCount() - 1);
     }
 
     /** Taps the status button and hands the checkout's paid result (order id set by the test) back to the box. */
@@ -84,12 +78,7 @@ public class FuBoxTest extends FuTestBase {
         fuServer.addOrder("srv-3", name, 2);
         final FyLingFuActivity box = open(1, 0);
         final TextView count = (TextView) box.findViewById(R.id.fy_fu_qing_number);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return count.getVisibility() == View.VISIBLE;
-            }
-        }, 5000);
+        waitFor(() -> count.getVisibility() == View.VISIBLE, 5000);
         assertEquals(box.getString(R.string.fy_fu_buy_number, "2"), count.getText().toString());
         assertTrue(cards(box) > 0);
 
@@ -115,8 +104,12 @@ public class FuBoxTest extends FuTestBase {
         ShadowActivity.IntentForResult started = shadowOf(box).getNextStartedActivityForResult();
         assertEquals(MMCPayActivity.class.getName(), started.intent.getComponent().getClassName());
         MMCPayActivity pay = Robolectric.buildActivity(MMCPayActivity.class, started.intent).setup().get();
-        idle(300);
+        pump(300);
+        final View payButton = pay.findViewById(R.id.com_velviria_pay_button);
+        payButton.performClick();
+        waitFor(() -> payButton.getVisibility() == View.VISIBLE, 5000);
         pay.onBackPressed();
+        assertTrue(pay.isFinishing());
         shadowOf(box).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CancelReasonDialog);
         ShadowDialog.getLatestDialog().dismiss();
@@ -144,7 +137,6 @@ public class FuBoxTest extends FuTestBase {
         LingFu owned = fu(1, 1).list.get(0);
         assertEquals("李四", owned.userLabel.name);
         assertEquals("广州", owned.userLabel.addr);
-        ShadowDialog.getLatestDialog().dismiss(); // the user guide after signing
         box.findViewById(R.id.fy_fu_item_top_image).performClick();
         View again = ((FullScreenDialog) ShadowDialog.getLatestDialog()).getLayoutView();
         Calendar birth = (Calendar) again.findViewById(R.id.fy_fu_qianming_text_time).getTag();
@@ -156,22 +148,20 @@ public class FuBoxTest extends FuTestBase {
 
         // consecrate
         paid(box, "srv-k");
-        idle(8000);
+        final LingFuLayout layout = layoutOf(box);
+        idle(1000);
+        waitFor(() -> layout.isTouchEnabled(), 30000);
         assertTrue(fu(1, 1).isKaiguang());
         assertEquals(2, OrderDao.queryOrders(app, app.getString(R.string.app_id)).size());
 
         // burn: the server deletes both orders, then the local ones go and the box is rebuilt
         fuServer.addOrder("srv-q", name, 1);
         fuServer.addOrder("srv-k", name, 2);
-        box.findViewById(R.id.huafu).performClick();
+        View status = box.findViewById(R.id.fy_fu_operation_item_bottom_status_image);
+        ((View) status.getParent()).findViewById(R.id.huafu).performClick(); // the footer's, not a card's
         ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fuServer.orders.isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok) != null
-                        && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, 20000);
+        waitFor(() -> fuServer.orders.isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok) != null
+                        && ShadowDialog.getLatestDialog().isShowing(), 20000);
         ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok).performClick();
         idle(3000);
         assertEquals(0, OrderDao.queryOrders(app, app.getString(R.string.app_id)).size());

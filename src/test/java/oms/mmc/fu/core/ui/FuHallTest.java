@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import oms.mmc.fu.core.FuTestBase;
 import oms.mmc.fu.core.R;
@@ -27,7 +26,6 @@ import oms.mmc.fu.core.util.WpSettings;
 import oms.mmc.fu.core.view.DadeTopLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,39 +45,30 @@ public class FuHallTest extends FuTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof IntroductionDialog);
         ShadowDialog.getLatestDialog().dismiss();
         final ListView list = (ListView) hall.findViewById(R.id.fy_dadefuyun_listview);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        }, 5000);
+        waitFor(() -> list.getAdapter().getCount() > 0, 5000);
         idle(1500);
         DadeTopLayout tabs = (DadeTopLayout) hall.findViewById(R.id.fy_dadefuyun_top);
         assertEquals(9, tabs.getChildCount());
         assertEquals(4, tabs.getSelection());
 
-        View row = list.getAdapter().getView(0, null, list);
-        String[] names = new String[3];
-        int[] cells = {R.id.fy_dade_item_left, R.id.fy_dade_item_centre, R.id.fy_dade_item_right};
-        for (int i = 0; i < 3; i++) {
-            View cell = row.findViewById(cells[i]);
-            assertEquals(View.VISIBLE, cell.getVisibility());
-            names[i] = ((TextView) cell.findViewById(R.id.fy_dade_item_name)).getText().toString();
-            assertTrue(names[i].length() > 0);
+        // the highlight guide on the first unrequested fu; "known" opens the intro at page 4
+        waitFor(() -> hall.getWindow().getDecorView().findViewById(R.id.fy_info_tip_known) != null, 5000);
+        hall.getWindow().getDecorView().findViewById(R.id.fy_info_tip_known).performClick();
+        IntroductionDialog intro = (IntroductionDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, ((ViewPager) intro.findViewById(R.id.content)).getCurrentItem());
+        intro.dismiss();
+
+        View row = list.getChildAt(0); // three fus a row
+        for (int cell : new int[]{R.id.fy_dade_item_left, R.id.fy_dade_item_centre, R.id.fy_dade_item_right}) {
+            assertEquals(View.VISIBLE, row.findViewById(cell).getVisibility());
+            assertTrue(((TextView) row.findViewById(cell).findViewById(R.id.fy_dade_item_name)).getText().length() > 0);
         }
         // tab 2 shows the fus of type 2
         tabs.getChildAt(1).performClick();
         final LingFu first = FuDataManager.getInstance(app).getData().get(1).get(0).left;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View r = list.getAdapter().getView(0, null, list);
-                return first.fuName.equals(((TextView) r.findViewById(R.id.fy_dade_item_name)).getText().toString());
-            }
-        }, 5000);
-        row = list.getAdapter().getView(0, null, list);
         assertEquals(2, first.getType());
-        assertEquals(first.fuName, ((TextView) row.findViewById(R.id.fy_dade_item_name)).getText().toString());
+        waitFor(() -> first.fuName.equals(((TextView) list.getChildAt(0).findViewById(R.id.fy_dade_item_name)).getText().toString()), 5000);
+        row = list.getChildAt(0);
         // an item opens its box for a result
         row.findViewById(R.id.fy_dade_item_left).performClick();
         ShadowActivity.IntentForResult box = shadowOf(hall).getNextStartedActivityForResult();
@@ -87,14 +76,6 @@ public class FuHallTest extends FuTestBase {
         assertEquals(2, box.intent.getIntExtra("ext_data", 0));
         assertEquals(first.getId(), box.intent.getIntExtra("ext_data_1", -1));
         assertEquals(50, box.requestCode);
-
-        // the highlight guide on the first unrequested fu; "known" opens the intro at page 4
-        View known = hall.getWindow().getDecorView().findViewById(R.id.fy_info_tip_known);
-        assertNotNull(known);
-        known.performClick();
-        IntroductionDialog intro = (IntroductionDialog) ShadowDialog.getLatestDialog();
-        assertEquals(4, ((ViewPager) intro.findViewById(R.id.content)).getCurrentItem());
-        intro.dismiss();
 
         hall.findViewById(R.id.fy_top_menu_image).performClick();
         Intent my = shadowOf(hall).getNextStartedActivity();

@@ -9,20 +9,14 @@ package com.velviria.mmconline.server;
 import com.nlf.calendar.Solar;
 import com.nlf.calendar.util.LunarUtil;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -31,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class OnlineServer {
+public class OnlineServer extends LoopbackServer {
 
     public static final String ALMANAC_HOST = "almanac.example";
     public static final String FORECAST_HOST = "forecast.example";
@@ -43,35 +37,16 @@ public class OnlineServer {
     /** 每日运势返回的天数(从所问日期起) */
     public volatile int days = 3;
 
-    private HttpServer server;
     private int nextId = 1;
 
     public static OnlineServer start() throws IOException {
-        final OnlineServer s = new OnlineServer();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(ALMANAC_HOST, s.baseUrl());
-        HttpManager.setHostOverride(FORECAST_HOST, s.baseUrl());
+        OnlineServer s = new OnlineServer();
+        s.listen(ALMANAC_HOST, FORECAST_HOST);
         return s;
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(ALMANAC_HOST, null);
-        HttpManager.setHostOverride(FORECAST_HOST, null);
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
         params.putAll(parse(readBody(ex.getRequestBody())));
@@ -232,27 +207,4 @@ public class OnlineServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (query == null || query.length() == 0) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return map;
-    }
 }

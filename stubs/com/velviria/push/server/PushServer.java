@@ -7,20 +7,14 @@ package com.velviria.push.server;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PushServer {
+public class PushServer extends LoopbackServer {
 
     public static final String PUSH_HOST = "push.example";
     public static final String ANALYTICS_HOST = "analytics.example";
@@ -45,31 +39,10 @@ public class PushServer {
     /** 为 true 时设备信息上传回答 500 */
     public volatile boolean failUploads;
 
-    private HttpServer server;
-
     public static PushServer start() throws IOException {
         PushServer s = new PushServer();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(PUSH_HOST, s.baseUrl());
-        HttpManager.setHostOverride(ANALYTICS_HOST, s.baseUrl());
+        s.listen(PUSH_HOST, ANALYTICS_HOST);
         return s;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(PUSH_HOST, null);
-        HttpManager.setHostOverride(ANALYTICS_HOST, null);
-        server.stop(0);
     }
 
     public void addMessage(long id, int type, int action, String content) {
@@ -80,7 +53,8 @@ public class PushServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] file = files.get(path);
         if (file != null) {
@@ -168,27 +142,4 @@ public class PushServer {
         return new JSONObject().put("tags", tags);
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (query == null || query.length() == 0) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return map;
-    }
 }

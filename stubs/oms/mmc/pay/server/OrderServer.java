@@ -6,16 +6,10 @@
 package oms.mmc.pay.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderServer {
+public class OrderServer extends LoopbackServer {
 
     public static final String HOST = "pay.fortune.example";
 
@@ -67,49 +61,32 @@ public class OrderServer {
     /** 收到的请求路径 */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    private HttpServer server;
     private int nextId = 1;
 
     /** 启动并放入太岁点灯的计费点 */
     public static OrderServer start() throws IOException {
-        final OrderServer s = new OrderServer();
+        OrderServer s = new OrderServer();
         for (int i = 0; i < TaisuiPayHelper.payItemIds.length; i++) {
             String name = "太岁点灯" + TaisuiPayHelper.dayCounts[i] + "天";
             s.products.put(TaisuiPayHelper.payItemIds[i], new Product(TaisuiPayHelper.payItemIds[i], name, name,
                     TaisuiPayHelper.defaultPrices[i]));
         }
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(HOST, s.baseUrl());
+        s.listen(HOST);
         return s;
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(HOST, null);
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String prefix = "/" + HOST;
         if (path.startsWith(prefix)) {
             path = path.substring(prefix.length());
         }
         requests.add(path);
-        Map<String, String> params = parseForm(readBody(exchange));
+        Map<String, String> params = parse(readBody(exchange.getRequestBody()));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
-            params.putAll(parseForm(query));
+            params.putAll(parse(query));
         }
         String reply;
         try {
@@ -202,29 +179,4 @@ public class OrderServer {
         }
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        in.close();
-        return bos.toString("UTF-8");
-    }
-
-    private static Map<String, String> parseForm(String text) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (text == null || text.length() == 0) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
 }

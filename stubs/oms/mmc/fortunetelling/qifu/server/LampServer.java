@@ -5,27 +5,21 @@
 package oms.mmc.fortunetelling.qifu.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LampServer {
+public class LampServer extends LoopbackServer {
 
     public static final String HOST = "lamp.example";
 
@@ -39,30 +33,12 @@ public class LampServer {
     /** 为 true 时所有请求回答 500 */
     public volatile boolean failAll;
 
-    private HttpServer server;
     private int nextId = 1;
 
     public static LampServer start() throws IOException {
-        final LampServer s = new LampServer();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(HOST, s.baseUrl());
+        LampServer s = new LampServer();
+        s.listen(HOST);
         return s;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(HOST, null);
-        server.stop(0);
     }
 
     /** 加一盏目录中的灯，四档 30/90/180/365 天 */
@@ -84,7 +60,8 @@ public class LampServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String prefix = "/" + HOST;
         if (path.startsWith(prefix)) {
@@ -206,27 +183,4 @@ public class LampServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (query == null || query.length() == 0) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            map.put(key, value);
-        }
-        return map;
-    }
 }

@@ -5,20 +5,14 @@
 package oms.mmc.fu.core.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -27,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FuServer {
+public class FuServer extends LoopbackServer {
 
     public static final String BUY_NUM_HOST = "api.buynum.example";
     public static final String ORDER_HOST = "api.order.example";
@@ -39,31 +33,10 @@ public class FuServer {
     /** 收到的请求路径，按先后 */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    private HttpServer server;
-
     public static FuServer start() throws IOException {
-        final FuServer s = new FuServer();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(BUY_NUM_HOST, s.baseUrl());
-        HttpManager.setHostOverride(ORDER_HOST, s.baseUrl());
+        FuServer s = new FuServer();
+        s.listen(BUY_NUM_HOST, ORDER_HOST);
         return s;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(BUY_NUM_HOST, null);
-        HttpManager.setHostOverride(ORDER_HOST, null);
-        server.stop(0);
     }
 
     /** 记下一个灵符订单 (action: 1 请符, 2 开光, 3 加持)：持有它；请符订单给该符名的请符人数加一 */
@@ -77,7 +50,8 @@ public class FuServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         calls.add(path);
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -135,28 +109,4 @@ public class FuServer {
         return text == null ? null : new String(Base64.getDecoder().decode(text), "UTF-8");
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        in.close();
-        return bos.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String text) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (text == null || text.length() == 0) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
 }

@@ -5,13 +5,10 @@
 package oms.mmc.fortunetelling.cn.treasury.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-import com.velviria.base.http.HttpManager;
+import com.velviria.base.http.server.LoopbackServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -22,7 +19,7 @@ import java.util.Map;
 
 import oms.mmc.codec.DataEncoder;
 
-public class AppListServer {
+public class AppListServer extends LoopbackServer {
 
     public static final String HOST = "api.example";
     /** 应用列表的关键词（AppListFetcher 用 "1"） */
@@ -52,11 +49,9 @@ public class AppListServer {
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     public volatile int pageSize = 10;
 
-    private HttpServer server;
-
     /** 启动并放入 12 个示例应用（两页） */
     public static AppListServer start() throws IOException {
-        final AppListServer s = new AppListServer();
+        AppListServer s = new AppListServer();
         String[] names = {"星辰测算", "周公解梦", "黄道吉日", "八字排盘", "生肖运程", "星座运势", "起名大全", "风水罗盘",
                 "灵签求签", "老黄历", "姻缘测试", "每日运势"};
         for (int i = 0; i < names.length; i++) {
@@ -67,30 +62,14 @@ public class AppListServer {
             s.apps.add(new App(String.valueOf(100 + i), names[i], "com.example.baoku.app" + i, 1 + i, "1." + i,
                     names[i] + "，好用的命理工具。", apk));
         }
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                s.handle(exchange);
-            }
-        });
-        s.server.start();
-        HttpManager.setHostOverride(HOST, s.baseUrl());
+        s.listen(HOST);
         return s;
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        HttpManager.setHostOverride(HOST, null);
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+        Map<String, String> params = parseRaw(ex.getRequestURI().getRawQuery());
         if (path.equals("/" + HOST + "/wallpaper/newwap/data.php")) {
             String softid = params.get("softid");
             String data = params.get("data");
@@ -205,7 +184,7 @@ public class AppListServer {
         os.close();
     }
 
-    private static Map<String, String> parse(String query) {
+    private static Map<String, String> parseRaw(String query) {
         Map<String, String> map = new LinkedHashMap<String, String>();
         if (query == null || query.length() == 0) {
             return map;

@@ -95,16 +95,8 @@ public class PushAgent {
         this.resourcePackageName = packageName;
     }
 
-    public String getResourcePackageName() {
-        return resourcePackageName != null ? resourcePackageName : context.getPackageName();
-    }
-
     public void setMessageHandler(UmengMessageHandler handler) {
         this.messageHandler = handler;
-    }
-
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {

@@ -31,10 +31,6 @@ public class Purchase {
         return sku;
     }
 
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
     /** 购买数据的 JSON（Play 返回的 INAPP_PURCHASE_DATA） */
     public String getOriginalJson() {
         try {

@@ -99,7 +99,4 @@ public class MMCApplication extends Application {
         return wxPayListener;
     }
 
-    public static Activity getWXPayActivity() {
-        return wxPayActivity;
-    }
 }

@@ -18,10 +18,6 @@ public abstract class BaseOrderModule extends BaseModule {
         this.payCallback = callback;
     }
 
-    public PayCallback getPayCallback() {
-        return payCallback;
-    }
-
     public void handlePayResult(int resultCode, Intent data, MMCPayController.PayCallback callback) {
         PayIntentParams params = data == null ? null : (PayIntentParams) data.getParcelableExtra(PayIntentParams.KEY);
         String orderId = params == null ? null : params.orderId;

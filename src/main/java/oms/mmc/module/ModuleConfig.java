@@ -37,7 +37,4 @@ public class ModuleConfig implements ComponentRegistry {
         this.moduleClass = moduleClass;
     }
 
-    public Class<? extends BaseModule> getModuleClass() {
-        return moduleClass;
-    }
 }

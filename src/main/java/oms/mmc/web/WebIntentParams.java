@@ -58,7 +58,7 @@ public class WebIntentParams implements Parcelable {
     }
 
     public void setUsername(String userName) {
-        setUserName(userName);
+        this.userName = userName;
     }
 
     /** 性别，同 sex */
@@ -152,16 +152,8 @@ public class WebIntentParams implements Parcelable {
         return owner;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
     public String getPayParams() {
         return payParams;
-    }
-
-    public void setPayParams(String payParams) {
-        this.payParams = payParams;
     }
 
     public String getAppName() {
@@ -184,56 +176,28 @@ public class WebIntentParams implements Parcelable {
         return productId;
     }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
     public String getProductName() {
         return productName;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
     }
 
     public boolean isSpecialPayMode() {
         return specialPayMode;
     }
 
-    public void setSpecialPayMode(boolean specialPayMode) {
-        this.specialPayMode = specialPayMode;
-    }
-
     public String getPayExtra() {
         return payExtra;
-    }
-
-    public void setPayExtra(String payExtra) {
-        this.payExtra = payExtra;
     }
 
     public String getPayDescription() {
         return payDescription;
     }
 
-    public void setPayDescription(String payDescription) {
-        this.payDescription = payDescription;
-    }
-
     public String getPayTag() {
         return payTag;
     }
 
-    public void setPayTag(String payTag) {
-        this.payTag = payTag;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getUserId() {
@@ -246,10 +210,6 @@ public class WebIntentParams implements Parcelable {
 
     public String getNickName() {
         return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public long getBirthday() {
@@ -272,56 +232,28 @@ public class WebIntentParams implements Parcelable {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public int getMarriageStatus() {
         return marriageStatus;
     }
 
-    public void setMarriageStatus(int marriageStatus) {
-        this.marriageStatus = marriageStatus;
-    }
-
     public String getMobilePhone() {
         return mobilePhone;
-    }
-
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
     }
 
     public int getScore() {
         return score;
     }
 
-    public void setScore(int score) {
-        this.score = score;
-    }
-
     public int getSex() {
         return sex;
     }
 
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
     public int getWorkStatus() {
         return workStatus;
-    }
-
-    public void setWorkStatus(int workStatus) {
-        this.workStatus = workStatus;
     }
 
     protected WebIntentParams(Parcel in) {

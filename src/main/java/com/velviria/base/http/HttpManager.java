@@ -92,10 +92,6 @@ public class HttpManager {
         }
     }
 
-    public static void clearHostOverrides() {
-        HOST_OVERRIDES.clear();
-    }
-
     /**
      * 按改向设置换算请求地址；没有设置时原样返回(去掉首尾空白)
      */

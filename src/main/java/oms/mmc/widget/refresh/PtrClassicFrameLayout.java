@@ -22,7 +22,4 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         lastUpdateKey = object.getClass().getName();
     }
 
-    public String getLastUpdateKey() {
-        return lastUpdateKey;
-    }
 }

@@ -59,10 +59,6 @@ public class PtrFrameLayout extends FrameLayout {
         this.keepHeaderWhenRefresh = keep;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     protected View getContentView() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }

@@ -28,7 +28,4 @@ public class FuCoreInitializer {
 		FuDataManager.getInstance(application);
 	}
 
-	public static String getAppCode() {
-		return appCode;
-	}
 }

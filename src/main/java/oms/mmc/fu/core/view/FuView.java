@@ -42,10 +42,6 @@ public class FuView extends ImageView {
 		invalidate();
 	}
 
-	public UserLabel getUserLabel() {
-		return userLabel;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

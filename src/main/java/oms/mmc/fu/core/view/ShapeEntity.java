@@ -9,10 +9,6 @@ public abstract class ShapeEntity extends oms.mmc.fortunetelling.qifu.animation.
 	public void resetState() {
 	}
 
-	public float getScaledWidth() {
-		return width * scale[0];
-	}
-
 	public float getScaledHeight() {
 		return height * scale[1];
 	}

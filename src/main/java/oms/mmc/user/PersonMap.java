@@ -1,7 +1,5 @@
 package oms.mmc.user;
 
-import java.io.Serializable;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import oms.mmc.codec.ByteCodec;
@@ -9,7 +7,7 @@ import oms.mmc.codec.ByteCodec;
 /**
  * 一个人的档案：姓名、性别、出生时间等固定项，加上任意键值（按键排序保存，序列化结果稳定）。
  */
-public class PersonMap implements Serializable {
+public class PersonMap extends ValueMap {
 
     private static final long serialVersionUID = 1L;
     public static final int VERSION = 1;
@@ -23,7 +21,6 @@ public class PersonMap implements Serializable {
     private String appId;
     private long createTime;
     private long updateTime;
-    private final TreeMap<String, Serializable> values = new TreeMap<String, Serializable>();
 
     /**
      * @param gender     1 男，0 女
@@ -98,46 +95,6 @@ public class PersonMap implements Serializable {
     /** 只看姓名和出生时间的指纹 */
     public String getFingerPrint2() {
         return ByteCodec.toFingerprint(name + "|" + dateTime);
-    }
-
-    public void putInt(String key, int value) {
-        values.put(key, value);
-    }
-
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
-    public void putString(String key, String value) {
-        values.put(key, value);
-    }
-
-    public int getInt(String key) {
-        Object v = values.get(key);
-        return v instanceof Number ? ((Number) v).intValue() : 0;
-    }
-
-    public long getLong(String key) {
-        Object v = values.get(key);
-        return v instanceof Number ? ((Number) v).longValue() : 0L;
-    }
-
-    public boolean getBoolean(String key) {
-        return getBoolean(key, false);
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        Object v = values.get(key);
-        return v instanceof Boolean ? (Boolean) v : def;
-    }
-
-    public String getString(String key, String def) {
-        Object v = values.get(key);
-        return v instanceof String ? (String) v : def;
     }
 
     @Override

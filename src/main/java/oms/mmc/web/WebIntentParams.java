@@ -204,6 +204,18 @@ public class WebIntentParams implements Parcelable {
         return userId;
     }
 
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

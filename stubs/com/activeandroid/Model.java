@@ -7,10 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class Model {
     private Long mId = null;
 
-    public final Long getId() {
-        return mId;
-    }
-
     final void setId(Long id) {
         mId = id;
     }

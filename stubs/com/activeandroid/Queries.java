@@ -14,8 +14,7 @@ public final class Queries {
         TableInfo info = TableInfo.of(type);
         String[] params = new String[args.size()];
         for (int i = 0; i < params.length; i++) {
-            Object a = args.get(i);
-            params[i] = a instanceof Boolean ? (((Boolean) a) ? "1" : "0") : String.valueOf(a);
+            params[i] = String.valueOf(args.get(i));
         }
         List<T> result = new ArrayList<T>();
         Cursor cursor = ActiveAndroid.getDatabase(type).query(info.name, null, where,

@@ -24,8 +24,8 @@ final class TableInfo {
 
     private TableInfo(Class<?> type) {
         Table table = type.getAnnotation(Table.class);
-        name = table != null ? table.name() : type.getSimpleName();
-        idName = table != null ? table.id() : "Id";
+        name = table.name();
+        idName = table.id();
         for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 Column column = f.getAnnotation(Column.class);
@@ -34,7 +34,7 @@ final class TableInfo {
                 }
                 f.setAccessible(true);
                 fields.add(f);
-                columns.add(column.name().isEmpty() ? f.getName() : column.name());
+                columns.add(column.name());
             }
         }
     }
@@ -58,13 +58,7 @@ final class TableInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class) {
-            return "INTEGER";
-        }
-        return "TEXT";
+        return t.isPrimitive() ? "INTEGER" : "TEXT";
     }
 
     ContentValues toValues(Model model) {
@@ -77,12 +71,10 @@ final class TableInfo {
                     values.putNull(col);
                 } else if (v instanceof Boolean) {
                     values.put(col, ((Boolean) v) ? 1 : 0);
-                } else if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
-                    values.put(col, ((Number) v).intValue());
+                } else if (v instanceof Integer) {
+                    values.put(col, (Integer) v);
                 } else if (v instanceof Long) {
                     values.put(col, (Long) v);
-                } else if (v instanceof Float || v instanceof Double) {
-                    values.put(col, ((Number) v).doubleValue());
                 } else {
                     values.put(col, v.toString());
                 }
@@ -105,18 +97,12 @@ final class TableInfo {
                 Class<?> t = f.getType();
                 if (t == String.class) {
                     f.set(model, cursor.getString(index));
-                } else if (t == int.class || t == Integer.class) {
+                } else if (t == int.class) {
                     f.set(model, cursor.getInt(index));
-                } else if (t == long.class || t == Long.class) {
+                } else if (t == long.class) {
                     f.set(model, cursor.getLong(index));
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (t == boolean.class) {
                     f.set(model, cursor.getInt(index) != 0);
-                } else if (t == float.class || t == Float.class) {
-                    f.set(model, cursor.getFloat(index));
-                } else if (t == double.class || t == Double.class) {
-                    f.set(model, cursor.getDouble(index));
-                } else if (t == short.class || t == Short.class) {
-                    f.set(model, cursor.getShort(index));
                 }
             }
         } catch (IllegalAccessException e) {

@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 public @interface Table {
     String name();
 
-    String id() default "Id";
+    String id();
 }

@@ -17,11 +17,9 @@ public final class From<T extends Model> {
     }
 
     public From<T> where(String clause, Object... whereArgs) {
-        where = where == null ? clause : "(" + where + ") AND (" + clause + ")";
-        if (whereArgs != null) {
-            for (Object a : whereArgs) {
-                args.add(a);
-            }
+        where = clause;
+        for (Object a : whereArgs) {
+            args.add(a);
         }
         return this;
     }

@@ -74,10 +74,6 @@ public class HighLight {
 		}
 	}
 
-	public boolean isShowing() {
-		return overlay != null;
-	}
-
 	private class MaskLayout extends FrameLayout {
 		private final RectF hole;
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -104,8 +100,6 @@ public class HighLight {
 	public static class MarginInfo {
 		public float topMargin;
 		public float leftMargin;
-		public float rightMargin;
-		public float bottomMargin;
 	}
 
 	public interface OnPosCallback {

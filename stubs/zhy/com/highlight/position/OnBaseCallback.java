@@ -9,13 +9,6 @@ import zhy.com.highlight.HighLight;
 public abstract class OnBaseCallback implements HighLight.OnPosCallback {
 	protected float offset;
 
-	public OnBaseCallback() {
-	}
-
-	public OnBaseCallback(float offset) {
-		this.offset = offset;
-	}
-
 	@Override
 	public abstract void getPosition(float left, float top, RectF rectF, HighLight.MarginInfo marginInfo);
 }

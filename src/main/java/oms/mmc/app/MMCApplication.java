@@ -21,8 +21,6 @@ public class MMCApplication extends Application {
 
     private static WxPayResultListener wxPayListener;
 
-    private static Activity wxPayActivity;
-
     private ModuleConfig moduleConfig;
 
     public static MMCApplication from(Context context) {
@@ -91,7 +89,6 @@ public class MMCApplication extends Application {
     }
 
     public static void setWXPayListener(Activity activity, WxPayResultListener listener) {
-        wxPayActivity = activity;
         wxPayListener = listener;
     }
 

@@ -141,7 +141,7 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
 
     private void handlePermissionResult(int requestCode, final int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 payWithUnionPay();
             } else {
                 //tip user our functionality relies on permission

@@ -13,8 +13,6 @@ public class LogUtil {
     public static boolean DEBUG = false;
     /** 同 DEBUG（旧名） */
     public static boolean debug = DEBUG;
-    /** 是否为调试包 */
-    public static boolean isDebugable = DEBUG;
 
     private static boolean on() {
         return DEBUG || debug;

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK (com.tencent:mmsdk) WXAPIFactory. There is no WeChat app on this
 // machine: the API reports WeChat as not installed and sends nothing, so no payment is ever made.
-// A reply intent carrying "_wxapi_baseresp_errcode" (as WeChat would send it) is still handed on.
+// A reply intent carrying "wx_pay_err_code" (and "wx_pay_ext_data") is still handed on as a PayResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -34,13 +34,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra("_wxapi_baseresp_errcode")) {
+                if (intent == null || !intent.hasExtra("wx_pay_err_code")) {
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
-                resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
-                resp.extData = intent.getStringExtra("_wxapi_payresp_extdata");
+                resp.errCode = intent.getIntExtra("wx_pay_err_code", -1);
+                resp.extData = intent.getStringExtra("wx_pay_ext_data");
                 handler.onResp(resp);
                 return true;
             }

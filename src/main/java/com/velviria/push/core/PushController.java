@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * 推送开关：setPushEnabled(boolean) 决定本进程是否初始化推送(PushInitializer)，
- * setPushEnabled(Context, boolean) 打开或关闭推送服务并保存
+ * setPushEnabled(Context, boolean) 打开或关闭推送服务
  */
 public class PushController {
 

@@ -1,7 +1,6 @@
 package com.velviria.push.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
@@ -21,8 +20,6 @@ import oms.mmc.util.DeviceInfoUploader;
  */
 public class PushManager2 {
 
-    private static final String PREFS = "velviria_push";
-    private static final String KEY_ENABLED = "push_enabled";
     private static final PushManager2 INSTANCE = new PushManager2();
 
     private DefaultMessageHandler callback;
@@ -77,16 +74,10 @@ public class PushManager2 {
         return callback;
     }
 
-    public static boolean isPushEnabled(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_ENABLED, true);
-    }
-
     /**
-     * 打开或关闭推送(友盟与个推)，并保存开关
+     * 打开或关闭推送(友盟与个推)
      */
     public void setPushEnabled(Context context, boolean enabled) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        sp.edit().putBoolean(KEY_ENABLED, enabled).apply();
         if (enabled) {
             PushAgent.getInstance(context).enable();
             PushManager.getInstance().turnOnPush(context);

@@ -23,10 +23,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(viewId, fr);
 		ft.commit();
-		if (fr instanceof BaseFragment) {
-			if (fragmentStack == null) fragmentStack = new Stack<BaseFragment>();
-			fragmentStack.push((BaseFragment) fr);
-		}
 	}
 
 	private Stack<BaseFragment> fragmentStack;

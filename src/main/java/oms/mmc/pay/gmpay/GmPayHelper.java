@@ -205,7 +205,7 @@ public class GmPayHelper implements IabBroadcastReceiver.Listener {
 
     public void deliverPurchase(Purchase purchase) {
         if (mPayListener != null) {
-            // GmPayCallback listeners get token, signature and amount; plain listeners get only
+            // GmPayCallback listeners get purchase data, signature and amount; plain listeners get only
             // the order id.
             if (mPayListener instanceof GmPayCallback) {
                 GmPayCallback callback = (GmPayCallback) mPayListener;

@@ -23,7 +23,7 @@ public class AppListServer extends LoopbackServer {
 
     public static final String HOST = "api.example";
     /** 应用列表的关键词（AppListFetcher 用 "1"） */
-    public static final String KEYWORD = "1";
+    private static final String KEYWORD = "1";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     public static class App {
@@ -47,7 +47,7 @@ public class AppListServer extends LoopbackServer {
     public final List<App> apps = Collections.synchronizedList(new ArrayList<App>());
     /** 收到的 Range 请求头 */
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
-    public volatile int pageSize = 10;
+    private static final int PAGE_SIZE = 10;
 
     /** 启动并放入 12 个示例应用（两页） */
     public static AppListServer start() throws IOException {
@@ -97,7 +97,7 @@ public class AppListServer extends LoopbackServer {
     /** 一页应用；页码超出时回复空正文 */
     private String listPage(String data) throws IOException {
         int page = 0;
-        for (int p = 1; p <= apps.size() / Math.max(1, pageSize) + 1; p++) {
+        for (int p = 1; p <= apps.size() / PAGE_SIZE + 1; p++) {
             if (same(data, DataEncoder.encodeBytes((KEYWORD + p).getBytes(UTF8)))) {
                 page = p;
                 break;
@@ -107,12 +107,12 @@ public class AppListServer extends LoopbackServer {
         synchronized (apps) {
             all = new ArrayList<App>(apps);
         }
-        int from = (page - 1) * pageSize;
+        int from = (page - 1) * PAGE_SIZE;
         if (page == 0 || from >= all.size()) {
             return "";
         }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<apps page=\"" + page + "\">\n");
-        for (App a : all.subList(from, Math.min(all.size(), from + pageSize))) {
+        for (App a : all.subList(from, Math.min(all.size(), from + PAGE_SIZE))) {
             sb.append("<app>")
                     .append(tag("pluginId", a.id)).append(tag("pluginName", a.name))
                     .append(tag("packageName", a.packageName)).append(tag("versionCode", String.valueOf(a.versionCode)))

@@ -2,12 +2,13 @@ package com.velviria.push.core.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.UUID;
+
+import oms.mmc.util.AppUtil;
+import oms.mmc.util.PackageUtil;
 
 /**
  * 渠道、设备标识和应用版本
@@ -18,15 +19,8 @@ public class DeviceUtil {
 
     /** 清单 meta-data UMENG_CHANNEL，没有时为 "" */
     public static String getChannel(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get("UMENG_CHANNEL") != null) {
-                return String.valueOf(info.metaData.get("UMENG_CHANNEL"));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            // ignore
-        }
-        return "";
+        String channel = AppUtil.getMetaData(context, "UMENG_CHANNEL");
+        return channel == null ? "" : channel;
     }
 
     /** ANDROID_ID；取不到时生成一个随机标识并保存 */
@@ -45,10 +39,6 @@ public class DeviceUtil {
     }
 
     public static String getAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return PackageUtil.getVersionName(context);
     }
 }

@@ -251,8 +251,8 @@ public class PersonManagerActivity extends BaseMMCActivity {
 					if (progressHandler != null) {
 
 						if (msg.what == finishMessage) {
-							// The worker has already left its loop; the bar ends on the target.
-							progressBar.setProgress(maxProgress);
+							// 进度到达，丢掉还在排队的进度消息
+							removeMessages(progressMessage);
 						} else if (msg.what == progressMessage) {
 							// The progress <= maxProgress check stops the bar from drawing past
 							// the star value if maxProgress changes while the thread runs.

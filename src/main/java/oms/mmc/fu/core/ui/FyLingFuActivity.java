@@ -704,7 +704,7 @@ public class FyLingFuActivity extends FyBasePayableActivity implements View.OnCl
 					Calendar cTime = Calendar.getInstance();
 					// Time fields are parsed only when at least five fields exist and a time was
 					// saved (a time-less save leaves them empty).
-					if ((array.length >= 5) && !TextUtils.isEmpty(array[1])) {
+					if ((array.length >= 2) && (array.length >= 5) && !TextUtils.isEmpty(array[1])) {
 						cTime.set(Calendar.YEAR, Integer.parseInt(array[1]));
 						cTime.set(Calendar.MONTH, Integer.parseInt(array[2]) - 1);
 						cTime.set(Calendar.DAY_OF_MONTH, Integer.parseInt(array[3]));

@@ -15,11 +15,8 @@ public class FuCoreInitializer {
 	public static final String KEY_PAY = "fy_ver_pay";
 	public static final String KEY_PRICE = "fy_ver_price";
 
-	private static String appCode;
-
 	public static void configure(ModuleConfig config, String code, Class<? extends PayOrderBase> payClass,
 			Class<? extends PriceCalculator> priceClass) {
-		appCode = code;
 		config.register(KEY_PAY, payClass);
 		config.register(KEY_PRICE, priceClass);
 	}

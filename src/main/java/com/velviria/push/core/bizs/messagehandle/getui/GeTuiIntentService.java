@@ -38,7 +38,7 @@ public class GeTuiIntentService extends GTIntentService {
         } else {
             String data = new String(payload);
             if (Logger.enabled) {
-                Logger.i("push", "payload: " + data);
+                Logger.i("push", "payload == null");
             }
             try {
                 JSONObject dataJson = new JSONObject(data);

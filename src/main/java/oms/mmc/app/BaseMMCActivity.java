@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import oms.mmc.app.fragment.BaseMMCFragmentActivity;
-import oms.mmc.widget.MMCBottomBarView;
 import oms.mmc.widget.MMCTopBarView;
 
 /**
@@ -55,11 +54,6 @@ public class BaseMMCActivity extends BaseMMCFragmentActivity {
     }
 
     protected void configureTopBar(MMCTopBarView topBarView) {
-    }
-
-    @Override
-    protected void onBottomBarReady(MMCBottomBarView bottomBarView) {
-        super.onBottomBarReady(bottomBarView);
     }
 
     @Override

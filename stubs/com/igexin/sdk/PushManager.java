@@ -51,9 +51,6 @@ public class PushManager {
      */
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> service) {
         this.serviceClass = service;
-        if (!isPushTurnedOn(context)) {
-            return;
-        }
         send(context, EVENT_PID, Process.myPid());
         send(context, EVENT_CLIENT_ID, getClientid(context));
         send(context, EVENT_ONLINE, true);
@@ -77,15 +74,7 @@ public class PushManager {
     }
 
     public boolean isPushTurnedOn(Context context) {
-        return prefs(context).getBoolean("on", true);
-    }
-
-    public void turnOnPush(Context context) {
-        prefs(context).edit().putBoolean("on", true).apply();
-    }
-
-    public void turnOffPush(Context context) {
-        prefs(context).edit().putBoolean("on", false).apply();
+        return true;
     }
 
     /**
@@ -115,10 +104,10 @@ public class PushManager {
     }
 
     /**
-     * 透传消息到达(代替个推云)：推送关闭或没有接收服务时丢弃
+     * 透传消息到达(代替个推云)：没有接收服务时丢弃
      */
     public boolean deliverPayload(Context context, String taskId, String messageId, byte[] payload) {
-        if (serviceClass == null || !isPushTurnedOn(context)) {
+        if (serviceClass == null) {
             return false;
         }
         send(context, EVENT_MESSAGE, new GTTransmitMessage(appId(context), taskId, messageId, payload,

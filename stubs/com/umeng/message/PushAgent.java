@@ -1,7 +1,7 @@
 // Stand-in for the Umeng push SDK's entry point (com.umeng.message.PushAgent). No cloud: register()
 // makes a device token kept on the device; messages are handed in with deliver(UMessage) (a test)
 // or, at register(), from the system property umeng.push.message (the start), and go to the app's
-// message handler while push is enabled.
+// message handler.
 package com.umeng.message;
 
 import android.content.Context;
@@ -79,18 +79,6 @@ public class PushAgent {
         return prefs().getString("device_token", "");
     }
 
-    public void enable() {
-        prefs().edit().putBoolean("enabled", true).apply();
-    }
-
-    public void disable() {
-        prefs().edit().putBoolean("enabled", false).apply();
-    }
-
-    public boolean isEnabled() {
-        return prefs().getBoolean("enabled", true);
-    }
-
     public void setResourcePackageName(String packageName) {
         this.resourcePackageName = packageName;
     }
@@ -113,7 +101,7 @@ public class PushAgent {
      * @return 是否交给了消息处理器
      */
     public boolean deliver(UMessage message) {
-        if (!isEnabled() || messageHandler == null) {
+        if (messageHandler == null) {
             return false;
         }
         messageHandler.handleMessage(context, message);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * 推送开关：setPushEnabled(boolean) 决定本进程是否初始化推送(PushInitializer)，
- * setPushEnabled(Context, boolean) 打开或关闭推送服务
+ * setPushEnabled(Context, boolean) 同样只记下开关，已在运行的推送服务不受影响
  */
 public class PushController {
 
@@ -26,6 +26,5 @@ public class PushController {
 
     public void setPushEnabled(Context context, boolean enabled) {
         this.pushEnabled = enabled;
-        PushManager2.getInstance().setPushEnabled(context, enabled);
     }
 }

@@ -75,16 +75,10 @@ public class PushManager2 {
     }
 
     /**
-     * 打开或关闭推送(友盟与个推)
+     * 推送开关，同 PushController
      */
     public void setPushEnabled(Context context, boolean enabled) {
-        if (enabled) {
-            PushAgent.getInstance(context).enable();
-            PushManager.getInstance().turnOnPush(context);
-        } else {
-            PushAgent.getInstance(context).disable();
-            PushManager.getInstance().turnOffPush(context);
-        }
+        PushController.getInstance().setPushEnabled(context, enabled);
     }
 
     public TagManager getTagManager() {

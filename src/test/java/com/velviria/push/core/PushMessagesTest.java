@@ -34,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import oms.mmc.app.WebBrowserActivity;
+import oms.mmc.fortunetelling.hexagramssign.baitaisui.MainActivity;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.SettingActivity;
 import oms.mmc.service.BtsGTIntentService;
 import oms.mmc.util.DeviceInfoUploader;
@@ -95,6 +96,8 @@ public class PushMessagesTest {
 
     @Test
     public void getuiMessageRunsItsActionAndSendsFeedback() throws Exception {
+        // MainActivity.initPush ends with PushController's Context overload set to false; delivery goes on
+        Robolectric.buildActivity(MainActivity.class).setup();
         nextService(Void.class);
         byte[] payload = "{\"action\":\"2\",\"actioncontent\":\"http://bless.example/page\"}".getBytes("UTF-8");
         assertTrue(PushManager.getInstance().deliverPayload(app, "task1", "msg1", payload));
@@ -110,6 +113,7 @@ public class PushMessagesTest {
 
     @Test
     public void umengBigPictureNotificationOpensItsActivity() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         server.files.put("/push.example/big.png", Files.readAllBytes(Paths.get("src/main/res/mipmap/taisui_ic_launcher.png")));
         UMessage msg = new UMessage(new JSONObject("{\"msg_id\":\"u1\",\"display_type\":\"custom\","
                 + "\"body\":{\"play_sound\":true,\"play_lights\":false},\"extra\":{\"action\":\"3\","

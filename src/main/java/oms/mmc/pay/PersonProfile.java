@@ -85,8 +85,12 @@ public class PersonProfile {
         personMap.putBoolean(KEY_BUY, buy);
     }
 
-    /** 写回人档库 */
+    /** 写回人档库；按订单重建的档案没有首次点灯的键，沿用库里的 */
     public void save(Context context) {
+        PersonMap stored = UserDataStore.getPerson(context, personMap.getID());
+        if (stored != null && !personMap.has(KEY_FIRST_DIANDENG)) {
+            setFirstDiandeng(new PersonProfile(stored).isFirstDiandeng());
+        }
         UserDataStore.updatePerson(context, personMap);
     }
 

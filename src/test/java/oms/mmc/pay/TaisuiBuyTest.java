@@ -33,6 +33,7 @@ import oms.mmc.user.UserDataStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class TaisuiBuyTest {
     @Test
     public void paidCheckoutAddsDaysAndMeritAndSavesTheOrder() throws Exception {
         PayTask.setPaid(true);
-        buyThroughCheckout(true);
+        TaisuiGongfengActivity altar = buyThroughCheckout(true);
 
         assertEquals(1001, shadowOf(checkout).getResultCode());
         PersonProfile after = new PersonProfile(UserDataStore.getPerson(app, person.getID()));
@@ -139,6 +140,11 @@ public class TaisuiBuyTest {
         assertEquals(1, UserDataStore.getAllPersons(app).size());
         assertTrue(sentPersonChanged());
         assertEquals(app.getString(R.string.taisui_diandeng_text10), ShadowToast.getTextOfLatestToast());
+
+        // the lamp now burns the bought days: the free first lamp does not come back to wipe them
+        altar.findViewById(R.id.taisui_xingjun_deng).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.first_diandeng_bt));
+        assertEquals(365, new PersonProfile(UserDataStore.getPerson(app, person.getID())).getRemainingDays2(1));
     }
 
     private boolean sentPersonChanged() {

@@ -57,6 +57,7 @@ public class QifuScreensTest extends QifuTestBase {
         List<Lamp> lamps = LampDao.listAllLamps();
         QiFuMainActivity main = open(false);
         assertEquals(0, main.getViewPager().getCurrentItem());
+        assertFalse(main.getTopBarView().isShown());   // the layout's own bar is the only one
         ViewPager top = (ViewPager) main.findViewById(R.id.qingdeng_top_viewPager);
         RecyclerView strip = (RecyclerView) main.findViewById(R.id.qingdeng_bottom_recyclerView);
         assertEquals(8, top.getAdapter().getCount());

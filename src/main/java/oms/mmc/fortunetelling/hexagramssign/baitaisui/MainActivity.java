@@ -180,6 +180,7 @@ public class MainActivity extends BaseMMCFragmentActivity implements
 		// Called before super.onCreate, presumably so the base class reads the setting while
 		// building its layout; the application field is also set first so later steps can use it.
 		setBottomBarVisible(false);
+		setTopBarVisible(false);
 		application = (BaseTaisuiApplication) getApplication();
 
 		super.onCreate(savedInstanceState);

@@ -194,6 +194,7 @@ public class QiFuMainActivity extends QiFuBaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        requestTopBar(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
         initViews();

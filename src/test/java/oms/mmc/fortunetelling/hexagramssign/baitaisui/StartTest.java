@@ -1,8 +1,11 @@
 package oms.mmc.fortunetelling.hexagramssign.baitaisui;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import java.time.Duration;
 
 import oms.mmc.Fragment.TaisuiMainFragment;
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.lib.R;
+import oms.mmc.widget.MMCTopBarView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,5 +42,14 @@ public class StartTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof TaisuiMainFragment && f.isResumed()));
+        assertEquals(1, shownTopBars(main.getWindow().getDecorView()));
+    }
+
+    private static int shownTopBars(View view) {
+        int count = view instanceof MMCTopBarView && view.getGlobalVisibleRect(new Rect()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shownTopBars(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }

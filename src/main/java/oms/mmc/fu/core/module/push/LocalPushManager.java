@@ -292,6 +292,7 @@ public class LocalPushManager implements ArrayResourceIds {
 
             if (pm != null) {
                 pm.flags = lf.getFlags();
+                pm.content = context.getString(R.string.fy_push_tuihua, lf.fuName);
                 list.add(pm);
             }
         }

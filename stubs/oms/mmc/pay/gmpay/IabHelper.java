@@ -1,6 +1,7 @@
 // Stand-in for Google Play In-app Billing (IabHelper sample code). There is no Play billing service
 // here: setup answers "billing unavailable" (3) and nothing can be bought. Only a test may call
-// setPaid(true); then setup succeeds with an empty inventory and each purchase flow completes paid.
+// setPaid(true); then setup succeeds with an empty inventory and each purchase flow completes paid,
+// and the order it pays becomes paid on OrderServer.
 package oms.mmc.pay.gmpay;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import oms.mmc.pay.server.OrderServer;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -67,6 +70,7 @@ public class IabHelper {
             throw new IllegalStateException("IAB helper is not set up.");
         }
         purchaseCount++;
+        OrderServer.paid(extraData); // Google's server tells the order server (extraData: its order id)
         Purchase purchase = new Purchase(type, "GPA.local." + purchaseCount, sku, extraData, "token" + purchaseCount);
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
     }

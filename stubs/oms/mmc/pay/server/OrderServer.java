@@ -1,12 +1,16 @@
 // Stand-in for the app maker's order server (pay.fortune.example, reached through PaySigner's URLs):
-// a small HTTP server on 127.0.0.1 that keeps a product list and the orders it creates. Orders are
-// created unpaid and nothing here pays them (the billing stand-ins answer unpaid); it never answers
-// the free-order status, has no orders to restore, no coupons, and cannot verify Google purchases.
+// a small HTTP server on 127.0.0.1 that keeps a product list (the app's own pay ids and prices) and the
+// orders it creates. Orders are created unpaid; one becomes paid only when a billing stand-in completes
+// its payment (after a test's own setPaid), as the payment provider's server tells this one. Restore
+// answers the paid orders of the asking user and product. The orders are one store with FuServer's. It
+// never answers the free-order status, has no coupons, and cannot verify Google purchases.
 // start() points pay.fortune.example at it through HttpManager's host override; stop() undoes that.
 package oms.mmc.pay.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.velviria.base.http.server.LoopbackServer;
+
+import android.content.Context;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,7 +21,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import oms.mmc.codec.ByteCodec;
+import oms.mmc.config.AppConfig;
+import oms.mmc.fortunetelling.liba_qifu.R;
+import oms.mmc.fortunetelling.qifu.component.LampPayManager;
+import oms.mmc.fu.core.ArrayResourceIds;
+import oms.mmc.fu.core.module.order.PaymentOrderInfo;
+import oms.mmc.fu.core.module.order.PaymentParams;
+import oms.mmc.fu.core.module.price.DefaultPriceCalculator;
 import oms.mmc.pay.TaisuiPayHelper;
+import oms.mmc.util.ContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +57,7 @@ public class OrderServer extends LoopbackServer {
         public final JSONObject content;
         public volatile boolean paid;
 
-        Order(String orderId, JSONObject content) {
+        public Order(String orderId, JSONObject content) {
             this.orderId = orderId;
             this.content = content;
         }
@@ -54,8 +67,8 @@ public class OrderServer extends LoopbackServer {
     public final Map<String, Product> products = Collections.synchronizedMap(new LinkedHashMap<String, Product>());
     /** 网页订单号对应的服务ID */
     public final Map<String, String> onlineOrders = Collections.synchronizedMap(new HashMap<String, String>());
-    /** 创建的订单 */
-    public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
+    /** 创建的订单（与 FuServer 同一份，每次 start 清空） */
+    public static final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
     /** 上传的本地订单 */
     public final List<JSONObject> uploaded = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** 收到的请求路径 */
@@ -63,16 +76,42 @@ public class OrderServer extends LoopbackServer {
 
     private int nextId = 1;
 
-    /** 启动并放入太岁点灯的计费点 */
+    /** 启动并放入应用的计费点：太岁点灯、祈福明灯、灵符的请符/开光/加持 */
     public static OrderServer start() throws IOException {
         OrderServer s = new OrderServer();
+        orders.clear();
         for (int i = 0; i < TaisuiPayHelper.payItemIds.length; i++) {
-            String name = "太岁点灯" + TaisuiPayHelper.dayCounts[i] + "天";
-            s.products.put(TaisuiPayHelper.payItemIds[i], new Product(TaisuiPayHelper.payItemIds[i], name, name,
-                    TaisuiPayHelper.defaultPrices[i]));
+            s.add(TaisuiPayHelper.payItemIds[i], "太岁点灯" + TaisuiPayHelper.dayCounts[i] + "天",
+                    TaisuiPayHelper.defaultPrices[i]);
+        }
+        Context context = ContextHolder.getContext();
+        String[] days = context.getResources().getStringArray(R.array.qingdeng_buy_days);
+        for (int i = 0; i < LampPayManager.productIds.length; i++) {
+            s.add(LampPayManager.productIds[i], "祈福明灯" + days[i], LampPayManager.prices[i]);
+        }
+        for (int type = 1; type <= ArrayResourceIds.FU_NAME_ARRAYS.length; type++) {
+            int count = context.getResources().getStringArray(ArrayResourceIds.FU_NAME_ARRAYS[type - 1]).length;
+            for (int id = 0; id < count; id++) {
+                for (PaymentParams.PayType payType : PaymentParams.PayType.values()) {
+                    s.add(PaymentOrderInfo.getResourceKey(type, id, payType), PaymentOrderInfo.getOrderTexts(context, type, id,
+                            payType)[0], new DefaultPriceCalculator().getPrice(type, id, payType));
+                }
+            }
         }
         s.listen(HOST);
         return s;
+    }
+
+    private void add(String serverId, String name, float price) {
+        products.put(serverId, new Product(serverId, name, name, price));
+    }
+
+    /** 支付方的服务器通知该订单已付（计费替身完成一次支付时） */
+    public static void paid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order != null) {
+            order.paid = true;
+        }
     }
 
     @Override
@@ -134,7 +173,20 @@ public class OrderServer extends LoopbackServer {
             return order.paid ? ok(new JSONObject().put("orderid", order.orderId)) : fail("unpaid");
         }
         if ("/order/recover".equals(path)) {
-            return ok(new JSONObject().put("md5", "").put("orders", new JSONArray()));
+            String productId = params.get("productid");
+            String importType = AppConfig.appCode.equals(productId) ? "baitaisui"
+                    : ArrayResourceIds.Product.ID.equals(productId) ? "dadefuyun" : "online";
+            JSONArray list = new JSONArray();
+            synchronized (orders) {
+                for (Order order : orders.values()) {
+                    if (order.paid && productId.equals(order.content.optString("productid"))
+                            && params.get("user").equals(order.content.optString("deviceid"))) {
+                        list.put(new JSONObject().put("importtype", importType).put("ordersn", order.orderId)
+                                .put("servicecontent", order.content.optString("servicecontent")));
+                    }
+                }
+            }
+            return ok(new JSONObject().put("md5", ByteCodec.toFingerprint(list.toString())).put("orders", list));
         }
         if ("/order/validate".equals(path)) {
             JSONArray array = new JSONArray(params.get("content"));

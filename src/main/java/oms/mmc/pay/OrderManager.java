@@ -158,7 +158,7 @@ public class OrderManager {
     }
 
     /**
-     * 从服务器取回该用户在此产品下的已购订单（在后台线程调用）；没有订单时返回 null
+     * 从服务器取回该用户在此产品下的已购订单（在后台线程调用）；没有订单时列表为空，回复失败时返回 null
      */
     public DataContentData recoverOrderData(String orderId, String serverId, String user, String productId, String channel) {
         HttpRequest request = new HttpRequest.Builder(PaySigner.getRecoverUrl())
@@ -175,10 +175,7 @@ public class OrderManager {
         }
         try {
             JSONObject object = new JSONObject(response.getContent());
-            JSONArray orders = object.optJSONArray("orders");
-            if (orders == null || orders.length() == 0) {
-                return null;
-            }
+            JSONArray orders = object.getJSONArray("orders");
             List<OrderContentData> list = new ArrayList<OrderContentData>();
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);

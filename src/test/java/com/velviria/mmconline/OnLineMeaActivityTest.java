@@ -87,8 +87,8 @@ public class OnLineMeaActivityTest extends OnlineTestBase {
         } finally {
             orders.stop();
         }
-        // the server keeps no orders: code 0's text
+        // the server has no paid orders of this user: code 1's text (nothing to restore)
         String[] texts = card.getResources().getStringArray(R.array.com_velviria_online_recover_status_str);
-        assertEquals(texts[0], ShadowToast.getTextOfLatestToast());
+        assertEquals(texts[1], ShadowToast.getTextOfLatestToast());
     }
 }

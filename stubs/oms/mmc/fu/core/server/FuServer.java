@@ -1,11 +1,14 @@
 // Stand-in for the lingfu servers (api.buynum.example: how many people requested a fu; api.order.example: the fu
-// order endpoint, where a burnt fu's orders are deleted): a small HTTP server on 127.0.0.1 that keeps the fu
-// orders it is told of and counts the fus bought per name. start() points both hosts at it through HttpManager's
-// host override; stop() undoes that.
+// order endpoint, where a burnt fu's orders are deleted): a small HTTP server on 127.0.0.1 that works on the
+// order server's orders (one store, OrderServer.orders): it counts the paid 请符 orders of a fu by its name and
+// deletes a burnt fu's orders there. start() points both hosts at it through HttpManager's host override; stop()
+// undoes that.
 package oms.mmc.fu.core.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.velviria.base.http.server.LoopbackServer;
+
+import android.content.res.Resources;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,20 +19,22 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import oms.mmc.fu.core.ArrayResourceIds;
+import oms.mmc.fu.core.module.order.PaymentOrderInfo;
+import oms.mmc.fu.core.module.order.PaymentParams;
+import oms.mmc.pay.server.OrderServer;
+import oms.mmc.util.ContextHolder;
 
 public class FuServer extends LoopbackServer {
 
     public static final String BUY_NUM_HOST = "api.buynum.example";
     public static final String ORDER_HOST = "api.order.example";
 
-    /** 各符名被请的次数 */
-    public final Map<String, Integer> buyCounts = Collections.synchronizedMap(new HashMap<String, Integer>());
-    /** 持有的订单：订单号 -> 符名 */
-    public final Map<String, String> orders = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** 订单：订单服务器的那一份 */
+    public final Map<String, OrderServer.Order> orders = OrderServer.orders;
     /** 收到的请求路径，按先后 */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -39,15 +44,25 @@ public class FuServer extends LoopbackServer {
         return s;
     }
 
-    /** 记下一个灵符订单 (action: 1 请符, 2 开光, 3 加持)：持有它；请符订单给该符名的请符人数加一 */
-    public void addOrder(String orderId, String fuName, int action) {
-        orders.put(orderId, fuName);
-        if (action == 1) {
-            synchronized (buyCounts) {
-                Integer n = buyCounts.get(fuName);
-                buyCounts.put(fuName, n == null ? 1 : n + 1);
+    /** 放入别人的一个已付灵符订单 (action: 1 请符, 2 开光, 3 加持) */
+    public void addOrder(String orderId, String fuName, int action) throws JSONException {
+        OrderServer.Order order = new OrderServer.Order(orderId, new JSONObject().put("serverid", serverId(fuName, action)));
+        order.paid = true;
+        orders.put(orderId, order);
+    }
+
+    /** 符名与动作的服务ID，按应用的符名表与 PaymentOrderInfo */
+    private static String serverId(String fuName, int action) {
+        Resources res = ContextHolder.getContext().getResources();
+        for (int type = 1; type <= ArrayResourceIds.FU_NAME_ARRAYS.length; type++) {
+            String[] names = res.getStringArray(ArrayResourceIds.FU_NAME_ARRAYS[type - 1]);
+            for (int id = 0; id < names.length; id++) {
+                if (names[id].equals(fuName)) {
+                    return PaymentOrderInfo.getResourceKey(type, id, PaymentParams.PayType.valueOf(action));
+                }
             }
         }
+        return null;
     }
 
     @Override
@@ -60,9 +75,14 @@ public class FuServer extends LoopbackServer {
         String body;
         try {
             if (path.equals("/" + BUY_NUM_HOST + "/api/v1/getBuyNum")) {
-                String name = decode(params.get("amulet_name"));
-                Integer n = name == null ? null : buyCounts.get(name);
-                body = new JSONObject().put("status", 1).put("buy_num", n == null ? 0 : n).toString();
+                String serverId = serverId(decode(params.get("amulet_name")), 1);
+                int n = 0;
+                synchronized (orders) {
+                    for (OrderServer.Order order : orders.values()) {
+                        n += order.paid && order.content.optString("serverid").equals(serverId) ? 1 : 0;
+                    }
+                }
+                body = new JSONObject().put("status", 1).put("buy_num", n).toString();
             } else if (path.equals("/" + ORDER_HOST + "/api/v1/fuorder")) {
                 JSONObject request = new JSONObject(decode(params.get("content")));
                 if (request.optInt("type") == 2) {

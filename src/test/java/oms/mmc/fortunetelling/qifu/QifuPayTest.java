@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import oms.mmc.fortunetelling.qifu.module.QiFuMainActivity;
 import oms.mmc.fortunetelling.qifu.module.activity.PayPageActivity;
 import oms.mmc.fortunetelling.qifu.module.activity.QiFuMakeWishActivity;
 import oms.mmc.fortunetelling.qifu.provide.LampSetting;
+import oms.mmc.pay.MMCPayActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +80,9 @@ public class QifuPayTest extends QifuTestBase {
     public void buyingALampCreatesTheOrderOnlyWhenPaidAndOpensTheWishPage() throws Exception {
         PayPageActivity page = page("1", true);
         page.findViewById(R.id.qingdeng_buy_go).performClick();
-        checkout(page, false);
+        MMCPayActivity checkout = checkout(page, false); // the checkout shows the lamp's product and price
+        assertEquals("祈福明灯30天", ((TextView) checkout.findViewById(R.id.com_velviria_pay_pro_name)).getText().toString());
+        assertEquals("30.00", ((TextView) checkout.findViewById(R.id.com_velviria_pay_pro_money)).getText().toString());
         pump(2500);
         assertEquals(0, count("/api/create"));
         assertNull(PayDao.listPays());

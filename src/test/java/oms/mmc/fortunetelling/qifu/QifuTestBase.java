@@ -96,7 +96,7 @@ public abstract class QifuTestBase {
      * The checkout the pay component opened from the given page: runs the pay screen (Alipay paid
      * only when the test set it), leaves it as the user does and hands its result back to the page.
      */
-    protected static void checkout(Activity page, boolean paid) throws Exception {
+    protected static MMCPayActivity checkout(Activity page, boolean paid) throws Exception {
         PayTask.setPaid(paid);
         ShadowActivity shadowPage = shadowOf(page);
         final ShadowActivity.IntentForResult started = shadowPage.getNextStartedActivityForResult();
@@ -120,6 +120,7 @@ public abstract class QifuTestBase {
         }
         assertTrue(pay.isFinishing());
         shadowPage.receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        return pay;
     }
 
     /** A paid lamp row as the sync writes it, ending at the given time. */

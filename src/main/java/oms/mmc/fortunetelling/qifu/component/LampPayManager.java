@@ -43,7 +43,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
     private static String currentOrderId;//平台的订单号 唯一标识
     private static int explainDays;
     private static int buyDays;
-    protected static final String[] productIds = {
+    public static final String[] productIds = {
             "com.ggwan.lingjimiaoshuan.qfmd30",
             "com.ggwan.lingjimiaoshuan.qfmd90",
             "com.ggwan.lingjimiaoshuan.qfmd180",
@@ -52,7 +52,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
     /**
      * Fallback prices, matched by index to productIds; index i is the dayType, 0 to 3.
      */
-    private static final float[] prices = { 30F, 88F, 168F, 328F};
+    public static final float[] prices = { 30F, 88F, 168F, 328F};
 
     /**
      * @param isRenewal 是否是续费

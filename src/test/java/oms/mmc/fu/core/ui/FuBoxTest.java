@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,6 @@ import oms.mmc.fu.core.view.LingFuLayout;
 import oms.mmc.fu.core.view.LunarDatePicker;
 import oms.mmc.order.OrderDao;
 import oms.mmc.pay.MMCPayActivity;
-import oms.mmc.pay.PayIntentParams;
 import oms.mmc.widget.FullScreenDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -57,13 +58,27 @@ public class FuBoxTest extends FuTestBase {
         return (LingFuLayout) operation.getChildAt(operation.getChildCount() - 1);
     }
 
-    /** Taps the status button and hands the checkout's paid result (order id set by the test) back to the box. */
-    private static void paid(FyLingFuActivity box, String orderId) {
+    /** Taps the status button, pays at the checkout (Alipay paid only when set here) or leaves it, and hands its result back. */
+    private static MMCPayActivity checkout(FyLingFuActivity box, boolean paid) throws Exception {
+        PayTask.setPaid(paid);
         box.findViewById(R.id.fy_fu_operation_item_bottom_status_image).performClick();
-        ShadowActivity.IntentForResult pay = shadowOf(box).getNextStartedActivityForResult();
-        PayIntentParams params = pay.intent.getParcelableExtra(PayIntentParams.KEY);
-        params.orderId = orderId;
-        shadowOf(box).receiveResult(pay.intent, 1001, new Intent().putExtra(PayIntentParams.KEY, params));
+        ShadowActivity.IntentForResult started = shadowOf(box).getNextStartedActivityForResult();
+        assertEquals(MMCPayActivity.class.getName(), started.intent.getComponent().getClassName());
+        MMCPayActivity pay = Robolectric.buildActivity(MMCPayActivity.class, started.intent).setup().get();
+        pump(300);
+        final View payButton = pay.findViewById(R.id.com_velviria_pay_button);
+        final View shown = paid ? pay.findViewById(R.id.com_velviria_pay_suc_layout) : payButton;
+        payButton.performClick();
+        waitFor(() -> shown.getVisibility() == View.VISIBLE, 5000);
+        PayTask.setPaid(false);
+        if (paid) {
+            payButton.performClick(); // "查看"
+        } else {
+            pay.onBackPressed();
+        }
+        assertTrue(pay.isFinishing());
+        shadowOf(box).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        return pay;
     }
 
     private static int cards(FyLingFuActivity box) {
@@ -100,23 +115,16 @@ public class FuBoxTest extends FuTestBase {
         int cardsBefore = cards(box);
 
         // the checkout answers unpaid: leaving it keeps the fu unowned and shows the cancel survey
-        box.findViewById(R.id.fy_fu_operation_item_bottom_status_image).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(box).getNextStartedActivityForResult();
-        assertEquals(MMCPayActivity.class.getName(), started.intent.getComponent().getClassName());
-        MMCPayActivity pay = Robolectric.buildActivity(MMCPayActivity.class, started.intent).setup().get();
-        pump(300);
-        final View payButton = pay.findViewById(R.id.com_velviria_pay_button);
-        payButton.performClick();
-        waitFor(() -> payButton.getVisibility() == View.VISIBLE, 5000);
-        pay.onBackPressed();
-        assertTrue(pay.isFinishing());
-        shadowOf(box).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        checkout(box, false);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CancelReasonDialog);
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, fu(1, 1).list.size());
 
-        // paid: the fu is owned, summoned into the box, and the sign dialog follows
-        paid(box, "srv-q");
+        // paid (the test sets it) at a checkout showing the fu's name and price: the fu is owned, summoned into
+        // the box, and the sign dialog follows
+        MMCPayActivity pay = checkout(box, true);
+        assertEquals("请" + name, ((TextView) pay.findViewById(R.id.com_velviria_pay_pro_name)).getText().toString());
+        assertEquals("19.00", ((TextView) pay.findViewById(R.id.com_velviria_pay_pro_money)).getText().toString());
         idle(3000);
         assertEquals(1, fu(1, 1).list.size());
         assertTrue(fu(1, 1).isQingfu());
@@ -147,20 +155,19 @@ public class FuBoxTest extends FuTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         // consecrate
-        paid(box, "srv-k");
+        checkout(box, true);
         final LingFuLayout layout = layoutOf(box);
         idle(1000);
         waitFor(() -> layout.isTouchEnabled(), 30000);
         assertTrue(fu(1, 1).isKaiguang());
         assertEquals(2, OrderDao.queryOrders(app, app.getString(R.string.app_id)).size());
 
-        // burn: the server deletes both orders, then the local ones go and the box is rebuilt
-        fuServer.addOrder("srv-q", name, 1);
-        fuServer.addOrder("srv-k", name, 2);
+        // burn: the server deletes both paid orders, then the local ones go and the box is rebuilt
         View status = box.findViewById(R.id.fy_fu_operation_item_bottom_status_image);
         ((View) status.getParent()).findViewById(R.id.huafu).performClick(); // the footer's, not a card's
         ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok).performClick();
-        waitFor(() -> fuServer.orders.isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok) != null
+        waitFor(() -> fuServer.orders.values().stream().noneMatch(o -> o.paid)
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok) != null
                         && ShadowDialog.getLatestDialog().isShowing(), 20000);
         ShadowDialog.getLatestDialog().findViewById(R.id.huafu_ok).performClick();
         idle(3000);

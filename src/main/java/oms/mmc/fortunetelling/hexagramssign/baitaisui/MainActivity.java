@@ -72,8 +72,8 @@ public class MainActivity extends BaseMMCFragmentActivity implements
 	}
 
 	/**
-	 * Push is switched on, initialised, then switched off again with the context overload, so
-	 * after this method the final enabled state is false.
+	 * Push is switched on and initialised; the context overload then sets the controller's flag
+	 * back to false, which leaves the running push services alone.
 	 */
 	private void initPush() {
 		PushController.getInstance().setPushEnabled(true);

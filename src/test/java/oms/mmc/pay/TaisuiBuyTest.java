@@ -143,7 +143,14 @@ public class TaisuiBuyTest {
 
         // the lamp now burns the bought days: the free first lamp does not come back to wipe them
         altar.findViewById(R.id.taisui_xingjun_deng).performClick();
-        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.first_diandeng_bt));
+        final Dialog lit = ShadowDialog.getLatestDialog();
+        assertNull(lit.findViewById(R.id.first_diandeng_bt));
+        // the lamp-day dialog closes itself from a timer after 2 s: wait for it, not the next test
+        PayTests.settle(new PayTests.Check() {
+            public boolean ok() {
+                return !lit.isShowing();
+            }
+        });
         assertEquals(365, new PersonProfile(UserDataStore.getPerson(app, person.getID())).getRemainingDays2(1));
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,7 +29,9 @@ import java.util.List;
 import oms.mmc.fu.core.ArrayResourceIds;
 import oms.mmc.fu.core.FuTestBase;
 import oms.mmc.fu.core.R;
+import oms.mmc.fortunetelling.hexagramssign.baitaisui.SettingActivity;
 import oms.mmc.fu.core.module.bean.LingFu;
+import oms.mmc.fu.core.module.data.FuDataManager;
 import oms.mmc.fu.core.ui.dialog.CancelReasonDialog;
 import oms.mmc.fu.core.ui.dialog.IntroductionDialog;
 import oms.mmc.fu.core.util.FuPrefs;
@@ -36,6 +39,7 @@ import oms.mmc.fu.core.view.LingFuLayout;
 import oms.mmc.fu.core.view.LunarDatePicker;
 import oms.mmc.order.OrderDao;
 import oms.mmc.pay.MMCPayActivity;
+import oms.mmc.util.DoubleClickGuard;
 import oms.mmc.widget.FullScreenDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +178,26 @@ public class FuBoxTest extends FuTestBase {
         assertEquals(0, OrderDao.queryOrders(app, app.getString(R.string.app_id)).size());
         assertEquals(0, fu(1, 1).list.size());
         assertEquals(cardsBefore, cards(box));
+    }
+
+    @Test
+    public void paidFuComesBackFromTheSettingsResyncAfterANewInstall() throws Exception {
+        checkout(open(1, 1), true); // 五路财神符, paid (the test sets it)
+        idle(3000);
+        ShadowDialog.getLatestDialog().dismiss(); // the sign dialog
+        String appId = app.getString(R.string.app_id);
+        String orderId = OrderDao.queryOrders(app, appId).get(0).getString("OrderMap_key_order_orderid");
+        // a new install: no fu rows and no sync mark
+        OrderDao.removeOrders(app, appId);
+        app.getSharedPreferences("od_setting", 0).edit().clear().commit();
+        FuDataManager.getInstance(app).refresh();
+        assertEquals(0, fu(1, 1).list.size());
+        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "lastClickTime", 0L);
+
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.diandeng_layout).performClick();
+        waitFor(() -> fu(1, 1).list.size() == 1, 10000);
+        assertTrue(fu(1, 1).isQingfu());
+        assertEquals(orderId, OrderDao.queryOrders(app, appId).get(0).getString("OrderMap_key_order_orderid"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import oms.mmc.order.OrderDao;
 import oms.mmc.order.OrderMap;
 import oms.mmc.pay.MMCPayController;
 import oms.mmc.pay.OrderManager;
-import oms.mmc.util.FileUtils;
+import oms.mmc.pay.util.AppHelper;
 import oms.mmc.util.LogUtil;
 
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class OrderSyncManager implements ArrayResourceIds {
 
 	private void syncFromServer(String username) {
 		LogUtil.d("");
-		String usr = username != null && !username.isEmpty() ? username : FileUtils.getStoragePath(context);
+		String usr = username != null && !username.isEmpty() ? username : AppHelper.getDeviceInfo(context);
 
 		String channel = UmengConfig.getUmengChannel(context);
 
@@ -237,7 +237,7 @@ public class OrderSyncManager implements ArrayResourceIds {
 	 * 将本地订单转为服务器订单
 	 */
 	private void uploadLocalOrders() {
-		String usr = FileUtils.getStoragePath(context);
+		String usr = AppHelper.getDeviceInfo(context);
 		List<OrderManager.OrderInfo> orderInfos = new ArrayList<OrderManager.OrderInfo>();
 		for (OrderMap orderMap : localOrders) {
 			String pid = orderMap.getString("OrderMap_key_order_fuid");

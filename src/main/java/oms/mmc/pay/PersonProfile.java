@@ -85,12 +85,8 @@ public class PersonProfile {
         personMap.putBoolean(KEY_BUY, buy);
     }
 
-    /** 写回人档库；按订单重建的档案没有首次点灯的键，沿用库里的 */
+    /** 写回人档库 */
     public void save(Context context) {
-        PersonMap stored = UserDataStore.getPerson(context, personMap.getID());
-        if (stored != null && !personMap.has(KEY_FIRST_DIANDENG)) {
-            setFirstDiandeng(new PersonProfile(stored).isFirstDiandeng());
-        }
         UserDataStore.updatePerson(context, personMap);
     }
 
@@ -124,8 +120,9 @@ public class PersonProfile {
         personMap.putInt(KEY_GONGDE, gongde);
     }
 
+    /** 新建的人都写了这个键；按订单重建的人没有，不算首次点灯 */
     public boolean isFirstDiandeng() {
-        return personMap.getBoolean(KEY_FIRST_DIANDENG, true);
+        return personMap.getBoolean(KEY_FIRST_DIANDENG);
     }
 
     public void setFirstDiandeng(boolean first) {

@@ -28,10 +28,6 @@ public abstract class ValueMap implements Serializable {
         values.put(key, value);
     }
 
-    public boolean has(String key) {
-        return values.containsKey(key);
-    }
-
     public int getInt(String key) {
         Object v = values.get(key);
         return v instanceof Number ? ((Number) v).intValue() : 0;

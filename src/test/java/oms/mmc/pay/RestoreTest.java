@@ -1,5 +1,6 @@
 package oms.mmc.pay;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import oms.mmc.user.PersonMap;
 import oms.mmc.user.UserDataStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +113,18 @@ public class RestoreTest {
         assertEquals("张三", persons.get(0).getName());
         assertEquals(365, new PersonProfile(persons.get(0)).getRemainingDays2(1));
         assertEquals(1, OrderDao.queryOrders(settings, "QiFuMingDeng").size());
+
+        // the restored person's lamp burns the restored days: no free first lamp to wipe them
+        open.putExtra("PersonMap", persons.get(0));
+        altar = Robolectric.buildActivity(TaisuiGongfengActivity.class, open).setup().get();
+        altar.findViewById(R.id.taisui_xingjun_deng).performClick();
+        final Dialog lit = ShadowDialog.getLatestDialog();
+        assertNull(lit.findViewById(R.id.first_diandeng_bt));
+        PayTests.settle(new PayTests.Check() { // the lamp-day dialog closes from a 2 s timer
+            public boolean ok() {
+                return !lit.isShowing();
+            }
+        });
+        assertEquals(365, new PersonProfile(UserDataStore.getPerson(altar, persons.get(0).getID())).getRemainingDays2(1));
     }
 }

@@ -44,7 +44,9 @@ final class AltarTests {
         Calendar birth = Calendar.getInstance();
         birth.set(1990, Calendar.MAY, 4, 8, 0, 0);
         birth.set(Calendar.MILLISECOND, 0);
-        return PersonMap.newInstance("张三", 0, birth.getTimeInMillis(), 0, "QiFuMingDeng");
+        PersonMap person = PersonMap.newInstance("张三", 0, birth.getTimeInMillis(), 0, "QiFuMingDeng");
+        person.putBoolean("Person_first_diandeng", true);
+        return person;
     }
 
     /** Stores the person and makes it the default one, as AddPersonActivity does. */

@@ -695,8 +695,11 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
             @Override
             public void run() {
                 dialog.dismiss();
-                // 打开66号灵符
-                FuNavigator.startLingFuById(getActivity(), 66);
+                Activity host = getActivity();
+                if (host != null) {
+                    // 打开66号灵符
+                    FuNavigator.startLingFuById(host, 66);
+                }
             }
         }, 2000);
     }

@@ -119,6 +119,7 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
     private View water3View = null;
     private OppositeLayout bottomButtonsLayout;
     private LightsFire lightsFire;
+    private Runnable fireRedraw;
     ViewGroup burnContainer;
 
     public Dialog shuwenDialog;
@@ -356,14 +357,18 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
                 }
                 lightsFire.setVisibility(View.VISIBLE);
                 // Starts 180 ms later, then redraws the flame every 160 ms by reposting itself on
-                // the lamp container.
-                lampContainer.postDelayed(new Runnable() {
+                // the lamp container; any earlier redraw loop is removed first.
+                if (fireRedraw != null) {
+                    lampContainer.removeCallbacks(fireRedraw);
+                }
+                fireRedraw = new Runnable() {
                     @Override
                     public void run() {
                         lightsFire.invalidate();
                         lampContainer.postDelayed(this, 160l);
                     }
-                }, 180l);
+                };
+                lampContainer.postDelayed(fireRedraw, 180l);
             }
         });
     }
@@ -990,6 +995,10 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fireRedraw != null) {
+            lampContainer.removeCallbacks(fireRedraw);
+            fireRedraw = null;
+        }
         water2View.clearAnimation();
         water2View = null;
         water3View.clearAnimation();

@@ -74,6 +74,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     private LunarCalendar almanacHelper;
     private PersonProfile userInfo;
     private LightsFire lightsFire;
+    private Runnable fireRedraw;
 
     public Dialog shuwenDialog;
 
@@ -560,15 +561,19 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
 
                 lightsFire.setVisibility(View.VISIBLE);
 
-                // This runnable re-posts itself every 160 ms with no stop condition, so each call
-                // here starts another redraw loop on dengContainer.
-                dengContainer.postDelayed(new Runnable() {
+                // This runnable re-posts itself every 160 ms; any earlier redraw loop on
+                // dengContainer is removed first, so only one loop runs at a time.
+                if (fireRedraw != null) {
+                    dengContainer.removeCallbacks(fireRedraw);
+                }
+                fireRedraw = new Runnable() {
                     @Override
                     public void run() {
                         lightsFire.invalidate();
                         dengContainer.postDelayed(this, 160);
                     }
-                }, 180);
+                };
+                dengContainer.postDelayed(fireRedraw, 180);
             }
         });
     }
@@ -719,6 +724,10 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fireRedraw != null) {
+            dengContainer.removeCallbacks(fireRedraw);
+            fireRedraw = null;
+        }
         water1View.clearAnimation();
         water1View = null;
         water2View.clearAnimation();

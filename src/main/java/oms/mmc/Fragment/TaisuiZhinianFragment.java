@@ -72,6 +72,7 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
     private Button xiangluButton;
     private ViewGroup dengContainer;
     private LightsFire lightsFire;
+    private Runnable fireRedraw;
 
     private TextView gongfengDays;
     private TextView gongdeText;
@@ -256,8 +257,8 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
         }
 
         // The fire view is looked up only after the container has been laid out. The posted loop
-        // then redraws it every 160 ms, starting 180 ms later. The loop keeps reposting itself
-        // through dengContainer with no stop condition in this class.
+        // then redraws it every 160 ms, starting 180 ms later. Any earlier redraw loop on
+        // dengContainer is removed first, so only one loop runs at a time.
         container.post(new Runnable() {
             @SuppressLint("NewApi")
             public void run() {
@@ -267,12 +268,16 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
                     lightsFire = (LightsFire) container.findViewById(R.id.view_lights_fire);
                 }
                 lightsFire.setVisibility(View.VISIBLE);
-                dengContainer.postDelayed(new Runnable() {
+                if (fireRedraw != null) {
+                    dengContainer.removeCallbacks(fireRedraw);
+                }
+                fireRedraw = new Runnable() {
                     public void run() {
                         lightsFire.invalidate();
                         dengContainer.postDelayed(this, 160L);
                     }
-                }, 180L);
+                };
+                dengContainer.postDelayed(fireRedraw, 180L);
             }
         });
     }
@@ -560,6 +565,10 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fireRedraw != null) {
+            dengContainer.removeCallbacks(fireRedraw);
+            fireRedraw = null;
+        }
         // Each view has its animation cleared before its reference is set to null. Code that runs
         // after this point must check for null, as the burn loop does for burnLayout.
         water1View.clearAnimation();

@@ -175,6 +175,7 @@ public class TaisuiXuetangFragment extends BaseMMCFragment implements OnClickLis
 		fangweiFragment.setListener(this);
 		
 		// Adding order sets page positions and must stay in step with highlightTab and onClick.
+		fragments.clear();
 		fragments.add(shengxiaoFragment);
 		fragments.add(shengchenFragment);
 		fragments.add(mingziFragment);

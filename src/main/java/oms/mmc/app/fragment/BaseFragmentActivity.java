@@ -23,9 +23,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(viewId, fr);
 		ft.commit();
+		if (fr instanceof BaseFragment) {
+			fragmentStack.push((BaseFragment) fr);
+		}
 	}
 
-	private Stack<BaseFragment> fragmentStack;
+	private Stack<BaseFragment> fragmentStack = new Stack<BaseFragment>();
 
 	/**
 	 * Returns false when the stack is null, empty or its top entry is null, so the activity's

@@ -353,8 +353,10 @@ public class WebBrowserFragment extends BaseFragment implements KeyDownListener,
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Views are built here, after onCreate has set intentParams.
-		initViews();
+		// Views are built here, only when onCreate has set intentParams with a URL.
+		if (intentParams != null && !TextUtils.isEmpty(intentParams.getUrl())) {
+			initViews();
+		}
 	}
 
 	@Override

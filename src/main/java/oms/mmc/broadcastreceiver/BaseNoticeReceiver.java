@@ -66,7 +66,7 @@ public abstract class BaseNoticeReceiver extends BroadcastReceiver {
 
 	protected void startRepeating() {
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				System.currentTimeMillis(), intervalMillis, pendingIntent);
+				System.currentTimeMillis() + intervalMillis, intervalMillis, pendingIntent);
 	}
 
 	protected void cancelAlarm() {

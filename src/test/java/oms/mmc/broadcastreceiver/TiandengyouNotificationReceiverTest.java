@@ -26,6 +26,7 @@ import oms.mmc.user.UserDataStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,7 @@ public class TiandengyouNotificationReceiverTest {
 
     @Test
     public void wakeShowsTheLampOilNoticeThatOpensTheAltarAndArmsTheHourlyStep() {
+        long sent = System.currentTimeMillis();
         Notification n = wake();
         assertNotNull(n);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -70,6 +72,8 @@ public class TiandengyouNotificationReceiverTest {
 
         ShadowAlarmManager.ScheduledAlarm step = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HOUR, step.getIntervalMs());
+        // the first step is an hour away, so a step's own re-arming can't fire it again at once
+        assertTrue(step.getTriggerAtMs() >= sent + AlarmManager.INTERVAL_HOUR);
         Intent stepIntent = shadowOf(step.operation).getSavedIntent();
         assertEquals("oms.mmc.ACTION_NOTICE_STEP", stepIntent.getAction());
         assertEquals(person.getPersonMap().getID(), stepIntent.getStringExtra("defaultPersonID"));

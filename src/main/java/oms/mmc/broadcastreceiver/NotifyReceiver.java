@@ -378,7 +378,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		// false means no fixed-date reminder was sent; the caller then re-arms tomorrow's alarm.
+		// false means no fixed-date reminder was sent; the caller re-arms tomorrow's alarm either way.
 		return false;
 	}
 
@@ -394,8 +394,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 		 */
 		cancelDaily(context);
 
-		if (!checkRemind(context, personId)) {
-			scheduleDaily(context);
+		boolean reminded = checkRemind(context, personId);
+		scheduleDaily(context);
+		if (!reminded) {
 			Calendar c = Calendar.getInstance();
 			int h = c.get(Calendar.HOUR_OF_DAY);
 			int m = c.get(Calendar.MINUTE);

@@ -96,6 +96,15 @@ public class AdmobInterstitial implements AdInterstitial {
         interstitialAd.setAdUnitId(getAdUnitId(activity));
         startTimer(timeout);
         interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (shown && !timedOut) {
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    interstitialAd.show();
+                }
+            }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);

@@ -147,7 +147,7 @@ public class DownloadManager2 implements Handler.Callback {
                 intent.putExtra("package", name);
                 intent.putExtra("path", path);
                 notification.contentIntent = PendingIntent.getService(context,
-                        100, intent, 0);
+                        data.getInt("id"), intent, 0);
                 String msgInfo2 = context
                         .getString(R.string.china_baoku_message_info_downloaded);
                 notification.contentView.setTextViewText(R.id.notify_message_text,
@@ -627,7 +627,7 @@ public class DownloadManager2 implements Handler.Callback {
     }
 
     /** 检查网络·队列·线程等等 **/
-    private void updateQueue() {
+    private synchronized void updateQueue() {
         // 网络状态不可用
         if (!NetworkUtil.isNetworkAvailable(context, false)) {
             LogUtil.d("DownloadManager", "当前网络不可用,请求下载结束.");

@@ -153,7 +153,7 @@ public class XiangActivity extends Activity implements View.OnClickListener{
 	 */
 	public void saveXiangPosition(int position) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"gongyang_share", Context.MODE_WORLD_WRITEABLE);
+				"gongyang_share", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		int Type = sharedPreferences.getInt("TaisuiPosition", 0);
 		if (Type == 0) {

@@ -195,16 +195,16 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
         this.isRenewal = isRenewal;
         String productID = productIds[i];
         Float productPrice = prices[i];
+        explainDays = 0;
         try {
             JSONArray array = new JSONArray(lamp.getPays());
             // When the lamp carries server pays, entry i replaces the default product id, price
-            // and explain days. A missing entry makes object null and throws an NPE, which the
-            // JSONException catch does not handle. A non-numeric price throws
-            // NumberFormatException.
-            if (array.length() > 0) {
+            // and explain days. A missing entry keeps the defaults, and a missing or non-numeric
+            // price keeps the default price.
+            if (array.length() > 0 && array.optJSONObject(i) != null) {
                 JSONObject object = array.optJSONObject(i);
                 productID = object.optString("pay_id");
-                productPrice = Float.valueOf(object.optString("price"));
+                productPrice = (float) object.optDouble("price", productPrice);
                 explainDays = object.optInt("explain");
             }
         } catch (JSONException e) {

@@ -108,7 +108,8 @@ public class LampResponseCallback extends HttpCallback<String> {
                     lamp.setLampThumbUrl(jsonObj.optString("thumb"));
                     lamp.setFlag(jsonObj.optInt("flag"));
                     lamp.setSort(jsonObj.optInt("sort"));
-                    lamp.setPays(jsonObj.optJSONArray("pays").toString());
+                    JSONArray pays = jsonObj.optJSONArray("pays");
+                    lamp.setPays((pays != null ? pays : new JSONArray()).toString());
 
                     LampDao.saveLamp(lamp);
                 }

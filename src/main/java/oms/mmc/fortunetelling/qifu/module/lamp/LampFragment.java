@@ -112,7 +112,8 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
             // The empty list is drawn at once; the background thread posts message 0 again when
             // rows appear, and the lists are rebuilt then.
             handler.sendEmptyMessage(0);
-            new Thread(loadLampsTask).start();
+            loadThread = new Thread(loadLampsTask);
+            loadThread.start();
         }
     }
 
@@ -199,19 +200,24 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
             // Only message 0 is handled, and it rebuilds both the bottom list and the top pager
             // from the current lamps field.
             if (msg.what == 0) {//int what=0:来做区分
-                // get() returns null once the fragment is collected, so this call then throws.
-                fragmentRef.get().setupBottomList();
-                fragmentRef.get().setupTopPager();
+                // Nothing is rebuilt once the fragment is collected or its view is destroyed.
+                LampFragment fragment = fragmentRef.get();
+                if (fragment == null || !fragment.isViewReady) {
+                    return;
+                }
+                fragment.setupBottomList();
+                fragment.setupTopPager();
             }
         }
     }
+    private Thread loadThread;
     private Runnable loadLampsTask = new Runnable() {
         // 后台线程轮询数据库中的灯列表, 获取到后通知Handler刷新界面.
         @Override
         public void run() {
-            // This loop has no exit except data, so it polls the database once per second until a
-            // non-null list is returned.
-            while (true) {
+            // This loop polls the database once per second until a non-null list is returned or
+            // the thread is interrupted.
+            while (!Thread.currentThread().isInterrupted()) {
                 //1.从数据库中获取灯列表信息
                 List<Lamp> cachedLamps = LampDao.listAllLamps();
                 //2.如果信息获取成功, break.
@@ -227,6 +233,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
                     Thread.sleep(1000); // 查询线程休眠1秒钟
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -342,6 +349,10 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         // 重置懒加载标识
         resetState();
+        if (loadThread != null) {
+            loadThread.interrupt();
+            loadThread = null;
+        }
     }
 
 
@@ -377,7 +388,10 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
         } else if (v == topRightView) {
             activity.showMainDialog(0);
         } else if (v == topButton) {
-            // With no lamps loaded, indexing the empty list throws.
+            // With no lamps loaded, the click does nothing.
+            if (lamps.isEmpty()) {
+                return;
+            }
             IntentLauncher.launchPayPage(getContext(), lamps.get(topViewPager.getCurrentItem()).getLampId(), true, true);
         }
     }

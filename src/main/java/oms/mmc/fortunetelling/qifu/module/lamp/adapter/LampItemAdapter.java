@@ -194,7 +194,7 @@ public class LampItemAdapter extends ListItemAdapter<Lamp[]> {
             } else {
                 // One-cell rows, and any other count, land here. After hideTable every such row
                 // hides its first cell and the table. In the one-cell case, a request-entry cell
-                // changes only its image, so other views keep their state from the recycled row.
+                // shows the default image and its name, and hides the other cells and marks.
                 if (!tableVisible) {
                     holder.setVisible(R.id.qifu_qiandeng_table_item_lmap1, false);
                     holder.setVisible(R.id.qifu_mylamp_table, false);
@@ -209,6 +209,26 @@ public class LampItemAdapter extends ListItemAdapter<Lamp[]> {
 
                     if (lamp0.getLampId() == null) { // 添加一盏灯
                         imageLoader.displayImage("", (ImageView) holder.findView(R.id.qifu_qiandeng_table_item_lmap1), R.mipmap.qifu_lamp_default);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lmap2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lmap3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lmap_name1, true);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lmap_name2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lmap_name3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_light1, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_light2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_light3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gf1, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gf2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gf3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gq1, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gq2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_gq3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_xin1, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_xin2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_xin3, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_out_light1, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_out_light2, false);
+                        holder.setVisible(R.id.qifu_qiandeng_table_item_lamp_out_light3, false);
                     } else {
                         imageLoader.displayImage(showGQ ? "" : lamp0.getLampImageUrl(),
                                 (ImageView) holder.findView(R.id.qifu_qiandeng_table_item_lmap1),

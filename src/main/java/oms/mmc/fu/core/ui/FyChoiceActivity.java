@@ -413,7 +413,9 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
             selectedIndex = index;
         }
         LogUtil.d("current selected= " + selectedIndex);
-        topLayout.setSelection(selectedIndex);
+        if (lingFuGroups != null) {
+            topLayout.setSelection(selectedIndex);
+        }
     }
 
     @Override

@@ -114,17 +114,17 @@ public class DataUtils implements ArrayResourceIds {
 			// Drawable ids are offset by fiveFuIndex, so these drawables must have consecutive
 			// resource ids starting at the first one.
 			Drawable bmp = context.getResources().getDrawable(R.drawable.fy_gerenfu1 + lingfu.fiveFuIndex);
-			Bitmap original = ((BitmapDrawable) bmp).getBitmap();
+			Bitmap original = ((BitmapDrawable) bmp).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			bitmap = tintBitmap(context, original);
         } else if (lingfu.getType() == 7 && lingfu.getId() == 6) {
 			LogUtil.d("[lingfu data]");
 			Drawable bmp = context.getResources().getDrawable(R.drawable.fy_zhaocaifu1 + lingfu.fiveFuIndex);
-			Bitmap original = ((BitmapDrawable) bmp).getBitmap();
+			Bitmap original = ((BitmapDrawable) bmp).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			bitmap = tintBitmap(context, original);
 		} else if (lingfu.getType() == 7 && lingfu.getId() == 7) {
 			LogUtil.d("[lingfu data]");
 			Drawable bmp = context.getResources().getDrawable(R.drawable.fy_lldashunfu1 + lingfu.fiveFuIndex);
-			Bitmap original = ((BitmapDrawable) bmp).getBitmap();
+			Bitmap original = ((BitmapDrawable) bmp).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			bitmap = tintBitmap(context, original);
 		}else {
 			String[] items = context.getResources().getStringArray(R.array.fy_lingfu_data_items);

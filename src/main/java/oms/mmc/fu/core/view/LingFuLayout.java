@@ -268,12 +268,8 @@ public class LingFuLayout extends FrameLayout {
 		int childCount = dotLayout.getChildCount();
 		if (targetCount != childCount) {
 			if (targetCount > childCount) {
-				int diff = targetCount - childCount;
-				// When more than two dots are missing, only one is added, so a single call never
-				// catches up by more than two.
-				if (diff > 2)
-					diff = 1;
-				for (int i = 0; i < diff; i++) {
+				// Dots are added until there is one for every item plus the tail.
+				while (dotLayout.getChildCount() < targetCount) {
 					ImageView dotView = new ImageView(getContext());
 					dotView.setImageResource(R.drawable.fy_introductions_mei);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1502,9 +1498,13 @@ public class LingFuLayout extends FrameLayout {
 					// This adds a flow listener each time the animation runs, and earlier
 					// listeners stay attached.
 					flyingView.addFlowListener(new AnimationEndListener2() {
+						boolean finished = false;
+
 						@Override
 						public void onAnimationStart(Animator animation) {
 							super.onAnimationStart(animation);
+							if (finished)
+								return;
 							if (type == 0) // 开光
 								adapter.bindItem(getCurrentPostion(), getCurrentCentre(), bottomView, 2, true);
 							animator3.start();
@@ -1514,6 +1514,9 @@ public class LingFuLayout extends FrameLayout {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							super.onAnimationEnd(animation);
+							if (finished)
+								return;
+							finished = true;
 							set.start();
 						}
 					});
@@ -1817,13 +1820,12 @@ public class LingFuLayout extends FrameLayout {
 					IntEvaluator evaluator = new IntEvaluator();
 
 					private int computeTarget() {
-						// The target is fixed on the first frame as the current scroll plus index
-						// steps. Each step is 1.1 times one item plus one spacing. A target that
+						// The target is fixed on the first frame as index steps from the start.
+						// Each step is 1.1 times one item plus one spacing. A target that
 						// works out to exactly 0 is recomputed every frame.
 						if (mTarget == 0) {
 							int offset = (int) ((itemWidth + itemSpacing) * 1.1f * index);
-							int sx = (int) scrollView.getScrollX();
-							mTarget = offset + sx;
+							mTarget = offset;
 						}
 						return mTarget;
 					}

@@ -46,9 +46,9 @@ public class UserDataStore {
         // level.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("oms.mmc.database.user.provider", "person", PERSONS);
-        uriMatcher.addURI("oms.mmc.database.user.provider", "person/*", PERSON_ID);
         uriMatcher.addURI("oms.mmc.database.user.provider", "person/male", MALE_PERSONS);
         uriMatcher.addURI("oms.mmc.database.user.provider", "person/female", FEMALE_PERSONS);
+        uriMatcher.addURI("oms.mmc.database.user.provider", "person/*", PERSON_ID);
         uriMatcher.addURI("oms.mmc.database.user.provider", "record", RECORDS);
         uriMatcher.addURI("oms.mmc.database.user.provider", "record/*", RECORD_ID);
 
@@ -297,6 +297,10 @@ public class UserDataStore {
     }
 
     public static int deletePerson(Context context, PersonMap person) {
+        // An empty ID would leave the URI as person/ and match every person.
+        if (FileUtils.isEmpty(person.getID())) {
+            return 0;
+        }
         Uri uri = Uri.withAppendedPath(personUri, person.getID());
         UserDataStore store = getInstance(context);
         return store.delete(uri, null, null);

@@ -209,7 +209,7 @@ public class PopupOverlay {
 				v.getLocationInWindow(to);
 				if (direction == ALIGN_LEFT) {
 					to[0] = to[0];
-					to[1] = to[1];
+					to[1] = to[1] + v.getHeight() / 2;
 				} else if (direction == ALIGN_TOP) {
 					to[0] = to[0] + v.getWidth() / 2;
 					to[1] = to[1];

@@ -75,6 +75,9 @@ public class GuideModel implements Serializable {
                 jObj = new JSONObject(json);
             }
 
+            if (jObj == null) {
+                return guideModel;
+            }
             LogUtil.log("jason :" + jObj.toString());
             // A missing key gives an empty string from optString and 0 from optInt.
             guideModel = new GuideModel();

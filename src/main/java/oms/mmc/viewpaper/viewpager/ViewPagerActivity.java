@@ -40,7 +40,7 @@ public class ViewPagerActivity extends FragmentActivity implements ViewPager.OnP
      * Index 1 marks the current page and index 0 the others. This is static, so values from
      * GuideSettings stay for the rest of the process.
      */
-    private static int[] pointImages = new int[]{R.drawable.guide_point_sel, R.drawable.guide_point_nor};
+    private static int[] pointImages = new int[]{R.drawable.guide_point_nor, R.drawable.guide_point_sel};
 
     private ViewPager viewPager;
     private GuidePagerAdapter pagerAdapter;

@@ -12,6 +12,7 @@ import oms.mmc.R;
 @RemoteViews.RemoteView
 public class FontTextView extends TextView {
 	private static Typeface typeface = null;
+	private static String typefaceName = null;
 
 	public FontTextView(Context context) {
 		super(context);
@@ -23,12 +24,13 @@ public class FontTextView extends TextView {
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.OMSMMCFontText);
 		String font = tArray.getString(R.styleable.OMSMMCFontText_font);
 		if (font != null && font.length() > 0 && font.trim().length() > 0) {
-			if (typeface == null) {
+			if (typeface == null || !font.equals(typefaceName)) {
 				typeface = Typeface.createFromAsset(context.getAssets(), font);
+				typefaceName = font;
 			}
 		}
 
-		if (typeface != null) {
+		if (typeface != null && font != null && font.equals(typefaceName)) {
 			setTypeface(typeface);
 		}
 		tArray.recycle();

@@ -83,6 +83,7 @@ public class Engine {
                         scene.create();
                     }
                     view.invalidate();
+                    wake();
                 }
             }
         });

@@ -37,7 +37,7 @@ public class UnionPayHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         PayLog.info(TAG, "[UnionPay]onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
-        String result = data.getExtras().getString("pay_result");
+        String result = data == null ? null : data.getStringExtra("pay_result");
         if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(result)) {
             notifyFail(orderId, null);
             return;

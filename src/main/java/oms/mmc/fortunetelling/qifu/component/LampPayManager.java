@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public abstract class LampPayManager extends BasePayManager implements MMCPayController.PayCallbackWithOrder {
 
-    private static boolean isRenewal = false;
+    private static boolean isNewLamp = false;
 
     private static String lampId;
     private static String orderId;
@@ -55,9 +55,9 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
     public static final float[] prices = { 30F, 88F, 168F, 328F};
 
     /**
-     * @param isRenewal 是否是续费
+     * @param isNewLamp 是否是新灯（否则为续费）
      */
-    private static MMCPayController.ServiceContent buildServiceContent(Activity activity, Lamp lamp, int i, boolean isRenewal) {
+    private static MMCPayController.ServiceContent buildServiceContent(Activity activity, Lamp lamp, int i, boolean isNewLamp) {
         JSONObject object = new JSONObject();
         try {
             object.put("lampName", lamp.getLampName());
@@ -71,8 +71,8 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
             int days = explainDays != 0 ? explainDays : i == 0 ? 30 : i == 1 ? 90 : i == 2 ? 180 : 365;
             object.put("renewal_time", days * 24 * 60 * 60);
             object.put("user_id", userId);
-            // 0x01 marks a renewal and 0x02 a new lamp in the uploaded content.
-            object.put("type", isRenewal ? 0x01 : 0x02);
+            // The uploaded content carries 0x01 for a new lamp and 0x02 for a renewal.
+            object.put("type", isNewLamp ? 0x01 : 0x02);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -128,11 +128,11 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
                     if (explainDays != 0) {
                         buyDays = explainDays;
                     }
-                    // When isRenewal is true this branch calls createLamp with the platform order
+                    // When isNewLamp is true this branch calls createLamp with the platform order
                     // id, and otherwise it calls renewLamp with the stored list_id plus the
                     // platform id. Keep these branches aligned with the retry in
                     // payCallback.onError.
-                    if (isRenewal) {
+                    if (isNewLamp) {
                         orderId = orderID;
                         LampApiClient.getInstance().createLamp(orderId, lampId, buyDays * 24 * 60 * 60, payCallback);
                     } else {
@@ -189,10 +189,10 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
         handlePayCancel();
     }
 
-    public void purchaseLamp(Lamp lamp, int i, boolean isRenewal) {
+    public void purchaseLamp(Lamp lamp, int i, boolean isNewLamp) {
         // This assigns the static flag through an instance reference, so it affects every
         // instance.
-        this.isRenewal = isRenewal;
+        this.isNewLamp = isNewLamp;
         String productID = productIds[i];
         Float productPrice = prices[i];
         explainDays = 0;
@@ -211,7 +211,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
             e.printStackTrace();
         }
 
-        MMCPayController.ServiceContent lampServiceContent = buildServiceContent(getActivity(), lamp, i, isRenewal);//拼接购买时服务器上传的信息
+        MMCPayController.ServiceContent lampServiceContent = buildServiceContent(getActivity(), lamp, i, isNewLamp);//拼接购买时服务器上传的信息
         //支付
         pay(LampConfig.PAIMA_ID.appId, productID, lampServiceContent,
                 productPrice/*商品的具体价格*/,
@@ -243,8 +243,8 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
                 loadingDialog = null;
                 LampPreferences.setRequestSuccess(getActivity(), false);
                 // Arguments go in as (currentOrderId = orderId, oldOrderId = currentOrderId,
-                // isCreate = isRenewal), matching the order of the FailOrderDao parameters.
-                FailOrderDao.saveFailOrder(orderId, currentOrderId, lampId, buyDays * 24 * 60 * 60, userId, isRenewal);
+                // isCreate = isNewLamp), matching the order of the FailOrderDao parameters.
+                FailOrderDao.saveFailOrder(orderId, currentOrderId, lampId, buyDays * 24 * 60 * 60, userId, isNewLamp);
                 JSONObject failJson = new JSONObject();
                 try {
                     failJson.put("status", "0");
@@ -262,7 +262,7 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (isRenewal) {
+                if (isNewLamp) {
                     LampApiClient.getInstance().createLamp(orderId, lampId, buyDays * 24 * 60 * 60, payCallback);
                 } else {
                     LampApiClient.getInstance().renewLamp(orderId, currentOrderId, buyDays * 24 * 60 * 60, payCallback);

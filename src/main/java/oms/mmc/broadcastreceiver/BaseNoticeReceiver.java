@@ -18,9 +18,9 @@ import oms.mmc.user.UserDataStore;
 public abstract class BaseNoticeReceiver extends BroadcastReceiver {
 
 	/**
-	 * Default 3600000 ms = 60 * 60 * 1000, one hour.
+	 * Default AlarmManager.INTERVAL_HOUR, one hour.
 	 */
-	private long intervalMillis = 3600000L; // 1個小時
+	private long intervalMillis = AlarmManager.INTERVAL_HOUR; // 1個小時
 	private boolean firstRun = true;
 
 	/**
@@ -56,7 +56,7 @@ public abstract class BaseNoticeReceiver extends BroadcastReceiver {
 	 * Subclasses may override; values under 5000 ms fall back to one hour.
 	 */
 	protected long getInterval() {
-		return 3600000L;
+		return AlarmManager.INTERVAL_HOUR;
 	}
 
 	protected abstract void handleNotice(Context context, Intent intent);
@@ -80,7 +80,7 @@ public abstract class BaseNoticeReceiver extends BroadcastReceiver {
 			firstRun = false;
 			intervalMillis = getInterval();
 			if (intervalMillis < 5000L) {
-				intervalMillis = 3600000L;
+				intervalMillis = AlarmManager.INTERVAL_HOUR;
 			}
 		}
 

@@ -317,8 +317,8 @@ public abstract class TaisuiPayHelper extends BaseHelper implements MMCPayContro
         day_90.setText(this.getHostActivity().getString(R.string.taisui_90_day));
         day_365.setText(this.getHostActivity().getString(R.string.taisui_365_day));
         this.person = person;
-        this.payDialog.getTitleBar().setVisibility(8);
-        this.payDialog.getBottomBar().setVisibility(8);
+        this.payDialog.getTitleBar().setVisibility(View.GONE);
+        this.payDialog.getBottomBar().setVisibility(View.GONE);
         this.progressBar = (ProgressBar)this.payDialog.findViewById(R.id.taisui_xiangyou_progressBar);
         this.dayText = (TextView)this.payDialog.findViewById(R.id.taisui_xiangyou_day_text);
         if(payChoice == 1) {
@@ -355,7 +355,7 @@ public abstract class TaisuiPayHelper extends BaseHelper implements MMCPayContro
         Button btn1 = (Button)this.payDialog.findViewById(R.id.taisui_pay_bt);
         Button btn2 = (Button)this.payDialog.findViewById(R.id.taisui_buy_bt);
         if(!ChannelUrlHelper.isBuyLampEnabled(activity)) {
-            btn2.setVisibility(8);
+            btn2.setVisibility(View.GONE);
         }
 
         btn1.setOnClickListener(new PayClickListener());

@@ -14,7 +14,7 @@ public class ImeiUtil {
 	 * 每次安装随机值此方法写入sharedPreferce 并返回相关值
 	 */
 	public static String getImei(Context context, boolean needRadom) {
-		SharedPreferences preferences = context.getSharedPreferences("Mobile", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Mobile", Context.MODE_PRIVATE);
 		String imei = preferences.getString("IMEI", null);
 		if (imei == null) {
 			// 获取手机IMEI值
@@ -36,7 +36,7 @@ public class ImeiUtil {
 							.nextInt(10);
 				}
 			}
-			SharedPreferences.Editor editor = context.getSharedPreferences("Mobile", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("Mobile", Context.MODE_PRIVATE).edit();
 			editor.putString("IMEI", imei);
 			editor.commit();
 		}

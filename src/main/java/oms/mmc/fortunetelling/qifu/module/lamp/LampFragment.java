@@ -126,8 +126,8 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
     // 初始化底部列表
     private void setupBottomList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        // With orientation 0 (horizontal) the bottom list scrolls sideways.
-        layoutManager.setOrientation(0);
+        // With a horizontal orientation the bottom list scrolls sideways.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // 构建底部列表的适配器

@@ -30,7 +30,7 @@ public class DownBaokuInfoService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("settings", 0);
+		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		configStore = PluginConfigStore.getInstance(getApplicationContext());
 		baokuLoader = new AppListFetcher("1");
@@ -40,7 +40,7 @@ public class DownBaokuInfoService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		prefs = getSharedPreferences("settings", 0);
+		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		configStore = PluginConfigStore.getInstance(getApplicationContext());
 		baokuLoader = new AppListFetcher("1");
 		if (worker != null) {

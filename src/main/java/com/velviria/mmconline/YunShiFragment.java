@@ -188,7 +188,7 @@ public class YunShiFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onSuccess(String result) {
             if (LogUtil.DEBUG) {
-                LogUtil.d((Object) mLogTag, "个人运势数据请求成功：" + result);
+                LogUtil.d(mLogTag, "个人运势数据请求成功：" + result);
             }
 
             // 个人运势数据
@@ -232,7 +232,7 @@ public class YunShiFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onError(HttpError error) {
             if (LogUtil.DEBUG) {
-                LogUtil.d((Object) mLogTag, "code:" + error.code + " msg:" + error.msg);
+                LogUtil.d(mLogTag, "code:" + error.code + " msg:" + error.msg);
             }
 
             showLoadFailed();

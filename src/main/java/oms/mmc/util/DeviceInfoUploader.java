@@ -152,7 +152,7 @@ public class DeviceInfoUploader {
 				@Override
 				public void onSuccess(String s) {
 					saveUploadRecord(context, true);
-					LogUtil.logInfo((Object) "", "上传设备信息成功 : " + s);
+					LogUtil.logInfo("", "上传设备信息成功 : " + s);
 				}
 
 				@Override

@@ -102,7 +102,7 @@ public class JsBridge implements JsApi
     public void MMCOnlinePay(String json, String callback) {
 
         if (LogUtil.DEBUG) {
-            LogUtil.log((Object) "前端调用支付传递的数据", json);
+            LogUtil.log("前端调用支付传递的数据", json);
             Toast.makeText(activity, "请求支付数据：" + json, Toast.LENGTH_SHORT).show();
         }
         

@@ -88,7 +88,7 @@ public class WebViewHelper
 		settings.setUserAgentString(userAgent + " " + append);
 
 		if (LogUtil.DEBUG) {
-			LogUtil.log((Object) TAG, "UA------------------>" + settings.getUserAgentString());
+			LogUtil.log(TAG, "UA------------------>" + settings.getUserAgentString());
 		}
 	}
 

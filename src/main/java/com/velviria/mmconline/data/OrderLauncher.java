@@ -55,7 +55,7 @@ public class OrderLauncher {
             boolean isWeiZhi = person.getBoolean("isWeiZhi");
             String orderId = person.getString(personKey, null);
             if (!TextUtils.isEmpty(orderId)) {
-                if (LogUtil.DEBUG) LogUtil.log((Object) "Request Order ID", "已经存在订单，直接进入结果页面 : " + orderId);
+                if (LogUtil.DEBUG) LogUtil.log("Request Order ID", "已经存在订单，直接进入结果页面 : " + orderId);
 
                 // Every prefix ends in "order_id=", so the id becomes the query value. For
                 // example, prefix + "123" gives "...?order_id=123".
@@ -73,7 +73,7 @@ public class OrderLauncher {
 
                 PersonOrderCallback callback = new PersonOrderCallback(activity, person, params, personKey, urlPrefix, payManager, progressDialog);
 
-                if (LogUtil.DEBUG) LogUtil.log((Object) "Request Order ID", "请求开始时间：" + System.currentTimeMillis());
+                if (LogUtil.DEBUG) LogUtil.log("Request Order ID", "请求开始时间：" + System.currentTimeMillis());
 
                 // The tag lets cancelRequests drop this request later.
                 this.orderApi.submitOrder(activity, params, callback, "ON_LINE_REQ_TAG");
@@ -118,7 +118,7 @@ public class OrderLauncher {
         // 获取已经存储在App中的订单编号
         String orderId = record.getString(recordKey, null);
         if (!TextUtils.isEmpty(orderId)) {
-            if (LogUtil.DEBUG) LogUtil.log((Object) "Request Order ID", "已经存在订单，直接进入结果页面 : " + orderId);
+            if (LogUtil.DEBUG) LogUtil.log("Request Order ID", "已经存在订单，直接进入结果页面 : " + orderId);
             params.setUrl(urlPrefix + orderId);
             params.setPayContent(PayContentJson.buildCoupleContent(record, params, orderId));
             if (activity instanceof OnLineMeaNavigation) {

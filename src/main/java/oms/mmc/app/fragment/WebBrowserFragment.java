@@ -173,7 +173,7 @@ public class WebBrowserFragment extends BaseFragment implements KeyDownListener,
 		}
 
 		if (LogUtil.DEBUG) {
-			LogUtil.log((Object) TAG, "WebView 加载的链接：" + url);
+			LogUtil.log(TAG, "WebView 加载的链接：" + url);
 		}
 
 		webView.loadUrl(url);

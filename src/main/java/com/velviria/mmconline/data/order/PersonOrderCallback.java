@@ -48,14 +48,14 @@ public class PersonOrderCallback extends HttpCallback<String> {
 
     @Override
     public void onFinish() {
-        if (LogUtil.DEBUG) LogUtil.log((Object) TAG, "请求结束时间：" + System.currentTimeMillis());
+        if (LogUtil.DEBUG) LogUtil.log(TAG, "请求结束时间：" + System.currentTimeMillis());
         // Runs after both success and error, so the dialog closes either way.
         payManager.dismiss(progressDialog);
     }
 
     @Override
     public void onError(HttpError error) {
-        if (LogUtil.DEBUG) LogUtil.log((Object) TAG, "code:" + error.code + " msg:" + error.msg);
+        if (LogUtil.DEBUG) LogUtil.log(TAG, "code:" + error.code + " msg:" + error.msg);
         Toast.makeText(activity, R.string.com_velviria_pay_retry_message, Toast.LENGTH_SHORT).show();
     }
 
@@ -66,7 +66,7 @@ public class PersonOrderCallback extends HttpCallback<String> {
     @Override
     public void onSuccess(String response) {
         if (LogUtil.DEBUG) {
-            LogUtil.log((Object) TAG, response);
+            LogUtil.log(TAG, response);
         }
 
         try {

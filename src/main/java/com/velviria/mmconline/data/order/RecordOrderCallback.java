@@ -55,7 +55,7 @@ public class RecordOrderCallback extends HttpCallback<String> {
 
     @Override
     public void onError(HttpError error) {
-        if (LogUtil.DEBUG) LogUtil.log((Object) TAG, "code:" + error.code + " msg:" + error.msg);
+        if (LogUtil.DEBUG) LogUtil.log(TAG, "code:" + error.code + " msg:" + error.msg);
         Toast.makeText(activity, R.string.com_velviria_pay_retry_message, Toast.LENGTH_SHORT).show();
     }
 
@@ -66,7 +66,7 @@ public class RecordOrderCallback extends HttpCallback<String> {
     @Override
     public void onSuccess(String response) {
         if (LogUtil.DEBUG) {
-            LogUtil.log((Object) TAG, response);
+            LogUtil.log(TAG, response);
         }
 
         try {

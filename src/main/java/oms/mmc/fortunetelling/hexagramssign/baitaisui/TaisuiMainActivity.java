@@ -253,7 +253,7 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
         if (!preferences.getBoolean("guide_activity", false)) {
             progressBar.setProgress(80);
             showFirstDialog();
-            LogUtil.log((Object) "bool", "------------->" + preferences.getBoolean("guide_activity", false));
+            LogUtil.log("bool", "------------->" + preferences.getBoolean("guide_activity", false));
             markGuideShown();
 
             ArrayList<UserInfo> userInfolist = new SQLiteDataHelper(this).tableOf(new UserInfo()).queryRows(new Bundle());
@@ -293,7 +293,7 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
                     if (buyongfengday <= 0) {
                         buyongfengday = 0;
                     }
-                    LogUtil.log((Object) "times", uinfo.userName + "------------->day1---" + longtime1 + "------->day2---" + longtime2 + "----gongde>" + uinfo.userGongDe);
+                    LogUtil.log("times", uinfo.userName + "------------->day1---" + longtime1 + "------->day2---" + longtime2 + "----gongde>" + uinfo.userGongDe);
                 }
                 addPerson(uinfo.userName, uinfo.userBirthdate, buyongfengday, uinfo.userGongDe);
             }
@@ -335,8 +335,8 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
                     }
                     editor.putInt("qidongcishu", openTimes).commit();
                 }
-                LogUtil.log((Object) "aso", "ASO_QIDONG_DAY->" + lastOpeneDay);
-                LogUtil.log((Object) "aso", "ASO_QIDONG_CISHU->" + openTimes);
+                LogUtil.log("aso", "ASO_QIDONG_DAY->" + lastOpeneDay);
+                LogUtil.log("aso", "ASO_QIDONG_CISHU->" + openTimes);
             }
         } else {
             editor.putBoolean("qidong", false).commit();

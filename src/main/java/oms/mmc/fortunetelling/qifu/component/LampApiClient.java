@@ -116,7 +116,7 @@ public class LampApiClient {
                 result.append(";\n");
             }
         }
-        LogUtil.logInfo((Object) "接口请求信息", result.toString());
+        LogUtil.logInfo("接口请求信息", result.toString());
     }
 
     /**

@@ -718,7 +718,7 @@ public class DownloadManager2 implements Handler.Callback {
         while (iterator.hasNext()) {
             String tmp = iterator.next().url;
             if (url.equals(tmp)) {
-                LogUtil.log((Object) "DownloadManager", "已存在相同任务");
+                LogUtil.log("DownloadManager", "已存在相同任务");
                 Toast.makeText(context, R.string.china_baoku_download_tip_task_exist, Toast.LENGTH_SHORT)
                         .show();
                 return;

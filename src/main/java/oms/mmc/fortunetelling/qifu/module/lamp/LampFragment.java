@@ -79,7 +79,7 @@ public class LampFragment extends BaseFragment implements View.OnClickListener {
 
         topAnimationView =  (ShapeFlowView)topViews.get(position).findViewById(R.id.qingdeng_top_animation);
         ViewAnimations.showFlow(topAnimationView);
-        outerAnimator = ViewAnimations.fadeTarget((Object) outerImages.get(position));
+        outerAnimator = ViewAnimations.fadeTarget(outerImages.get(position));
         innerAnimator = ViewAnimations.rotateView(innerImages.get(position));
     }
 

@@ -136,7 +136,7 @@ public class DownBaokuInfoService extends Service {
             prefsEditor.putString("version", version);
             prefsEditor.putString("des", info.getDescription());
             prefsEditor.commit();
-            LogUtil.log((Object) "infolist", "");
+            LogUtil.log("infolist", "");
             isSaveOneBaoKuInfo = true;
         }
 		return isSaveOneBaoKuInfo;

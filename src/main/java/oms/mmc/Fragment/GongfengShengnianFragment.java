@@ -73,7 +73,6 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
     public SimpleAnimView teaAnimView;
     private TaisuiGongfengActivity activity;
     private boolean isBurning;
-    private LunarCalendar lunarCalendar;
     private String yearName = "";
     /**
      * Day of the year (1 to 366), read once when the view is created. It is not refreshed while
@@ -758,7 +757,7 @@ public class GongfengShengnianFragment extends BaseMMCFragment implements View.O
         String format = getResources().getString(R.string.taisui_baitaisui_shuwen_format);
 
         //生肖、农历日期
-        shuwenTxt.setText(String.format(format, lunarCalendar.formatDate(getActivity(), userData.getCalendarMillis()), "", yearName, fooText, title));
+        shuwenTxt.setText(String.format(format, LunarCalendar.formatDate(getActivity(), userData.getCalendarMillis()), "", yearName, fooText, title));
     }
 
     /**

@@ -81,7 +81,6 @@ public class TaisuiMainFragment extends BaseMMCFragment implements View.OnClickL
     private int progressValue;
     private boolean isFirst = false;
     private Handler handler1 ;
-    private LunarCalendar calendar ;
     /**
      * Message codes for the progress handler: finish ends the fill animation, ing asks for one
      * progress step.
@@ -199,9 +198,7 @@ public class TaisuiMainFragment extends BaseMMCFragment implements View.OnClickL
         } else    {
             PersonProfile mPerson = new PersonProfile(man) ;
             userNameTv.setText(mPerson.getName());
-            // calendar is never assigned in this class, so this line needs it set before a person
-            // exists.
-            userDayTv.setText(calendar.formatDate(getActivity(), mPerson.getCalendarMillis()));
+            userDayTv.setText(LunarCalendar.formatDate(getActivity(), mPerson.getCalendarMillis()));
             Lunar lunar;
             long birth;
             birth = man.getDateTime();

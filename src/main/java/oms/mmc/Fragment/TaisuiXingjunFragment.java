@@ -71,7 +71,6 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
     public View teapotSpace;
     private View yizhiView;
     private OppositeLayout bottomButtonsLayout,gongpinLayout;
-    private LunarCalendar almanacHelper;
     private PersonProfile userInfo;
     private LightsFire lightsFire;
     private Runnable fireRedraw;
@@ -773,7 +772,7 @@ public class TaisuiXingjunFragment extends BaseMMCFragment implements View.OnCli
         String title = getResources().getString(R.string.taisui_xingjun_title_string);
         String gongli_string = FortuneCalculator.getLunarDateText(getActivity());
         String lunar_string = getResources().getString(R.string.taisui_baitaisui_shuwen_format);
-        String nashen_string = almanacHelper.formatDate(getActivity(),userInfo.getCalendarMillis());
+        String nashen_string = LunarCalendar.formatDate(getActivity(),userInfo.getCalendarMillis());
         String coming = getResources().getString(R.string.taisui_2015);
         // The two empty strings fill unused slots in the format so the date and title land in
         // their positions.

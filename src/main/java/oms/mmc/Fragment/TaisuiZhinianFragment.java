@@ -77,7 +77,6 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
     private TextView gongfengDays;
     private TextView gongdeText;
     private TextView dengDays;
-    private LunarCalendar shuwenHelper;
     private TextView dayText;
     private ProgressBar progressBar;
     public Dialog shuwenDialog;
@@ -805,7 +804,7 @@ public class TaisuiZhinianFragment extends BaseMMCFragment implements View.OnCli
         String taisuiName = getResources().getString(R.string.taisui_2016_taisui_name);
         String lunarDate = FortuneCalculator.getLunarDateText(getActivity());
         String shuwenTeamplate = getResources().getString(R.string.taisui_baitaisui_shuwen_format);
-        String text = shuwenHelper.getDateText(getActivity(), userData.getCalendarMillis());
+        String text = LunarCalendar.getDateText(getActivity(), userData.getCalendarMillis());
         // The template receives five arguments in this order: date text, year string, taisui name,
         // lunar date, then title.
         String resultText = String.format(shuwenTeamplate, text, getResources().getString(R.string.taisui_2015), taisuiName, lunarDate, shuwenName);

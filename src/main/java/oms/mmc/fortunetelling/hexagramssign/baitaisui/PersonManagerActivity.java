@@ -56,7 +56,6 @@ public class PersonManagerActivity extends BaseMMCActivity {
 	private PersonChangeReceiver changeReceiver;
 	private PersonMap userPerson;
 	private LinearLayout personMsgLayout;
-	private LunarCalendar birthdayFormatter;
 	private TextView userNameView;
 	private TextView userDayView;
 
@@ -181,7 +180,7 @@ public class PersonManagerActivity extends BaseMMCActivity {
 			//先设置用户的名字
 			userNameView.setText(profile.getName());
 			//设置阳历的出生日期
-			userDayView.setText(birthdayFormatter.formatBirthday(getActivity(),
+			userDayView.setText(LunarCalendar.formatBirthday(getActivity(),
 					profile.getCalendarMillis()));
 			// 计算当前选定用户的运势星级，作为进度条的最大值
 			long dateTime = currentPerson.getDateTime();

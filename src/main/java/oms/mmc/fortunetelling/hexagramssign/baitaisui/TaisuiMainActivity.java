@@ -68,7 +68,6 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
     private TextView userDayView;// 报备祭拜天数
     private ProgressBar progressBar;// 进度条
     private PersonMap personMap;
-    private LunarCalendar lunarCalendar; // 农历日历类
     private Lunar lunar;
     private ImageButton huantaisuiButton;
     private ImageButton settingButton;
@@ -221,7 +220,7 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
             lunar = CalendarUtil.toLunar(c);
 
             userNameView.setText(pp.getName());
-            userDayView.setText(lunarCalendar.formatDate(this, pp.getCalendarMillis()));
+            userDayView.setText(LunarCalendar.formatDate(this, pp.getCalendarMillis()));
             // maxProgress decides where the start-screen progress bar stops. It must be set before
             // onStart's progress thread compares against it.
             maxProgress = FortuneCalculator.calculateLuckScore(this, lunar);
@@ -260,12 +259,12 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
             // The current user id is recorded only when exactly one stored user exists. With zero
             // or several users, "user_use_id" is left untouched.
             if (userInfolist.size() == 1) {
-                SharedPreferences uId = this.getSharedPreferences("userData", this.MODE_PRIVATE);
+                SharedPreferences uId = this.getSharedPreferences("userData", MODE_PRIVATE);
                 Editor edi = uId.edit();
                 edi.putInt("user_use_id", userInfolist.get(0).id);
                 edi.commit();
             }
-            this.getSharedPreferences("userData", this.MODE_PRIVATE).getInt("user_use_id", -1);
+            this.getSharedPreferences("userData", MODE_PRIVATE).getInt("user_use_id", -1);
             for (UserInfo uinfo : userInfolist) {
                 // Imports each stored user as a person, carrying over the remaining days of their
                 // purchase.

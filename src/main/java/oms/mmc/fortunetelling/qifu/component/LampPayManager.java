@@ -190,9 +190,8 @@ public abstract class LampPayManager extends BasePayManager implements MMCPayCon
     }
 
     public void purchaseLamp(Lamp lamp, int i, boolean isNewLamp) {
-        // This assigns the static flag through an instance reference, so it affects every
-        // instance.
-        this.isNewLamp = isNewLamp;
+        // The flag is static, so it is shared by every instance.
+        LampPayManager.isNewLamp = isNewLamp;
         String productID = productIds[i];
         Float productPrice = prices[i];
         explainDays = 0;

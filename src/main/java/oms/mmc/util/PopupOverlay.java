@@ -161,7 +161,7 @@ public class PopupOverlay {
 			}
 			
 			//当按钮时wrap_content的时候。检测是否有溢出屏幕的。
-			if(-2 == (int)getWidth()){
+			if(-2 == getWidth()){
 				anchorView.measure(0,0);
 				int curLeft = x;
 				int excessWidth = (curLeft + anchorView.getMeasuredWidth() - layout.getWidth());

@@ -147,8 +147,8 @@ public class TaisuiMainActivity extends BaseTaisuiActivity implements OnClickLis
                 JSONObject jb = new JSONObject(value);
                 boolean isopen = jb.optBoolean("isopen", false);
                 if (isopen) {
-                    long startTime = (long) jb.optLong("startTime", 0);
-                    long endTime = (long) jb.optLong("endTime", 0);
+                    long startTime = jb.optLong("startTime", 0);
+                    long endTime = jb.optLong("endTime", 0);
                     // Divided by 1000 because startTime and endTime are compared as epoch seconds.
                     long currentTime = System.currentTimeMillis() / 1000;// 获取当前时间戳
                     if (currentTime >= startTime && currentTime <= endTime) {

@@ -139,7 +139,7 @@ public class TaisuiMainTabhost extends TabActivity {
 		initTabItems();
 		addTabs();
 		tabhostView = findViewById(R.id.taisui_tabhost);
-		selectTab((int)1);
+		selectTab(1);
 		
 		showDaping();
 		

@@ -35,8 +35,8 @@ public class DotShape extends ShapeEntity {
 
         // Starts off-screen, centred at the origin; the real position is chosen on the first
         // update, after the parent has been laid out.
-        position[0] = (int) (-width / 2);
-        position[1] = (int) (-height / 2);
+        position[0] = -width / 2;
+        position[1] = -height / 2;
     }
 
     @Override public Bitmap getBitmap() {

@@ -69,7 +69,7 @@ public class FyChoiceActivity extends FyBaseActivity implements View.OnClickList
         IntroductionDialog dialog = new IntroductionDialog(this, type, true);
         Display d = this.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialog.getWindow().setAttributes(p); // 设置生效
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

@@ -309,7 +309,10 @@ public class ViewPagerActivity extends FragmentActivity implements ViewPager.OnP
                     guideModel = GuideModel.newIntance(guideConfig.getGuideJson(), 1);
                     LogUtil.logDetail("JsonData:" + guideConfig.getGuideJson());
                     guideConfig.setAdEnabled(true);
-                    new LogoLoader(guideModel.getImgUrl()).start();
+                    // JSON that does not parse gives no model; the guide then shows no app page.
+                    if (guideModel != null) {
+                        new LogoLoader(guideModel.getImgUrl()).start();
+                    }
                 }
             }
         }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.MainActivity;
 import oms.mmc.fortunetelling.measuringtools.viewpage.R;
+import oms.mmc.viewpaper.model.GuideSettings;
 import oms.mmc.user.UserDataStore;
 
 import static oms.mmc.fortunetelling.hexagramssign.baitaisui.Screens.next;
@@ -89,5 +90,22 @@ public class GuideTest {
             downloading |= "星辰测算".equals(n.extras.getString("android.title"));
         }
         assertTrue(downloading);
+    }
+
+    @Test
+    public void guideWhoseAppListDoesNotParseShowsItsImagesAndFinishes() throws Exception {
+        GuideSettings.getInstance().setGuideJson("[{\"appname\": ");
+        ViewPagerActivity guide = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
+        settle(500);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        assertEquals(2, pager.getAdapter().getCount()); // no app page
+        pager.setCurrentItem(1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View go = pager.getChildAt(i).findViewById(R.id.guide_btn_go);
+            if (go.getVisibility() == View.VISIBLE) {
+                go.performClick();
+            }
+        }
+        assertTrue(guide.isFinishing());
     }
 }

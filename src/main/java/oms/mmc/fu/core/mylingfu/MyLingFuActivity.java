@@ -168,15 +168,13 @@ public class MyLingFuActivity extends FyBaseActivity implements View.OnClickList
                 @Override
                 public void onChanged(boolean isChanged) {
                     // The reload is posted to the main looper so that loadList touches views on
-                    // the UI thread. When isChanged is false, nothing is loaded here.
-                    if (isChanged) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadList();
-                            }
-                        });
-                    }
+                    // the UI thread. A failed sync (isChanged false) still shows the stored list.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadList();
+                        }
+                    });
                 }
             });
 

@@ -5,16 +5,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import oms.mmc.fu.core.ArrayResourceIds;
 import oms.mmc.fu.core.FuTestBase;
 import oms.mmc.fu.core.R;
 import oms.mmc.fu.core.ui.FyLingFuActivity;
 import oms.mmc.pay.MMCPayActivity;
+import oms.mmc.pay.MMCPayController;
+import oms.mmc.pay.server.OrderServer;
+import oms.mmc.pay.util.AppHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +72,21 @@ public class MyLingFuTest extends FuTestBase {
         idle(6000);
         ShadowActivity.IntentForResult pay = shadowOf(box).getNextStartedActivityForResult();
         assertEquals(MMCPayActivity.class.getName(), pay.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstVisitWhoseOrderSyncFailsStillShowsTheStoredFus() throws Exception {
+        long now = System.currentTimeMillis();
+        storeOrder(stage(2, 0, true), "b", "o2", now - DAY, now, now);
+        // a paid fu order on the server whose content is not JSON: the sync fails
+        OrderServer.Order broken = new OrderServer.Order("o9", new JSONObject().put("productid", ArrayResourceIds.Product.ID)
+                .put("deviceid", AppHelper.getDeviceInfo(app)).put("servicecontent", new MMCPayController.ServiceContent(1, "fuid=2").toEncodedString()));
+        broken.paid = true;
+        OrderServer.orders.put(broken.orderId, broken);
+
+        MyLingFuActivity my = Robolectric.buildActivity(MyLingFuActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) my.findViewById(R.id.fyMyLingFuRecyclerView);
+        waitFor(() -> list.getAdapter() != null, 5000);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

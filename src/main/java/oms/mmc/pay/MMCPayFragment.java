@@ -343,6 +343,10 @@ public class MMCPayFragment extends BaseFragment implements KeyDownListener, MMC
     }
 
     protected void confirmPay() {
+        // Every way of paying may have been removed in loadPayItems; then there is nothing to start.
+        if (payItems.size() <= 0) {
+            return;
+        }
         MMCPayOnLineParams payOnLineParams = payItems.get(selectedIndex);
 
         if (PayLog.enabled) {

@@ -2,8 +2,12 @@ package oms.mmc.pay;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import oms.mmc.order.OrderMap;
 import oms.mmc.user.UserDataStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +167,22 @@ public class PayRulesTest {
         assertEquals(1, orders.size());
         assertEquals("mmc-42", orders.get(0).getString("OrderMap_key_order_orderid"));
         assertEquals(257, orders.get(0).getInt("OrderMap_key_order_flags"));
+    }
+
+    @Test
+    public void checkoutWithNoWayToPayLeftIgnoresConfirm() throws Exception {
+        // the online config offers only Google Play, which the Tai Sui checkout does not enable
+        app.getSharedPreferences(MobclickAgent.CONFIG_PREFS, Context.MODE_PRIVATE).edit()
+                .putString("payment", "[{\"payType\":\"4\",\"payName\":\"Google Play\"}]").commit();
+        WxPayController helper = (WxPayController) MMCApplication.from(host).getPayHelper(host);
+        helper.showBuyDialog(host, new PersonProfile("王五", 0, 631152000000L, 0, "QiFuMingDeng"), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.taisui_pay_bt).performClick();
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        MMCPayActivity checkout = Robolectric.buildActivity(MMCPayActivity.class, open).setup().get();
+        ListView ways = (ListView) checkout.findViewById(oms.mmc.R.id.com_velviria_pay_choice_listview);
+        assertEquals(0, ways.getAdapter().getCount());
+
+        checkout.findViewById(oms.mmc.R.id.com_velviria_pay_button).performClick();
+        assertFalse(checkout.isFinishing());
     }
 }

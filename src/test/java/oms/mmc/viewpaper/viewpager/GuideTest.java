@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import oms.mmc.fortunetelling.hexagramssign.baitaisui.MainActivity;
 import oms.mmc.fortunetelling.measuringtools.viewpage.R;
-import oms.mmc.viewpaper.model.GuideSettings;
 import oms.mmc.user.UserDataStore;
+import oms.mmc.viewpaper.model.GuideSettings;
 
 import static oms.mmc.fortunetelling.hexagramssign.baitaisui.Screens.next;
 import static oms.mmc.fortunetelling.hexagramssign.baitaisui.Screens.settle;

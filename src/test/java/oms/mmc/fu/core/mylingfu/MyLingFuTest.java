@@ -79,8 +79,9 @@ public class MyLingFuTest extends FuTestBase {
         long now = System.currentTimeMillis();
         storeOrder(stage(2, 0, true), "b", "o2", now - DAY, now, now);
         // a paid fu order on the server whose content is not JSON: the sync fails
+        String content = new MMCPayController.ServiceContent(1, "fuid=2").toEncodedString();
         OrderServer.Order broken = new OrderServer.Order("o9", new JSONObject().put("productid", ArrayResourceIds.Product.ID)
-                .put("deviceid", AppHelper.getDeviceInfo(app)).put("servicecontent", new MMCPayController.ServiceContent(1, "fuid=2").toEncodedString()));
+                .put("deviceid", AppHelper.getDeviceInfo(app)).put("servicecontent", content));
         broken.paid = true;
         OrderServer.orders.put(broken.orderId, broken);
 
